@@ -1,0 +1,10 @@
+package com.norroro.egorealestate;
+
+/**
+ * Kinds of address a person contact can have.
+ */
+public enum PersonContactAddressType {
+    addressTypeHome,
+    addressTypeWork,
+    addressTypeOther
+}

@@ -1,0 +1,147 @@
+package com.norroro.egorealestate.classes;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.norroro.egorealestate.TheApplication;
+import com.norroro.egorealestate.workers.DBWorker;
+import com.norroro.jdframework.SQLiteCommand;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One condition entry with a numeric ID and a multilingual name. It can be read from or written to
+ * JSON and the local MetaCondition table.
+ */
+public class Condition {
+    public int conditionId = 0;
+    public MLSString name = null;
+
+    private static final String kConditionId = "ConditionID";
+    private static final String kConditionName = "Name";
+
+    // Construction
+    public Condition() {
+
+    }
+
+    // JSON
+    public boolean initFromJson(JSONObject jsonObj, TheApplication app) {
+        boolean success = false;
+        if (jsonObj != null) {
+            try {
+                if (!jsonObj.isNull(Condition.kConditionId)) {
+                    conditionId = jsonObj.getInt(Condition.kConditionId);
+                }
+                if (!jsonObj.isNull(Condition.kConditionName)) {
+                    JSONArray nameJsonArray = jsonObj.getJSONArray(Condition.kConditionName);
+                    ArrayList<String> nameArray = new ArrayList<String>();
+                    for (int i = 0; i < nameJsonArray.length(); i++) {
+                        nameArray.add(nameJsonArray.getString(i));
+                    }
+                    name = new MLSString(nameArray);
+                }
+                // The fallback lookup uses the ID as it stands after parsing. That is still 0, or
+                // the earlier value, when ConditionID is missing.
+                if ((name == null || name.isEmpty()) && app != null && app.metaDataWorker != null) {
+                    name = app.metaDataWorker.getConditionName(conditionId);
+                }
+                // This reports success even when neither key is present; absent fields are left
+                // unchanged.
+                success = true;
+            } catch (Exception e) {
+                success = false;
+            }
+        }
+        return success;
+    }
+
+    // Database
+    public boolean initFromDatabase(int id, Context context) {
+        boolean success = false;
+        if (context == null)
+        { success = false; }
+        else
+        {
+            // This starts true and is cleared when no row matches or NameMLS is not a JSON array.
+            // The ID is set before the name is parsed.
+            success = true;
+            SQLiteCommand sql = new SQLiteCommand(context, DBWorker.getDBName());
+            String query = String.format(Locale.US, "SELECT NameMLS FROM MetaCondition WHERE EgoID = %d", id);
+            if (sql.executeQuery(query) && sql.hasRecords())
+            {
+                conditionId = id;
+                try {
+                    name = new MLSString(new JSONArray(sql.getValueAsString(0)));
+                } catch (Exception e) {
+                    success = false;
+                }
+                sql.closeConnection();
+            }
+            else
+            {  sql.closeConnection();
+                success = false; }
+        }
+        return success;
+    }
+
+    public String getAsJson() {
+        return getAsJsonObject().toString();
+    }
+    public JSONObject getAsJsonObject() {
+        JSONObject result = new JSONObject();
+        try {
+            // An ID of 0 or below is left out, so the output may carry only a name.
+            if (conditionId > 0) { result.put(Condition.kConditionId, conditionId); }
+            if (name != null) { result.put(Condition.kConditionName, name.getAsJsonArray()); }
+        } catch (Exception e) {}
+        return result;
+    }
+
+    // Database
+    public boolean createInDatabase(Context context) {
+        boolean success = false;
+        if (context == null)
+        { success = false; }
+        else
+        {
+            SQLiteCommand sql = new SQLiteCommand(context, DBWorker.getDBName());
+            SQLiteDatabase db = sql.getDatabase();
+            if (db == null)
+            {
+                sql.closeConnection();
+                success = false;
+            }
+            else
+            {
+                // Any exception, including one from a null name, skips setTransactionSuccessful,
+                // and endTransaction then rolls the insert back.
+                success = true;
+                try {
+                    db.beginTransaction();
+                    {
+                        SQLiteStatement insert = db.compileStatement("INSERT INTO MetaCondition (EgoID, NameMLS) VALUES (?, ?)");
+                        insert.bindLong(1, this.conditionId);
+                        insert.bindString(2, name.getAsJson());
+                        insert.executeInsert();
+                    }
+                    db.setTransactionSuccessful();
+                } catch (Exception e) {
+                    success = false;
+                }
+                try {
+                    db.endTransaction();
+                    sql.closeConnection();
+                } catch (Exception e) {
+                    success = false;
+                }
+            }
+        }
+        return success;
+    }
+}
