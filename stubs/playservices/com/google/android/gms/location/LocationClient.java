@@ -68,7 +68,7 @@ public class LocationClient implements GooglePlayServicesClient {
     }
 
     /** Newest last known location over all of LocationManager's providers, or null. */
-    static Location lastKnownLocation(Context context) {
+    public static Location lastKnownLocation(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm == null) {
             return null;

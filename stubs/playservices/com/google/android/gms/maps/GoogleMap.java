@@ -3,7 +3,7 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
+import com.google.android.gms.location.LocationClient;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -69,22 +69,7 @@ public final class GoogleMap {
         if (!myLocationEnabled || context == null) {
             return null;
         }
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null) {
-            return null;
-        }
-        Location best = null;
-        for (String provider : lm.getAllProviders()) {
-            try {
-                Location loc = lm.getLastKnownLocation(provider);
-                if (loc != null && (best == null || loc.getTime() > best.getTime())) {
-                    best = loc;
-                }
-            } catch (SecurityException | IllegalArgumentException e) {
-                // no permission or unknown provider: skip it
-            }
-        }
-        return best;
+        return LocationClient.lastKnownLocation(context);
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
