@@ -337,6 +337,9 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		Button btnImagesViewMore = (Button)findViewById(R.id.btn_images_view_more);		
 		// The gallery is only filled when all four views exist.
 		if(layoutImages != null && layoutImagesLine1 != null && layoutImagesLine2 != null && btnImagesViewMore != null){
+			// A reload after the editor returns draws into the same views, so earlier rows are removed first
+			layoutImagesLine1.removeAllViews();
+			layoutImagesLine2.removeAllViews();
 			if(_property.medias != null && _property.medias.size() != 0){
 				// getMediaCount sets the rows, with up to three thumbnails per row. For example, a
 				// count of 2 shows one row and no button, 5 shows two rows, and 7 shows two rows
@@ -421,6 +424,8 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		
 		LinearLayout layoutBusiness = (LinearLayout)findViewById(R.id.layout_business);
 		if(layoutBusiness != null){	
+			// Keep only the section title
+			layoutBusiness.removeViews(1, layoutBusiness.getChildCount() - 1);
 			if(_displayBusinesses != null && _displayBusinesses.size() > 0){
 				layoutBusiness.setVisibility(View.VISIBLE);
 				
@@ -462,6 +467,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 				
 		LinearLayout layoutEntities = (LinearLayout)findViewById(R.id.layout_entities);
 		if(layoutEntities != null){	
+			layoutEntities.removeViews(1, layoutEntities.getChildCount() - 1);
 			// The section appears if any of the four roles is set. Rows are added in a fixed
 			// order: broker, informer, owner, salesman.
 			if(_property.broker != null || _property.informer != null || _property.owner != null || _property.salesman != null) {
@@ -591,6 +597,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		
 		LinearLayout layoutFeatures = (LinearLayout)findViewById(R.id.layout_features);
 		if(layoutFeatures != null){
+			layoutFeatures.removeViews(1, layoutFeatures.getChildCount() - 1);
 			if(_property.features != null && _property.features.size() != 0){
 				layoutFeatures.setVisibility(View.VISIBLE);
 
@@ -615,6 +622,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 				layoutLabels.setVisibility(View.VISIBLE);
 				FlowLayout layoutInnerLabels = (FlowLayout)findViewById(R.id.layout_inner_labels);
 				if(layoutInnerLabels != null){
+					layoutInnerLabels.removeAllViews();
 					// One LayoutParams instance is shared by every label added. Labels with an
 					// empty name are skipped.
 					FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(10, 10);
@@ -640,6 +648,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 				layoutPortals.setVisibility(View.VISIBLE);
 				FlowLayout layoutInnerPortals = (FlowLayout)findViewById(R.id.layout_inner_portals);
 				if(layoutInnerPortals != null){
+					layoutInnerPortals.removeAllViews();
 					FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(10, 10);
 					Iterator<Portal> iter = _property.portals.iterator();
 					while(iter.hasNext()){
