@@ -350,7 +350,8 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
             // update details
             if (resultCode == RESULT_OK) {
                 String featureJson = data.getStringExtra("IntentExtraFeature");
-                if (!featureJson.isEmpty()) {
+                // An untouched feature comes back with no JSON, and nothing changes
+                if (featureJson != null && !featureJson.isEmpty()) {
                     // feature updated
                     Feature feature = new Feature();
                     try {
