@@ -306,6 +306,7 @@ public class LocationWorker implements WSAccessWorker.OnWSAccessListener {
 
     @Override
     public void onWSAccessCallFailed(String webMethodName, AppErrorCode errorCode) {
+        informFail();
     }
 
 }
