@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,10 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.norroro.egorealestate.classes.Property;
+import com.novoda.imageloader.core.model.ImageTag;
 import com.norroro.egorealestate.workers.SettingsWorker;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Backend;
 
 /** Property screens: view, create, edit, save and sync, revert and delete a local copy. */
 public class PropertyTest extends AppTestBase {
@@ -246,9 +255,17 @@ public class PropertyTest extends AppTestBase {
         PropertyEditActivity e = openEditor(d);
         type(e, R.id.edit_reference, "LX-1003-S");
         type(e, R.id.edit_bedrooms, "5");
+        e.findViewById(R.id.btn_add_gallery).performClick();
+        ImagesEditActivity images = next(e, ImagesEditActivity.class);
+        Intent gallery = shadowOf(images).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(images).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+        menu(images, R.id.action_ok);
+        returnResult(e, images, images.getIntent());
         saveEditor(d, e);
         assertEquals(1, localCopies(main).size());
         assertEquals("5", text(d, R.id.txt_bedrooms_value));
+        assertEquals(2, ((LinearLayout) d.findViewById(R.id.layout_images_line1)).getChildCount());
 
         menu(d, android.R.id.home);
         returnResult(main, d, d.getIntent());
@@ -256,11 +273,15 @@ public class PropertyTest extends AppTestBase {
         PropertyDetailActivity again = openProperty(main, 1003);
         assertEquals("LX-1003-S", again.getTitle().toString());
         assertEquals("5", text(again, R.id.txt_bedrooms_value));
+        LinearLayout pictures = again.findViewById(R.id.layout_images_line1);
+        assertEquals(2, pictures.getChildCount());
+        String url = ((ImageTag) pictures.getChildAt(1).getTag()).getUrl();
+        assertTrue("the picture was uploaded first: " + url, url.startsWith(Backend.mediaBaseUrl()));
         assertFalse(shown(again, R.id.btn_delete));
     }
 
     @Test
-    public void saveAsksForTypeConditionAndLocationThenKeepsANewLocalCopyThatCanBeDeleted() {
+    public void saveAsksForTypeConditionAndLocationThenTheLocalCopyIsListedShownAndDeleted() {
         MainActivity main = login();
         menu(main, R.id.action_add);
         PropertyDetailActivity d = next(main, PropertyDetailActivity.class);
@@ -284,13 +305,24 @@ public class PropertyTest extends AppTestBase {
         assertEquals("Portugal", text(d, R.id.btn_location));
         assertFalse("notes need a saved id", shown(d, R.id.btn_add_note));
         assertEquals(1, localCopies(main).size());
-        assertTrue(localCopies(main).get(0).propertyId < 0);
-        assertEquals(d.getString(R.string.STR_DeleteProperty), text(d, R.id.btn_delete));
-        d.findViewById(R.id.btn_delete).performClick();
+        int localId = localCopies(main).get(0).propertyId;
+        assertTrue(localId < 0);
+
+        // Sync on Wi-Fi only (Wi-Fi is off here): Up refreshes the list, which shows the local copy
+        SettingsWorker.setIsSyncOnlyWifi(true, main);
+        menu(d, android.R.id.home);
+        returnResult(main, d, d.getIntent());
+        ListView list = waitForList(main, "properties");
+        waitFor("the local copy listed", () -> list.getAdapter().getItemId(0) == localId);
+        PropertyDetailActivity local = openProperty(main, localId);
+        assertEquals("NEW-1", local.getTitle().toString());
+        assertEquals(local.getString(R.string.STR_DeleteProperty), text(local, R.id.btn_delete));
+        local.findViewById(R.id.btn_delete).performClick();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(d.isFinishing());
-        assertEquals(9963792, shadowOf(d).getResultCode());
+        assertTrue(local.isFinishing());
         assertTrue(localCopies(main).isEmpty());
+        returnResult(main, local, local.getIntent());
+        waitFor("the list without it", () -> list.getAdapter().getCount() > 0 && list.getAdapter().getItemId(0) != localId);
     }
 
     @Test
@@ -352,6 +384,17 @@ public class PropertyTest extends AppTestBase {
         assertEquals("stored as the default", GoogleMap.MAP_TYPE_HYBRID, SettingsWorker.getDefaultMapType(m));
         menu(m, android.R.id.home);
         assertTrue(m.isFinishing());
+    }
+
+    /** A small JPEG in a temporary folder, as a gallery would hand it over. */
+    static File jpeg() {
+        try {
+            File f = File.createTempFile("gallery", ".jpg");
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+            return f;
+        } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     /** A day as the device's date format shows it. */
