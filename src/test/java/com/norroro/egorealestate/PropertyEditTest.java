@@ -14,7 +14,6 @@ import static com.norroro.egorealestate.PropertyTest.saveEditor;
 import static com.norroro.egorealestate.PropertyTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -194,7 +192,7 @@ public class PropertyEditTest extends AppTestBase {
         FeatureEditActivity f = next(e, FeatureEditActivity.class);
         f.findViewById(R.id.layout_feature_btn).performClick();
         pick("Exterior");
-        assertEquals("only features of the Residential type", List.of("Condominium fee", "Garden area", "Sun exposure", "Swimming pool", "View"), items());
+        assertEquals("the Exterior features allowed for Residential", List.of("Condominium fee", "Garden area", "Sun exposure", "Swimming pool", "View"), items());
         pick("Condominium fee");
         assertEquals(f.getString(R.string.STR_Price), text(f, R.id.txt_value_title));
         type(f, R.id.edit_value, "59.6");
@@ -202,6 +200,17 @@ public class PropertyEditTest extends AppTestBase {
         menu(f, R.id.action_ok);
         returnResult(e, f, f.getIntent());
         assertTrue(rows(e, R.id.layout_feature_entries).contains("Condominium fee=60"));
+
+        e.findViewById(R.id.btn_add_feature).performClick();
+        FeatureEditActivity date = next(e, FeatureEditActivity.class);
+        date.findViewById(R.id.layout_feature_btn).performClick();
+        pick("Interior");
+        pick("Last renovation");
+        PropertyTest.setDate(date, R.id.layout_date_btn, 2022, 8, 5);
+        assertEquals("05/09/2022", text(date, R.id.txt_date_value));
+        menu(date, R.id.action_ok);
+        returnResult(e, date, date.getIntent());
+        assertTrue(rows(e, R.id.layout_feature_entries).contains("Last renovation=05/09/2022"));
 
         tapRow(e, R.id.layout_feature_entries, "Sun exposure");
         FeatureEditActivity same = next(e, FeatureEditActivity.class);
@@ -221,7 +230,7 @@ public class PropertyEditTest extends AppTestBase {
         FeatureEditActivity del = next(e, FeatureEditActivity.class);
         del.findViewById(R.id.btn_delete).performClick();
         returnResult(e, del, del.getIntent());
-        assertEquals(List.of("Equipped kitchen=1", "Condominium fee=60", "Sun exposure=North"), rows(e, R.id.layout_feature_entries));
+        assertEquals(List.of("Equipped kitchen=1", "Condominium fee=60", "Last renovation=05/09/2022", "Sun exposure=North"), rows(e, R.id.layout_feature_entries));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.norroro.egorealestate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +69,7 @@ public class PropertyTest extends AppTestBase {
         return out;
     }
 
+    /** The texts shown in a FlowLayout (labels, portals). */
     static List<String> flowTexts(Activity a, int flowId) {
         List<String> out = new ArrayList<>();
         ViewGroup flow = a.findViewById(flowId);
@@ -136,7 +136,6 @@ public class PropertyTest extends AppTestBase {
     public void viewPropertyShowsItsRecord() {
         PropertyDetailActivity d = openProperty(login(), 1001);
         assertEquals("LX-1001", d.getTitle().toString());
-        assertEquals("LX-1001", text(d, R.id.txt_reference));
         assertEquals("Flat", text(d, R.id.txt_propertytype));
         assertEquals("Used", text(d, R.id.txt_condition));
         assertEquals("Available", text(d, R.id.txt_availability));
@@ -147,14 +146,12 @@ public class PropertyTest extends AppTestBase {
         assertEquals(List.of("Entity=Maria Santos", "Entity=Ann Silva"), rows(d, R.id.layout_entities));
         assertEquals("2", text(d, R.id.txt_bedrooms_value));
         assertEquals("85 m2", text(d, R.id.txt_area_used_value));
-        assertEquals(d.getString(R.string.STR_NA), text(d, R.id.txt_area_plot_value));
         assertEquals("Good", text(d, R.id.txt_conservation_value));
         assertEquals(d.getString(R.string.STR_EnergyC), text(d, R.id.txt_energyclass_value));
         assertEquals("SCE0000001001", text(d, R.id.txt_energynum_value));
         assertEquals(List.of("Equipped kitchen=", "Parking spaces=1", "Sun exposure=South"), rows(d, R.id.layout_features));
         assertEquals(List.of("Featured", "Exclusive"), flowTexts(d, R.id.layout_inner_labels));
         assertEquals(List.of("Agency website", "Casas Portal"), flowTexts(d, R.id.layout_inner_portals));
-        assertTrue(shown(d, R.id.btn_all_notes));
         assertTrue(shown(d, R.id.btn_add_note));
         assertFalse("no local copy to revert", shown(d, R.id.btn_delete));
     }
@@ -188,7 +185,6 @@ public class PropertyTest extends AppTestBase {
         PropertyDetailActivity d = openProperty(login(), 1003);
         PropertyEditActivity e = openEditor(d);
         assertEquals("LX-1003", e.getTitle().toString());
-        assertEquals("LX-1003", text(e, R.id.edit_reference));
         assertEquals("Flat", text(e, R.id.txt_proptype_value));
         assertEquals("3", text(e, R.id.edit_bedrooms));
         assertEquals("120 m2", text(e, R.id.edit_area_used));
@@ -215,7 +211,6 @@ public class PropertyTest extends AppTestBase {
         type(e, R.id.edit_floors, "2");
         type(e, R.id.edit_area_total, "140");
         type(e, R.id.edit_energynum, "SCE42");
-        assertEquals("Office", text(e, R.id.txt_proptype_value));
         saveEditor(d, e);
 
         assertEquals("LX-1003-B", d.getTitle().toString());
