@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -46,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -200,6 +204,10 @@ public class ImagesTest extends AppTestBase {
         assertTrue(preview.getChildAt(0) instanceof CameraPreview);
         Camera camera = ReflectionHelpers.getField(preview.getChildAt(0), "_camera");
         assertTrue(shadowOf(camera).isPreviewing());
+        SurfaceHolder holder = ((SurfaceView) preview.getChildAt(0)).getHolder();
+        for (SurfaceHolder.Callback callback : List.copyOf(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()))
+            callback.surfaceCreated(holder);
+        assertSame(holder, shadowOf(camera).getPreviewDisplay());
 
         screen.findViewById(R.id.btn_flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
@@ -260,9 +268,8 @@ public class ImagesTest extends AppTestBase {
         ImagesEditActivity images = next(editor, ImagesEditActivity.class);
         File shot = shoot(images);
         assertTrue(shot.exists());
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(shot), scan.getData());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
+                scan -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction()) && Uri.fromFile(shot).equals(scan.getData())));
         assertEquals(2, flow(images, R.id.layout_inner_images_normal).getChildCount());
         assertEquals(1, images.getDir("EgoMedia", 0).list().length);
     }
@@ -304,7 +311,7 @@ public class ImagesTest extends AppTestBase {
     }
 
     @Test
-    public void deleteRefusedOrCancelLeavesTheEditorsImages() throws Exception {
+    public void deleteAsksFirstAndCancelDiscardsTheEdits() throws Exception {
         ImagesEditActivity images = manageImages(1007);
         FlowLayout normal = flow(images, R.id.layout_inner_images_normal);
         normal.getChildAt(0).findViewById(R.id.btn_delete).performClick();
