@@ -26,6 +26,9 @@ public class EventLeadOpportunityTest extends AppTestBase {
 
     /** Switches the main screen to a section; leads and opportunities get the "all" filter, since the default "updated" list holds only records changed since creation. */
     static void section(MainActivity main, int nav) {
+        // Lets a list answer still on its way land first: one arriving after the switch goes to the new section's fragment before it is attached.
+        long settle = System.currentTimeMillis() + 500;
+        waitFor("answers in flight", () -> System.currentTimeMillis() > settle);
         main.getActionBar().setSelectedNavigationItem(nav);
         waitFor("section " + nav, () -> main.getFragmentManager().findFragmentById(R.id.fragment_container) != null
                 && main.getFragmentManager().findFragmentById(R.id.fragment_container).getView() != null);
