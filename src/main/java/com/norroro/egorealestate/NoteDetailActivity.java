@@ -190,6 +190,8 @@ public class NoteDetailActivity extends ActivityWrapper {
 
             LinearLayout layoutFiles = (LinearLayout) findViewById(R.id.layout_files);
             if (layoutFiles != null) {
+                // Rows of an earlier load go first; the heading at index 0 stays.
+                layoutFiles.removeViews(1, layoutFiles.getChildCount() - 1);
                 if (_note.medias != null) {
                     for (Media media : _note.medias) {
                         // Each file becomes a button tagged with its media id, followed by a
