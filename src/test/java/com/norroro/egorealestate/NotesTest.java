@@ -40,7 +40,12 @@ public class NotesTest extends AppTestBase {
 
     /** Taps a notes button of a detail screen and waits for the list's first answer. */
     static NoteListActivity notes(Activity detail, int button) {
+        return notes(detail, button, new Intent[1]);
+    }
+
+    static NoteListActivity notes(Activity detail, int button, Intent[] started) {
         detail.findViewById(button).performClick();
+        started[0] = peek(detail);
         NoteListActivity list = next(detail, NoteListActivity.class);
         waitFor("notes loaded", () -> !shown(list, R.id.progress_working));
         return list;
@@ -80,6 +85,33 @@ public class NotesTest extends AppTestBase {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;
+    }
+
+    static Intent peek(Activity from) {
+        return shadowOf(from).peekNextStartedActivity();
+    }
+
+    /** On a note list: action_add, type the text in the editor and OK; returns the note screen and the intent that started it. */
+    static NoteDetailActivity addNote(NoteListActivity list, String text, Intent[] started) {
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        started[0] = peek(list);
+        NoteDetailActivity note = next(list, NoteDetailActivity.class);
+        Intent editIntent = peek(note);
+        NoteEditActivity edit = next(note, NoteEditActivity.class);
+        type(edit, text);
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        back(note, editIntent, edit);
+        return note;
+    }
+
+    /** Up from a child screen: its result goes back to the parent. */
+    static void up(Activity parent, Intent started, Activity child) {
+        shadowOf(child).clickMenuItem(android.R.id.home);
+        back(parent, started, child);
+    }
+
+    static void waitForSync(MainActivity main) {
+        waitFor("sync", () -> Note.getNotesToSync(main, (TheApplication) main.getApplication()).isEmpty());
     }
 
     static NoteDetailActivity openNote(NoteListActivity list, int noteId) {
@@ -189,5 +221,112 @@ public class NotesTest extends AppTestBase {
         waitFor("list reloaded", () -> !shown(list, R.id.progress_working));
         assertEquals(1, rows(list).getAdapter().getCount());
         assertEquals("Bring the floor plan.", line1(list, 0));
+    }
+
+    @Test
+    public void newNoteIsListedFirstThenSyncedWithSaveNoteAndListedFromTheBackend() {
+        MainActivity main = login();
+        section(main, OPPORTUNITIES);
+        tapRow(main, R.id.object_list, 501);
+        Intent oppIntent = peek(main);
+        OpportunityDetailActivity opp = EventLeadOpportunityTest.open(main, OpportunityDetailActivity.class);
+        opp.findViewById(R.id.btn_add_note).performClick();
+        Intent listIntent = peek(opp);
+        NoteListActivity list = next(opp, NoteListActivity.class);
+        Intent detailIntent = peek(list);
+        NoteDetailActivity note = next(list, NoteDetailActivity.class);
+        Intent editIntent = peek(note);
+        NoteEditActivity edit = next(note, NoteEditActivity.class);
+        type(edit, "Call her back on Monday");
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        back(note, editIntent, edit);
+
+        assertEquals("Call her back on Monday", text(note, R.id.txt_description_value));
+        assertEquals("Ann Silva", text(note, R.id.txt_user_value));
+        assertEquals(note.getString(R.string.STR_DeleteNote), text(note, R.id.btn_delete));
+        up(list, detailIntent, note);
+        waitFor("list with the local note", () -> rows(list).getAdapter().getCount() == 2);
+        assertTrue(rows(list).getAdapter().getItemId(0) < 0);
+        assertEquals("Call her back on Monday", line1(list, 0));
+
+        up(opp, listIntent, list);
+        up(main, oppIntent, opp); // the opportunities list refreshes and syncs
+        waitForSync(main);
+
+        tapRow(main, R.id.object_list, 501);
+        OpportunityDetailActivity again = EventLeadOpportunityTest.open(main, OpportunityDetailActivity.class);
+        NoteListActivity user = notes(again, R.id.btn_user_notes);
+        assertEquals(2, rows(user).getAdapter().getCount());
+        assertTrue(rows(user).getAdapter().getItemId(0) > 0);
+        assertEquals("Call her back on Monday", line1(user, 0));
+        assertTrue(((TextView) row(user, 0).findViewById(R.id.txt_line2)).getText().toString().endsWith(" Ann Silva"));
+    }
+
+    @Test
+    public void failedSyncKeepsTheLocalNote() {
+        MainActivity main = login();
+        section(main, EVENTS);
+        tapRow(main, R.id.object_list, 302);
+        Intent eventIntent = peek(main);
+        EventDetailActivity event = EventLeadOpportunityTest.open(main, EventDetailActivity.class);
+        Intent[] listIntent = new Intent[1], started = new Intent[1];
+        NoteListActivity list = notes(event, R.id.btn_user_notes, listIntent);
+        NoteDetailActivity note = addNote(list, "Ask for the signed copy", started);
+        up(list, started[0], note);
+        Backend.reset(); // drops the session's token: SaveNote is refused
+        up(event, listIntent[0], list);
+        up(main, eventIntent, event);
+
+        waitFor("sync failed alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(main.getString(R.string.STR_SyncFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, Note.getNotesToSync(main, (TheApplication) main.getApplication()).size());
+    }
+
+    @Test
+    public void noteListShowsTwentyAPageAndLoadsMore() {
+        MainActivity main = login();
+        section(main, EVENTS);
+        tapRow(main, R.id.object_list, 301);
+        Intent eventIntent = peek(main);
+        EventDetailActivity event = EventLeadOpportunityTest.open(main, EventDetailActivity.class);
+        Intent[] listIntent = new Intent[1], started = new Intent[1];
+        NoteListActivity list = notes(event, R.id.btn_user_notes, listIntent);
+        for (int i = 1; i <= 20; i++) {
+            NoteDetailActivity note = addNote(list, "Note number " + i, started);
+            if (i == 20) up(list, started[0], note);
+        }
+        up(event, listIntent[0], list);
+        up(main, eventIntent, event);
+        waitForSync(main);
+
+        tapRow(main, R.id.object_list, 301);
+        NoteListActivity all = notes(EventLeadOpportunityTest.open(main, EventDetailActivity.class), R.id.btn_all_notes);
+        assertEquals(21, rows(all).getAdapter().getCount());
+        assertEquals(-161061273, rows(all).getAdapter().getItemId(20));
+        tapRow(all, R.id.note_list, -161061273);
+        waitFor("second page", () -> position(rows(all), 604) >= 0);
+        assertEquals(21, rows(all).getAdapter().getCount());
+        assertEquals(604, rows(all).getAdapter().getItemId(20));
+    }
+
+    @Test
+    public void cancellingANewNoteAsksFirstAndStoresNothing() {
+        MainActivity main = login();
+        EventDetailActivity event = fromList(main, EVENTS, 302, EventDetailActivity.class);
+        event.findViewById(R.id.btn_add_note).performClick();
+        NoteListActivity list = next(event, NoteListActivity.class);
+        NoteDetailActivity note = next(list, NoteDetailActivity.class);
+        Intent editIntent = peek(note);
+        NoteEditActivity edit = next(note, NoteEditActivity.class);
+        type(edit, "Half a thought");
+        shadowOf(edit).clickMenuItem(R.id.action_cancel);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(edit.getString(R.string.STR_WillLooseChanges), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("editor closes", edit::isFinishing);
+        back(note, editIntent, edit);
+
+        assertTrue(note.isFinishing());
+        assertEquals(0, Note.getNotesToSync(main, (TheApplication) main.getApplication()).size());
     }
 }
