@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,7 +129,7 @@ public class EventLeadOpportunityTest extends AppTestBase {
         LeadDetailActivity lead = fromList(main, LEADS, 401, LeadDetailActivity.class);
 
         assertEquals("Search request", lead.getTitle().toString());
-        assertEquals(R.drawable.ic_lead_find, shadowOf(((android.widget.ImageView) lead.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_lead_find, shadowOf(((ImageView) lead.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
         assertEquals("Lucía Fernández", text(lead, R.id.txt_title));
         assertEquals("Search request", text(lead, R.id.txt_type));
         assertEquals(date("2024-06-10T10:00:00", true), text(lead, R.id.txt_date));
@@ -233,7 +233,7 @@ public class EventLeadOpportunityTest extends AppTestBase {
     }
 
     @Test
-    public void detailScreensCloseWithThePermissionToastWhenTheSessionIsGone() {
+    public void eventScreenClosesWithThePermissionToastWhenTheSessionIsGone() {
         MainActivity main = login();
         section(main, EVENTS);
         Backend.reset(); // drops the session's token

@@ -4,6 +4,7 @@ import static com.norroro.egorealestate.EventLeadOpportunityTest.EVENTS;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.OPPORTUNITIES;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.date;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.fromList;
+import static com.norroro.egorealestate.EventLeadOpportunityTest.open;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.position;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.section;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.tapRow;
@@ -229,7 +230,7 @@ public class NotesTest extends AppTestBase {
         section(main, OPPORTUNITIES);
         tapRow(main, R.id.object_list, 501);
         Intent oppIntent = peek(main);
-        OpportunityDetailActivity opp = EventLeadOpportunityTest.open(main, OpportunityDetailActivity.class);
+        OpportunityDetailActivity opp = open(main, OpportunityDetailActivity.class);
         opp.findViewById(R.id.btn_add_note).performClick();
         Intent listIntent = peek(opp);
         NoteListActivity list = next(opp, NoteListActivity.class);
@@ -254,7 +255,7 @@ public class NotesTest extends AppTestBase {
         waitForSync(main);
 
         tapRow(main, R.id.object_list, 501);
-        OpportunityDetailActivity again = EventLeadOpportunityTest.open(main, OpportunityDetailActivity.class);
+        OpportunityDetailActivity again = open(main, OpportunityDetailActivity.class);
         NoteListActivity user = notes(again, R.id.btn_user_notes);
         assertEquals(2, rows(user).getAdapter().getCount());
         assertTrue(rows(user).getAdapter().getItemId(0) > 0);
@@ -268,7 +269,7 @@ public class NotesTest extends AppTestBase {
         section(main, EVENTS);
         tapRow(main, R.id.object_list, 302);
         Intent eventIntent = peek(main);
-        EventDetailActivity event = EventLeadOpportunityTest.open(main, EventDetailActivity.class);
+        EventDetailActivity event = open(main, EventDetailActivity.class);
         Intent[] listIntent = new Intent[1], started = new Intent[1];
         NoteListActivity list = notes(event, R.id.btn_user_notes, listIntent);
         NoteDetailActivity note = addNote(list, "Ask for the signed copy", started);
@@ -288,7 +289,7 @@ public class NotesTest extends AppTestBase {
         section(main, EVENTS);
         tapRow(main, R.id.object_list, 301);
         Intent eventIntent = peek(main);
-        EventDetailActivity event = EventLeadOpportunityTest.open(main, EventDetailActivity.class);
+        EventDetailActivity event = open(main, EventDetailActivity.class);
         Intent[] listIntent = new Intent[1], started = new Intent[1];
         NoteListActivity list = notes(event, R.id.btn_user_notes, listIntent);
         for (int i = 1; i <= 20; i++) {
@@ -300,7 +301,7 @@ public class NotesTest extends AppTestBase {
         waitForSync(main);
 
         tapRow(main, R.id.object_list, 301);
-        NoteListActivity all = notes(EventLeadOpportunityTest.open(main, EventDetailActivity.class), R.id.btn_all_notes);
+        NoteListActivity all = notes(open(main, EventDetailActivity.class), R.id.btn_all_notes);
         assertEquals(21, rows(all).getAdapter().getCount());
         assertEquals(-161061273, rows(all).getAdapter().getItemId(20));
         tapRow(all, R.id.note_list, -161061273);
