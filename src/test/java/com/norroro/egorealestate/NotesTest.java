@@ -278,8 +278,8 @@ public class NotesTest extends AppTestBase {
         up(event, listIntent[0], list);
         up(main, eventIntent, event);
 
-        waitFor("sync failed alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(main.getString(R.string.STR_SyncFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor("sync failed alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && main.getString(R.string.STR_SyncFailed).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(1, Note.getNotesToSync(main, (TheApplication) main.getApplication()).size());
     }
 
