@@ -347,6 +347,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		LinearLayout layoutEmails = (LinearLayout)findViewById(R.id.layout_email);
 		if (layoutEmails != null) {
 			// Add all mail contacts
+			layoutEmails.removeViews(1, layoutEmails.getChildCount() - 1);
 			ArrayList<PersonContact> emails = _person.getPersonContacts(_theApp, ContactType.contactTypeMail);
 			if (emails != null) {
 				for (PersonContact contact : emails) {
@@ -361,6 +362,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		LinearLayout layoutPhone = (LinearLayout)findViewById(R.id.layout_phone);
 		if (layoutPhone != null) {
 			// Add all phone contacts
+			layoutPhone.removeViews(1, layoutPhone.getChildCount() - 1);
 			ArrayList<PersonContact> contacts = _person.getPersonContacts(_theApp, ContactType.contactTypePhone);
 			if (contacts != null) {
 				for (PersonContact contact : contacts) {
@@ -375,6 +377,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		LinearLayout layoutInternet = (LinearLayout)findViewById(R.id.layout_internet);
 		if (layoutInternet != null) {
 			// Add all internet contacts
+			layoutInternet.removeViews(1, layoutInternet.getChildCount() - 1);
 			ArrayList<PersonContact> contacts = _person.getPersonContacts(_theApp, ContactType.contactTypeInternet);
 			if (contacts != null) {
 				for (PersonContact contact : contacts) {
@@ -389,6 +392,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		LinearLayout layoutAddress = (LinearLayout)findViewById(R.id.layout_address);
 		if (layoutAddress != null) {
 			// Add all address contacts
+			layoutAddress.removeViews(1, layoutAddress.getChildCount() - 1);
 			ArrayList<PersonContact> contacts = _person.getPersonContacts(_theApp, ContactType.contactTypeAddress);
 			if (contacts != null) {
 				for (PersonContact contact : contacts) {
@@ -403,6 +407,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		LinearLayout layoutOther = (LinearLayout)findViewById(R.id.layout_other);
 		if (layoutOther != null) {
 			// Add all other contacts
+			layoutOther.removeViews(1, layoutOther.getChildCount() - 1);
 			ArrayList<PersonContact> contacts = _person.getPersonContacts(_theApp, ContactType.contactTypeOther);
 			if (contacts != null) {
 				for (PersonContact contact : contacts) {
@@ -491,6 +496,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 				layoutRoles.setVisibility(View.VISIBLE);
 				FlowLayout innerRoles = (FlowLayout)findViewById(R.id.layout_inner_roles);
 				if (innerRoles != null) {
+					innerRoles.removeAllViews();
 					// One params object is reused for every role added.
 					FlowLayout.LayoutParams innerRolesParams = new FlowLayout.LayoutParams(10, 10);
 					for (Role r : _person.roles) {
@@ -521,6 +527,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 				layoutLabels.setVisibility(View.VISIBLE);
 				FlowLayout innerLabels = (FlowLayout)findViewById(R.id.layout_inner_labels);
 				if (innerLabels != null) {
+					innerLabels.removeAllViews();
 					FlowLayout.LayoutParams innerLabelsParams = new FlowLayout.LayoutParams(10, 10);
 					for (Label l : _person.labels) {
 						// Add one label to layout
