@@ -1,0 +1,246 @@
+package com.norroro.egorealestate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.norroro.egorealestate.classes.Person;
+import com.norroro.egorealestate.fragments.PersonsFragment;
+import com.norroro.egorealestate.workers.SettingsWorker;
+import com.norroro.jdframework.Utils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Calendar;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Person editor: create (person, company, import), edit, contacts editor, sync to the backend. */
+public class PersonEditTest extends AppTestBase {
+
+    PersonTest.PhoneContacts phone;
+
+    @Before
+    public void phoneContacts() {
+        phone = Robolectric.setupContentProvider(PersonTest.PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+    }
+
+    static TheApplication app() {
+        return (TheApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The Contacts section of the main screen, its list loaded (or found empty). */
+    static void contacts(MainActivity main) {
+        // Lets list calls of the start (the first sections selected) answer before the section changes
+        long quiet = System.currentTimeMillis() + 1500;
+        waitFor("start's list calls", () -> System.currentTimeMillis() > quiet);
+        main.getActionBar().setSelectedNavigationItem(2);
+        waitFor("contacts section", () -> app().objectListWorker.SearchObjectType == ObjectType.objectTypePerson
+                && app().personsFragment != null && app().personsFragment.isAdded()
+                && app().objectListWorker.getAllResults() != null && !app().pullToRefreshAttacher.isRefreshing());
+    }
+
+    /** next(...) that also keeps the intent the child was started with, for its result. */
+    static <T extends Activity> T open(Activity from, Class<T> cls, Intent[] started) {
+        started[0] = shadowOf(from).peekNextStartedActivity();
+        return next(from, cls);
+    }
+
+    /** "Add" on the Contacts section, then the item of the add dialog (0 person, 1 company, 2 import). */
+    static PersonDetailActivity addFromContacts(MainActivity main, int item, Intent[] started) {
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(item);
+        return open(main, PersonDetailActivity.class, started);
+    }
+
+    /** Hands the finished child's result to its parent. */
+    static void result(Activity parent, Intent childIntent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(childIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static void type(Activity a, int id, String value) {
+        EditText e = (EditText) a.findViewById(id);
+        e.setText(value);
+        e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Clicks the item of the latest list dialog (waiting for it, e.g. for locations loaded in the background). */
+    static void pick(String item) {
+        waitFor("dialog with " + item, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && indexOf(ShadowAlertDialog.getLatestAlertDialog(), item) >= 0);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(indexOf(d, item));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static int indexOf(AlertDialog d, String item) {
+        ListAdapter a = d.getListView() == null ? null : d.getListView().getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) if (item.equals(a.getItem(i).toString())) return i;
+        return -1;
+    }
+
+    /** Opens the contact editor of a section: its add button (row -1) or one of its rows. */
+    static PersonContactEditActivity contactEditor(PersonEditActivity edit, int section, int row, Intent[] started) {
+        if (row < 0) edit.findViewById(section).findViewById(R.id.btn_add_contact).performClick();
+        else entries(edit, section).getChildAt(1 + 2 * row).performClick();
+        return open(edit, PersonContactEditActivity.class, started);
+    }
+
+    static android.view.ViewGroup entries(Activity a, int section) {
+        return (android.view.ViewGroup) a.findViewById(section).findViewById(R.id.layout_contact_entries);
+    }
+
+    /** The company picker: searches the text and returns the list row of `name`'s person id (or 0). */
+    static int searchCompanies(SearchCompanyActivity search, String text, String name) {
+        ((SearchView) search.findViewById(R.id.search_freetext)).setQuery(text, true);
+        ListView list = (ListView) search.findViewById(R.id.company_list);
+        waitFor("company list", () -> list.getAdapter().getCount() > 0 && !shown(search, R.id.progress_working));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Person && ((Person) o).name.equals(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return ((Person) o).personId;
+            }
+        }
+        return 0;
+    }
+
+    static int sectionRows(Activity a, int section) {
+        android.view.ViewGroup g = (android.view.ViewGroup) a.findViewById(section).findViewById(R.id.layout_contact_entries);
+        return g.isShown() ? g.getChildCount() / 2 : 0;
+    }
+
+    static String sectionValue(Activity a, int section, int row) {
+        android.view.ViewGroup g = (android.view.ViewGroup) a.findViewById(section).findViewById(R.id.layout_contact_entries);
+        return ((TextView) g.getChildAt(1 + 2 * row).findViewById(R.id.txt_value)).getText().toString();
+    }
+
+    /** The phone's gallery: answers every image query with one picture file, upright. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.ORIENTATION});
+            c.addRow(new Object[]{path, 0});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A JPEG in the phone's gallery; its content URI. */
+    static Uri galleryImage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Gallery.path = file.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return Uri.parse("content://media/external/images/media/77");
+    }
+
+    @Test
+    public void newPersonIsKeptLocallyThenSyncedWithItsPicture() throws Exception {
+        MainActivity main = login();
+        contacts(main);
+        Intent[] dI = new Intent[1], eI = new Intent[1], cI = new Intent[1];
+        PersonDetailActivity detail = addFromContacts(main, 0, dI);
+        PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+        assertTrue(shown(edit, R.id.layout_name_person));
+        ((EditText) edit.findViewById(R.id.edit_firstname)).setText("Rita");
+        ((EditText) edit.findViewById(R.id.edit_lastname)).setText("Costa");
+        PersonContactEditActivity pc = contactEditor(edit, R.id.layout_phone, -1, cI);
+        type(pc, R.id.txt_value_value, "+351 911 222 333");
+        shadowOf(pc).clickMenuItem(R.id.action_ok);
+        result(edit, cI[0], pc);
+        assertEquals("+351 911 222 333", sectionValue(edit, R.id.layout_phone, 0));
+        edit.findViewById(R.id.btn_add_gallery).performClick();
+        Intent gallery = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(galleryImage()));
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        result(detail, eI[0], edit);
+        assertEquals("Rita Costa", detail.getTitle().toString());
+        assertEquals(detail.getString(R.string.STR_DeletePerson), text(detail, R.id.btn_delete));
+        assertFalse("a new person takes no notes yet", shown(detail, R.id.btn_add_note));
+        assertEquals(1, Person.getPersonsToSync(main, app()).size());
+
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        result(main, dI[0], detail);
+        waitFor("sync", () -> Person.getPersonsToSync(main, app()).isEmpty());
+        // The backend lists it (company picker search) and returns it, picture uploaded
+        int id = searchCompanies(start(SearchCompanyActivity.class), "rita", "Rita Costa");
+        assertTrue(id > 0);
+        PersonDetailActivity saved = PersonTest.loaded(start(PersonDetailActivity.class, new Intent().putExtra("IntentExtraPersonId", id)));
+        assertEquals("Rita Costa", saved.getTitle().toString());
+        assertEquals("+351 911 222 333", PersonTest.rowValue(saved, R.id.layout_phone, 0));
+        assertTrue((int) saved.findViewById(R.id.img_thumb).getTag(R.id.TAG_IMAGE_VIEW_MEDIA_ID) > 0);
+    }
+
+    @Test
+    public void newCompanyNeedsANameAndItsLocalCopyOpensFromTheListAndIsDeleted() {
+        MainActivity main = login();
+        SettingsWorker.setIsSyncOnlyWifi(true, main);
+        assertFalse("no Wi-Fi, so no sync", Utils.isWifiAvailable(main));
+        contacts(main);
+        Intent[] dI = new Intent[1], eI = new Intent[1];
+        PersonDetailActivity detail = addFromContacts(main, 1, dI);
+        PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+        assertTrue(shown(edit, R.id.layout_name_company));
+        assertFalse(shown(edit, R.id.layout_company));
+        type(edit, R.id.edit_fiscalnum, "509111222");
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        assertEquals(edit.getString(R.string.STR_FillInName), toast());
+        assertFalse(edit.isFinishing());
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("Nova Lda");
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        result(detail, eI[0], edit);
+        assertEquals(detail.getString(R.string.STR_Company), text(detail, R.id.txt_type));
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        result(main, dI[0], detail);
+
+        ListView list = (ListView) main.findViewById(R.id.object_list);
+        waitFor("local company listed", () -> list.isShown() && list.getAdapter().getCount() > 0 && list.getAdapter().getItemId(0) < 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        PersonDetailActivity local = PersonTest.loaded(open(main, PersonDetailActivity.class, dI));
+        assertEquals("Nova Lda", local.getTitle().toString());
+        assertEquals("509111222", text(local, R.id.txt_fiscalnum_value));
+        assertEquals(local.getString(R.string.STR_DeletePerson), text(local, R.id.btn_delete));
+        local.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("deleted", local::isFinishing);
+        result(main, dI[0], local);
+        waitFor("list refreshed", () -> !app().pullToRefreshAttacher.isRefreshing());
+        assertTrue(Person.getPersonsToSync(main, app()).isEmpty());
+        assertEquals(main.getString(R.string.STR_NoContactsFound), toast());
+    }
+}
