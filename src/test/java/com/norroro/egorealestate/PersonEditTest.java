@@ -72,6 +72,29 @@ public class PersonEditTest extends AppTestBase {
         return next(from, cls);
     }
 
+    /** The Contacts section switched to "all" contacts through its search filter; the list. */
+    static ListView allContacts(MainActivity main) {
+        contacts(main);
+        Intent[] fI = new Intent[1];
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        SearchFilterActivity filter = open(main, SearchFilterActivity.class, fI);
+        android.view.ViewGroup types = (android.view.ViewGroup) filter.findViewById(R.id.type_layout);
+        for (int i = 0; i < types.getChildCount(); i++) if (types.getChildAt(i).getTag() == SearchType.searchAll) types.getChildAt(i).performClick();
+        shadowOf(filter).clickMenuItem(R.id.action_ok);
+        result(main, fI[0], filter);
+        ListView list = (ListView) main.findViewById(R.id.object_list);
+        waitFor("all contacts", () -> !app().pullToRefreshAttacher.isRefreshing() && list.getAdapter().getCount() >= 6);
+        return list;
+    }
+
+    /** Taps the row of a person in the Contacts list: its detail screen, loaded. */
+    static PersonDetailActivity tap(MainActivity main, ListView list, int personId, Intent[] started) {
+        int pos = 0;
+        while (list.getAdapter().getItemId(pos) != personId) pos++;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, personId);
+        return PersonTest.loaded(open(main, PersonDetailActivity.class, started));
+    }
+
     /** "Add" on the Contacts section, then the item of the add dialog (0 person, 1 company, 2 import). */
     static PersonDetailActivity addFromContacts(MainActivity main, int item, Intent[] started) {
         shadowOf(main).clickMenuItem(R.id.action_add);
@@ -242,5 +265,65 @@ public class PersonEditTest extends AppTestBase {
         waitFor("list refreshed", () -> !app().pullToRefreshAttacher.isRefreshing());
         assertTrue(Person.getPersonsToSync(main, app()).isEmpty());
         assertEquals(main.getString(R.string.STR_NoContactsFound), toast());
+    }
+
+    @Test
+    public void editFromTheContactsListIsSyncedAndCancelAsksFirst() {
+        MainActivity main = login();
+        ListView list = allContacts(main);
+        Intent[] dI = new Intent[1], eI = new Intent[1], sI = new Intent[1];
+        PersonDetailActivity detail = tap(main, list, 202, dI);
+        assertEquals("João Ferreira", detail.getTitle().toString());
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+        assertEquals("João Ferreira", edit.getTitle().toString());
+        assertEquals("João", text(edit, R.id.edit_firstname));
+        type(edit, R.id.edit_job, "Chief engineer");
+        shadowOf(edit).clickMenuItem(R.id.action_cancel);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(edit.getString(R.string.STR_WillLooseChanges), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(edit.isFinishing());
+
+        edit.findViewById(R.id.layout_company_btn).performClick();
+        SearchCompanyActivity search = open(edit, SearchCompanyActivity.class, sI);
+        assertEquals(203, searchCompanies(search, "atl", "Atlântico Investimentos Lda"));
+        result(edit, sI[0], search);
+        assertEquals("Atlântico Investimentos Lda", text(edit, R.id.txt_company_value));
+        edit.findViewById(R.id.btn_add_role).performClick();
+        pick("Manager");
+        android.view.ViewGroup roles = (android.view.ViewGroup) edit.findViewById(R.id.layout_role_entries);
+        assertEquals("Manager", ((TextView) roles.getChildAt(1).findViewById(R.id.txt_title)).getText().toString());
+        ((android.view.ViewGroup) edit.findViewById(R.id.layout_label_entries)).getChildAt(1).performClick();
+        assertFalse(shown(edit, R.id.layout_label_entries));
+        edit.findViewById(R.id.layout_birthdate_btn).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1985, Calendar.JULY, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String birth = text(edit, R.id.txt_birthdate_value);
+        assertFalse(birth.isEmpty());
+        edit.findViewById(R.id.txt_everyone).performClick();
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        result(detail, eI[0], edit);
+        assertEquals("Chief engineer", text(detail, R.id.txt_job));
+        assertEquals("Atlântico Investimentos Lda", text(detail, R.id.txt_company_value));
+        assertEquals(birth, text(detail, R.id.txt_birthday_value));
+        assertFalse(shown(detail, R.id.layout_labels));
+
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        result(main, dI[0], detail);
+        waitFor("sync", () -> Person.getPersonsToSync(main, app()).isEmpty() && !app().pullToRefreshAttacher.isRefreshing());
+        PersonDetailActivity again = tap(main, list, 202, dI);
+        assertEquals("Chief engineer", text(again, R.id.txt_job));
+        assertEquals("Atlântico Investimentos Lda", text(again, R.id.txt_company_value));
+        assertEquals(birth, text(again, R.id.txt_birthday_value));
+        android.view.ViewGroup shownRoles = (android.view.ViewGroup) again.findViewById(R.id.layout_inner_roles);
+        assertEquals("Manager", ((TextView) shownRoles.getChildAt(0)).getText().toString());
+        assertFalse(shown(again, R.id.layout_labels));
+        shadowOf(again).clickMenuItem(R.id.action_edit);
+        PersonEditActivity reopened = next(again, PersonEditActivity.class);
+        assertTrue("visible to everyone", ((TextView) reopened.findViewById(R.id.txt_everyone)).getCompoundDrawables()[2] != null);
     }
 }
