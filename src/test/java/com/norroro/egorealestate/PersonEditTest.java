@@ -127,7 +127,7 @@ public class PersonEditTest extends AppTestBase {
 
     static int indexOf(AlertDialog d, String item) {
         ListAdapter a = d.getListView() == null ? null : d.getListView().getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) if (item.equals(a.getItem(i).toString())) return i;
+        for (int i = 0; a != null && i < a.getCount(); i++) if (item.equals(a.getItem(i).toString().trim())) return i;
         return -1;
     }
 
@@ -325,5 +325,117 @@ public class PersonEditTest extends AppTestBase {
         shadowOf(again).clickMenuItem(R.id.action_edit);
         PersonEditActivity reopened = next(again, PersonEditActivity.class);
         assertTrue("visible to everyone", ((TextView) reopened.findViewById(R.id.txt_everyone)).getCompoundDrawables()[2] != null);
+    }
+
+    @Test
+    public void contactEditorChecksValuesPicksTypePlaceAndAddressAndDeletes() throws Exception {
+        PersonDetailActivity detail = PersonTest.personFromEvent(303);
+        Intent[] eI = new Intent[1], cI = new Intent[1];
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+
+        PersonContactEditActivity mail = contactEditor(edit, R.id.layout_email, -1, cI);
+        assertFalse(shown(mail, R.id.btn_delete));
+        assertFalse(shown(mail, R.id.layout_type));
+        shadowOf(mail).clickMenuItem(R.id.action_ok);
+        assertEquals(mail.getString(R.string.STR_PleaseFillInContact), toast());
+        type(mail, R.id.txt_value_value, "joao@");
+        shadowOf(mail).clickMenuItem(R.id.action_ok);
+        assertEquals(mail.getString(R.string.STR_PleaseFillInValidEmail), toast());
+        assertFalse(mail.isFinishing());
+        type(mail, R.id.txt_value_value, "joao@casa.pt");
+        mail.findViewById(R.id.layout_place_btn).performClick();
+        pick("Home");
+        shadowOf(mail).clickMenuItem(R.id.action_ok);
+        result(edit, cI[0], mail);
+        assertEquals(2, sectionRows(edit, R.id.layout_email));
+        assertEquals("joao@casa.pt", sectionValue(edit, R.id.layout_email, 1));
+
+        PersonContactEditActivity address = contactEditor(edit, R.id.layout_address, -1, cI);
+        address.findViewById(R.id.layout_district_btn).performClick();
+        assertEquals(address.getString(R.string.STR_SelectCountryFirst), toast());
+        type(address, R.id.txt_zipcode_value, "1100-148");
+        address.findViewById(R.id.layout_country_btn).performClick();
+        pick("Portugal");
+        address.findViewById(R.id.layout_district_btn).performClick();
+        pick("Lisboa");
+        address.findViewById(R.id.layout_municipality_btn).performClick();
+        pick("Lisboa");
+        address.findViewById(R.id.layout_civilparish_btn).performClick();
+        pick("Santa Maria Maior");
+        assertEquals("Santa Maria Maior", text(address, R.id.txt_civilparish_value));
+        type(address, R.id.txt_value_value, "Rua Augusta 1");
+        shadowOf(address).clickMenuItem(R.id.action_ok);
+        org.json.JSONObject json = new org.json.JSONObject(shadowOf(address).getResultIntent().getStringExtra("IntentExtraPersonContact"));
+        assertEquals("1100-148", json.getJSONObject("Location").getString("ZipCode"));
+        assertEquals("Santa Maria Maior", json.getJSONObject("Location").getJSONObject("CivilParish").getString("Name"));
+        result(edit, cI[0], address);
+        assertEquals("Rua Augusta 1", sectionValue(edit, R.id.layout_address, 1));
+
+        PersonContactEditActivity other = contactEditor(edit, R.id.layout_othercontacts, -1, cI);
+        other.findViewById(R.id.layout_type_btn).performClick();
+        pick("Twitter");
+        type(other, R.id.txt_value_value, "@joaof");
+        shadowOf(other).clickMenuItem(R.id.action_ok);
+        result(edit, cI[0], other);
+        assertEquals("a Twitter contact is an internet one", "@joaof", sectionValue(edit, R.id.layout_internet, 0));
+
+        PersonContactEditActivity tel = contactEditor(edit, R.id.layout_phone, 0, cI);
+        assertEquals("+351 213 000 202", text(tel, R.id.txt_value_value));
+        assertTrue(shown(tel, R.id.btn_delete));
+        tel.findViewById(R.id.btn_delete).performClick();
+        result(edit, cI[0], tel);
+        assertEquals(0, sectionRows(edit, R.id.layout_phone));
+
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        result(detail, eI[0], edit);
+        assertFalse(shown(detail, R.id.layout_phone));
+        assertEquals(2, PersonTest.rows(detail, R.id.layout_email));
+        assertEquals(2, PersonTest.rows(detail, R.id.layout_address));
+        assertEquals("@joaof", PersonTest.rowValue(detail, R.id.layout_internet, 0));
+    }
+
+    @Test
+    public void importFillsTheEditorFromAPhoneContact() {
+        phone.add(new Object[]{CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data2", "Ana", "data3", "Ribeiro"},
+                new Object[]{CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "data4", "Lawyer"},
+                new Object[]{CommonDataKinds.Event.CONTENT_ITEM_TYPE, "data1", "1975-03-09", "data2", CommonDataKinds.Event.TYPE_BIRTHDAY},
+                new Object[]{CommonDataKinds.Note.CONTENT_ITEM_TYPE, "data1", " Met at the fair "},
+                new Object[]{CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "+351 933 444 555", "data2", CommonDataKinds.Phone.TYPE_MOBILE},
+                new Object[]{CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", "ana@example.pt", "data2", CommonDataKinds.Email.TYPE_HOME},
+                new Object[]{CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data1", "Av. da Liberdade 10, Lisboa", "data2", CommonDataKinds.StructuredPostal.TYPE_WORK},
+                new Object[]{CommonDataKinds.Website.CONTENT_ITEM_TYPE, "data1", "ana.example.pt"});
+        phone.add(new Object[]{CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data2", "Rui", "data3", "Sem Telefone"},
+                new Object[]{CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", "rui@example.pt"});
+        MainActivity main = login();
+        contacts(main);
+        Intent[] dI = new Intent[1], eI = new Intent[1];
+        PersonDetailActivity detail = addFromContacts(main, 2, dI);
+        PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("only contacts with a number are offered", 1, choose.getListView().getAdapter().getCount());
+        pick("Ana Ribeiro");
+        assertEquals("Ana", text(edit, R.id.edit_firstname));
+        assertEquals("Ribeiro", text(edit, R.id.edit_lastname));
+        assertEquals("Lawyer", text(edit, R.id.edit_job));
+        Calendar birth = Calendar.getInstance();
+        birth.clear();
+        birth.set(1975, Calendar.MARCH, 9);
+        assertEquals(Utils.getDateAsString(birth.getTime(), false, false), text(edit, R.id.txt_birthdate_value));
+        assertEquals("+351 933 444 555", sectionValue(edit, R.id.layout_phone, 0));
+        assertEquals("Mobile", title(edit, R.id.layout_phone, 0));
+        assertEquals("ana@example.pt", sectionValue(edit, R.id.layout_email, 0));
+        assertEquals("Home", title(edit, R.id.layout_email, 0));
+        assertEquals("Av. da Liberdade 10, Lisboa", sectionValue(edit, R.id.layout_address, 0));
+        assertEquals("Work", title(edit, R.id.layout_address, 0));
+        assertEquals("ana.example.pt", sectionValue(edit, R.id.layout_internet, 0));
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        result(detail, eI[0], edit);
+        assertEquals("Ana Ribeiro", detail.getTitle().toString());
+        assertEquals("Met at the fair", text(detail, R.id.txt_obs_value));
+    }
+
+    static String title(Activity a, int section, int row) {
+        return ((TextView) entries(a, section).getChildAt(1 + 2 * row).findViewById(R.id.txt_title)).getText().toString();
     }
 }

@@ -66,7 +66,7 @@ public class PersonTest extends AppTestBase {
 
         /** Adds a device contact (one raw contact) with data rows given as mimetype, then column/value pairs. */
         public long add(Object[]... rows) {
-            long id = db.insert("raw_contacts", null, new ContentValues());
+            long id = db.insert("raw_contacts", "account_type", new ContentValues());
             for (Object[] row : rows) {
                 ContentValues v = new ContentValues();
                 v.put("raw_contact_id", id);
