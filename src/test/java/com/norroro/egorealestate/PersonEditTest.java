@@ -2,7 +2,6 @@ package com.norroro.egorealestate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +16,12 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.norroro.egorealestate.classes.Person;
-import com.norroro.egorealestate.fragments.PersonsFragment;
 import com.norroro.egorealestate.workers.SettingsWorker;
 import com.norroro.jdframework.Utils;
 
@@ -158,13 +155,11 @@ public class PersonEditTest extends AppTestBase {
     }
 
     static int sectionRows(Activity a, int section) {
-        android.view.ViewGroup g = (android.view.ViewGroup) a.findViewById(section).findViewById(R.id.layout_contact_entries);
-        return g.isShown() ? g.getChildCount() / 2 : 0;
+        return entries(a, section).isShown() ? entries(a, section).getChildCount() / 2 : 0;
     }
 
     static String sectionValue(Activity a, int section, int row) {
-        android.view.ViewGroup g = (android.view.ViewGroup) a.findViewById(section).findViewById(R.id.layout_contact_entries);
-        return ((TextView) g.getChildAt(1 + 2 * row).findViewById(R.id.txt_value)).getText().toString();
+        return ((TextView) entries(a, section).getChildAt(1 + 2 * row).findViewById(R.id.txt_value)).getText().toString();
     }
 
     /** The phone's gallery: answers every image query with one picture file, upright. */
@@ -227,6 +222,8 @@ public class PersonEditTest extends AppTestBase {
         assertEquals("Rita Costa", saved.getTitle().toString());
         assertEquals("+351 911 222 333", PersonTest.rowValue(saved, R.id.layout_phone, 0));
         assertTrue((int) saved.findViewById(R.id.img_thumb).getTag(R.id.TAG_IMAGE_VIEW_MEDIA_ID) > 0);
+        String url = ((com.novoda.imageloader.core.model.ImageTag) saved.findViewById(R.id.img_thumb).getTag()).getUrl();
+        assertTrue("served from the uploaded media: " + url, url.startsWith(backend.Backend.mediaBaseUrl()));
     }
 
     @Test
@@ -437,5 +434,19 @@ public class PersonEditTest extends AppTestBase {
 
     static String title(Activity a, int section, int row) {
         return ((TextView) entries(a, section).getChildAt(1 + 2 * row).findViewById(R.id.txt_title)).getText().toString();
+    }
+
+    @Test
+    public void cancellingAnUnchangedNewPersonClosesBothScreens() {
+        MainActivity main = login();
+        contacts(main);
+        Intent[] dI = new Intent[1], eI = new Intent[1];
+        PersonDetailActivity detail = addFromContacts(main, 0, dI);
+        PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+        shadowOf(edit).clickMenuItem(R.id.action_cancel);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        result(detail, eI[0], edit);
+        assertTrue(detail.isFinishing());
+        assertTrue(Person.getPersonsToSync(main, app()).isEmpty());
     }
 }

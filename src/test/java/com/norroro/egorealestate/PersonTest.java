@@ -2,7 +2,6 @@ package com.norroro.egorealestate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,13 +196,17 @@ public class PersonTest extends AppTestBase {
     }
 
     @Test
-    public void unknownPersonShowsTheErrorAndCloses() {
+    public void unknownOrForbiddenPersonShowsItsErrorAndCloses() {
         login();
         for (int id : new int[]{999, -5}) {
             PersonDetailActivity d = loaded(start(PersonDetailActivity.class, new Intent().putExtra("IntentExtraPersonId", id)));
             assertTrue(d.isFinishing());
             assertEquals(d.getString(R.string.STR_ContactDetailError), toast());
         }
+        backend.Backend.reset(); // the session is gone: the backend answers "unauthorized"
+        PersonDetailActivity d = loaded(start(PersonDetailActivity.class, new Intent().putExtra("IntentExtraPersonId", 201)));
+        assertTrue(d.isFinishing());
+        assertEquals(d.getString(R.string.STR_ContactNoPermission), toast());
     }
 
     @Test
