@@ -54,9 +54,7 @@ public class PersonEditTest extends AppTestBase {
 
     /** The Contacts section of the main screen, its list loaded (or found empty). */
     static void contacts(MainActivity main) {
-        // Lets list calls of the start (the first sections selected) answer before the section changes
-        long quiet = System.currentTimeMillis() + 1500;
-        waitFor("start's list calls", () -> System.currentTimeMillis() > quiet);
+        PersonTest.settle();
         main.getActionBar().setSelectedNavigationItem(2);
         waitFor("contacts section", () -> app().objectListWorker.SearchObjectType == ObjectType.objectTypePerson
                 && app().personsFragment != null && app().personsFragment.isAdded()
@@ -448,5 +446,40 @@ public class PersonEditTest extends AppTestBase {
         result(detail, eI[0], edit);
         assertTrue(detail.isFinishing());
         assertTrue(Person.getPersonsToSync(main, app()).isEmpty());
+    }
+
+    @Test
+    public void pictureIsRemovedOrTakenWithTheCamera() throws Exception {
+        MainActivity main = login();
+        Intent[] dI = new Intent[1], eI = new Intent[1];
+        PersonDetailActivity detail = tap(main, allContacts(main), 201, dI);
+        assertTrue(thumbUrl(detail).startsWith(backend.Backend.mediaBaseUrl()));
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+        edit.findViewById(R.id.btn_add_camera).performClick();
+        assertEquals("no camera on this phone", edit.getString(R.string.STR_ErrorCameraImage), toast());
+        edit.findViewById(R.id.btn_delete_image).performClick();
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        assertFalse(new org.json.JSONObject(shadowOf(edit).getResultIntent().getStringExtra("IntentExtraPerson")).has("Picture"));
+        result(detail, eI[0], edit);
+        assertEquals(R.drawable.ic_person_thumb_error, shadowOf(((android.widget.ImageView) detail.findViewById(R.id.img_thumb)).getDrawable()).getCreatedFromResId());
+
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        edit = open(detail, PersonEditActivity.class, eI);
+        shadowOf(edit.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        edit.findViewById(R.id.btn_add_camera).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        galleryImage();
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        result(detail, eI[0], edit);
+        assertTrue("the local copy of the shot", thumbUrl(detail).startsWith("file:"));
+    }
+
+    static String thumbUrl(Activity a) {
+        return ((com.novoda.imageloader.core.model.ImageTag) a.findViewById(R.id.img_thumb).getTag()).getUrl();
     }
 }
