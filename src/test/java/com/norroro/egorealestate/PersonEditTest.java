@@ -391,7 +391,9 @@ public class PersonEditTest extends AppTestBase {
     }
 
     @Test
-    public void importFillsTheEditorFromAPhoneContact() {
+    public void importFillsTheEditorFromAPhoneContact() throws Exception {
+        java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         phone.add(new Object[]{CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data2", "Ana", "data3", "Ribeiro"},
                 new Object[]{CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "data4", "Lawyer"},
                 new Object[]{CommonDataKinds.Event.CONTENT_ITEM_TYPE, "data1", "1975-03-09", "data2", CommonDataKinds.Event.TYPE_BIRTHDAY},
@@ -399,7 +401,8 @@ public class PersonEditTest extends AppTestBase {
                 new Object[]{CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", "+351 933 444 555", "data2", CommonDataKinds.Phone.TYPE_MOBILE},
                 new Object[]{CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", "ana@example.pt", "data2", CommonDataKinds.Email.TYPE_HOME},
                 new Object[]{CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data1", "Av. da Liberdade 10, Lisboa", "data2", CommonDataKinds.StructuredPostal.TYPE_WORK},
-                new Object[]{CommonDataKinds.Website.CONTENT_ITEM_TYPE, "data1", "ana.example.pt"});
+                new Object[]{CommonDataKinds.Website.CONTENT_ITEM_TYPE, "data1", "ana.example.pt"},
+                new Object[]{CommonDataKinds.Photo.CONTENT_ITEM_TYPE, "data15", photo.toByteArray()});
         phone.add(new Object[]{CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data2", "Rui", "data3", "Sem Telefone"},
                 new Object[]{CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", "rui@example.pt"});
         MainActivity main = login();
@@ -424,6 +427,7 @@ public class PersonEditTest extends AppTestBase {
         assertEquals("Av. da Liberdade 10, Lisboa", sectionValue(edit, R.id.layout_address, 0));
         assertEquals("Work", title(edit, R.id.layout_address, 0));
         assertEquals("ana.example.pt", sectionValue(edit, R.id.layout_internet, 0));
+        assertTrue("the photo, copied to the app", thumbUrl(edit).startsWith("file:"));
         shadowOf(edit).clickMenuItem(R.id.action_ok);
         result(detail, eI[0], edit);
         assertEquals("Ana Ribeiro", detail.getTitle().toString());

@@ -54,6 +54,7 @@ public class PersonTest extends AppTestBase {
             String mime = path.endsWith("/phones") ? ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
                     : path.endsWith("/emails") ? ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE : null;
             if (mime != null) selection = "mimetype = '" + mime + "'" + (selection == null ? "" : " AND (" + selection + ")");
+            if (uri.getLastPathSegment().matches("\\d+")) selection = "_id = " + uri.getLastPathSegment();
             return db.query(table, projection, selection, args, null, null, order);
         }
 
@@ -71,7 +72,10 @@ public class PersonTest extends AppTestBase {
                 v.put("raw_contact_id", id);
                 v.put("contact_id", id);
                 v.put("mimetype", (String) row[0]);
-                for (int i = 1; i < row.length; i += 2) v.put((String) row[i], String.valueOf(row[i + 1]));
+                for (int i = 1; i < row.length; i += 2) {
+                    if (row[i + 1] instanceof byte[] blob) v.put((String) row[i], blob);
+                    else v.put((String) row[i], String.valueOf(row[i + 1]));
+                }
                 db.insert("data", null, v);
             }
             return id;
