@@ -114,6 +114,13 @@ public final class Backend {
         } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
+    /** Marks a user blocked or not, as the agency's administrator would (read by CheckUserBlocked and Login). */
+    public static synchronized void setBlocked(String email, boolean blocked) {
+        try {
+            store().user(email).put("Blocked", blocked);
+        } catch (Exception e) { throw new IllegalStateException(e); }
+    }
+
     /** Base URL of served media, e.g. "http://127.0.0.1:8787/media/"; each media's file name follows it. */
     public static synchronized String mediaBaseUrl() {
         return store().base + "/media/";

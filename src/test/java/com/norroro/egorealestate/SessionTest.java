@@ -1,0 +1,424 @@
+package com.norroro.egorealestate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.Instrumentation;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import com.norroro.egorealestate.classes.Note;
+import com.norroro.egorealestate.classes.WSCallResult;
+import com.norroro.egorealestate.workers.SettingsWorker;
+import com.norroro.egorealestate.workers.WSAccessWorker;
+import com.norroro.jdframework.SQLiteCommand;
+import com.norroro.egorealestate.workers.DBWorker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/** Issue 4, jobs 1-10: login, agency choice, auto-login, recover password, metadata, sync, options, back, blocked user, update check. */
+public class SessionTest extends AppTestBase {
+
+    private static TheApplication app() {
+        return (TheApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String str(int id) {
+        return ctx().getString(id);
+    }
+
+    /** Runs the main looper for a while, for checks that something did not happen. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("settling", () -> System.currentTimeMillis() > end);
+    }
+
+    private static void tapRow(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static Instrumentation instrumentation(Activity activity) {
+        return ReflectionHelpers.getField(activity, "mInstrumentation");
+    }
+
+    /** The screen goes to the background and comes back. */
+    private static void resume(Activity activity) {
+        instrumentation(activity).callActivityOnPause(activity);
+        instrumentation(activity).callActivityOnResume(activity);
+    }
+
+    @After
+    public void resetExecutor() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    // ---------------------------------------------------------------- job 1: log in
+
+    @Test
+    public void loginShowsPropertiesAndSavesDefaults() {
+        MainActivity main = login();
+        assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
+        assertEquals(1, app().login.application.applicationId);
+        assertEquals(101, app().login.securityUserId);
+        assertEquals(USER, SettingsWorker.getDefaultLoginUser(main));
+        assertEquals(PASS, SettingsWorker.getDefaultLoginPass(main));
+        assertEquals(1, SettingsWorker.getDefaultLoginApplicationId(main));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndWrongPassword() {
+        MainActivity main = login("", PASS);
+        assertEquals(str(R.string.STR_NoUserPassMsg), toast());
+        assertTrue(shown(main, R.id.btn_dologin));
+
+        ((EditText) main.findViewById(R.id.txt_user)).setText(USER);
+        ((EditText) main.findViewById(R.id.txt_pass)).setText("wrong");
+        main.findViewById(R.id.btn_dologin).performClick();
+        waitFor("login refused", () -> str(R.string.STR_LoginInvalidMsg).equals(toast()));
+        assertTrue(shown(main, R.id.btn_dologin));
+        assertTrue(main.findViewById(R.id.txt_user).isEnabled());
+        assertNull(app().login);
+    }
+
+    // ---------------------------------------------------------------- job 2: choose an agency
+
+    @Test
+    public void userWithTwoAgenciesChoosesOne() {
+        MainActivity main = login("bob@example.com", PASS);
+        waitFor("agency list", () -> shown(main, R.id.application_list)
+                && ((ListView) main.findViewById(R.id.application_list)).getAdapter().getCount() == 2);
+        ListView list = (ListView) main.findViewById(R.id.application_list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Porto Homes", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+        tapRow(list, 1);
+        waitFor("sections", () -> main.getActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST);
+        assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
+        assertEquals(2, app().login.application.applicationId);
+        assertEquals(2, SettingsWorker.getDefaultLoginApplicationId(main));
+    }
+
+    // ---------------------------------------------------------------- job 3: auto-login
+
+    @Test
+    public void savedLoginLogsInWithoutTyping() {
+        SettingsWorker.setDefaultLoginUser(USER, ctx());
+        SettingsWorker.setDefaultLoginPass(PASS, ctx());
+        SettingsWorker.setDefaultLoginApplicationId(1, ctx());
+        MainActivity main = start(MainActivity.class);
+        waitForList(main, "properties");
+        assertEquals(1, app().login.application.applicationId);
+    }
+
+    @Test
+    public void failedAutoLoginClearsThePasswordSilently() {
+        SettingsWorker.setDefaultLoginUser(USER, ctx());
+        SettingsWorker.setDefaultLoginPass("stale", ctx());
+        SettingsWorker.setDefaultLoginApplicationId(1, ctx());
+        MainActivity main = start(MainActivity.class);
+        waitFor("password cleared", () -> text(main, R.id.txt_pass).isEmpty() && main.findViewById(R.id.txt_pass).isEnabled());
+        assertEquals(USER, text(main, R.id.txt_user));
+        assertNull(toast());
+        assertNull(app().login);
+    }
+
+    // ---------------------------------------------------------------- job 4: recover password
+
+    private static RecoverPasswordActivity openRecover() {
+        MainActivity main = start(MainActivity.class);
+        waitFor("login form", () -> shown(main, R.id.btn_recover));
+        main.findViewById(R.id.btn_recover).performClick();
+        return next(main, RecoverPasswordActivity.class);
+    }
+
+    private static void recover(RecoverPasswordActivity screen, String email) {
+        ((EditText) screen.findViewById(R.id.txt_user)).setText(email);
+        screen.findViewById(R.id.btn_recover).performClick();
+    }
+
+    @Test
+    public void recoverPasswordForKnownEmailClosesTheScreen() {
+        RecoverPasswordActivity screen = openRecover();
+        assertEquals(str(R.string.STR_RecoverPass), screen.getTitle().toString());
+        recover(screen, USER);
+        waitFor("recover answer", () -> str(R.string.STR_RecoverPassSuccess).equals(toast()));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void recoverPasswordRefusesEmptyAndUnknownEmail() {
+        RecoverPasswordActivity screen = openRecover();
+        recover(screen, "");
+        assertEquals(str(R.string.STR_RecoverNoEmailMsg), toast());
+        recover(screen, "nobody@example.com");
+        waitFor("recover answer", () -> str(R.string.STR_RecoverPassError).equals(toast()));
+        assertFalse(screen.isFinishing());
+        assertTrue(shown(screen, R.id.btn_recover));
+        assertTrue(screen.findViewById(R.id.txt_user).isEnabled());
+    }
+
+    @Test
+    public void recoverPasswordCancelAndUpClose() {
+        RecoverPasswordActivity screen = openRecover();
+        shadowOf(screen).clickMenuItem(R.id.action_cancel);
+        assertTrue(screen.isFinishing());
+        RecoverPasswordActivity again = openRecover();
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        assertTrue(again.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- job 5: metadata
+
+    @Test
+    public void metadataDownloadFillsTheLookups() {
+        login();
+        com.norroro.egorealestate.workers.MetaDataWorker meta = app().metaDataWorker;
+        assertEquals("Sale", meta.getBusinessName(1).valueForLanguage("EN-GB"));
+        assertEquals("Arrendamento", meta.getBusinessName(2).valueForLanguage("PT-PT"));
+        assertEquals("Visit", meta.getEventTypeName(1).valueForLanguage("EN-GB"));
+        assertNull(meta.getBusinessName(999));
+        assertEquals("EUR", meta.getCurrency(1).isoCode);
+        assertEquals(2, meta.getPersonContactType("Phone").personContactTypeId);
+        assertEquals(2, meta.getPersonContactPlace("Home").personContactPlaceId);
+        assertNull(meta.getPersonContactType("Carrier pigeon"));
+        assertEquals(3, meta.getMetaData(MetaDataType.metadataBusiness, 0).size());
+        assertEquals(2, meta.getMetaData(MetaDataType.metadataCurrency, 0).size());
+
+        SQLiteCommand sql = new SQLiteCommand(ctx(), DBWorker.getDBName());
+        assertTrue(sql.executeQuery("SELECT TableVersion FROM MetaVersions WHERE TableName = 'MetaBusiness'"));
+        assertTrue(sql.hasRecords());
+        assertEquals(app().login.getMetaVersion("MetaBusiness"), sql.getValueAsInt(0));
+        sql.closeConnection();
+    }
+
+    // ---------------------------------------------------------------- job 6: sync
+
+    /** A note typed on the note editor for property 1001 and stored as a pending row. */
+    private static Note writeNote(String text) {
+        Intent intent = new Intent(ctx(), NoteEditActivity.class)
+                .putExtra("IntentExtraNoteObjectType", ObjectType.objectTypeProperty.getValue())
+                .putExtra("IntentExtraNoteObjectId", 1001);
+        NoteEditActivity edit = start(NoteEditActivity.class, intent);
+        ((EditText) edit.findViewById(R.id.edit_description)).setText(text);
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        return pending().get(0);
+    }
+
+    private static ArrayList<Note> pending() {
+        return Note.getNotesToSync(ctx(), app());
+    }
+
+    /** The notes the backend holds for property 1001, read with the app's own list call. */
+    private static String backendNotes() {
+        List<WSCallResult> got = new ArrayList<>();
+        WSAccessWorker ws = new WSAccessWorker();
+        ws.setListener(new WSAccessWorker.OnWSAccessListener() {
+            public void onWSAccessCallComplete(String m, WSCallResult r) { got.add(r); }
+            public void onWSAccessCallFailed(String m, AppErrorCode e) { throw new AssertionError(m + " " + e); }
+        }, ctx(), app());
+        ws.callListNotes(NoteType.noteTypeAll, 1, 50, "", ObjectType.objectTypeProperty, 1001);
+        waitFor("notes list", () -> !got.isEmpty());
+        return got.get(0).resultObject.toString();
+    }
+
+    @Test
+    public void syncSendsPendingNoteAndDeletesTheRow() {
+        MainActivity main = login();
+        writeNote("Owner wants a quick sale");
+        main.runSync();
+        waitFor("sync bar", () -> shown(main, R.id.sync_bar));
+        waitFor("note sent", () -> pending().isEmpty());
+        waitFor("synchronized", () -> str(R.string.STR_Synchronized).equals(text(main, R.id.txt_sync_status)));
+        waitFor("bar hidden", () -> !shown(main, R.id.sync_bar));
+        assertTrue(backendNotes().contains("Owner wants a quick sale"));
+    }
+
+    @Test
+    public void syncFailureShowsDialogAndKeepsTheRow() {
+        MainActivity main = login();
+        writeNote("Kept for later");
+        Backend.reset(); // the session token is no longer known: the save is refused
+        main.runSync();
+        waitFor("failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(str(R.string.STR_SyncFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, pending().size());
+    }
+
+    @Test
+    public void syncOnlyOnWifiWithoutWifiSendsNothing() {
+        MainActivity main = login();
+        writeNote("Waits for Wi-Fi");
+        SettingsWorker.setIsSyncOnlyWifi(true, main);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        main.runSync();
+        settle();
+        assertFalse(shown(main, R.id.sync_bar));
+        assertEquals(1, pending().size());
+    }
+
+    @Test
+    public void tappingTheSyncBarAndConfirmingCancels() {
+        MainActivity main = login();
+        writeNote("Cancelled upload");
+        // Background work is held in a queue so the bar can be tapped while the upload is out.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        main.runSync();
+        held.remove(0).run(); // the sync worker: shows the bar and sends the note
+        waitFor("sync bar", () -> shown(main, R.id.sync_bar));
+        main.findViewById(R.id.sync_bar).performClick();
+        assertEquals(str(R.string.STR_CancelSyncConfirmMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        assertEquals(str(R.string.STR_Canceled), text(main, R.id.txt_sync_status));
+        held.remove(0).run(); // the save call's answer arrives after the cancel
+        waitFor("bar hidden", () -> !shown(main, R.id.sync_bar));
+        assertEquals(1, pending().size());
+    }
+
+    // ---------------------------------------------------------------- job 7: options
+
+    private static void showOptions(MainActivity main) {
+        main.getActionBar().setSelectedNavigationItem(5);
+        waitFor("options", () -> shown(main, R.id.btn_logout));
+    }
+
+    @Test
+    public void optionsShowTheSessionAndKeepTheSwitches() {
+        MainActivity main = login();
+        showOptions(main);
+        assertEquals("Ann Silva", text(main, R.id.txt_user));
+        assertEquals("Casa Lisboa Imobiliária", text(main, R.id.txt_agency));
+        assertEquals("2.5", text(main, R.id.txt_version));
+        ((CheckBox) main.findViewById(R.id.check_save_in_gallery)).setChecked(true);
+        ((CheckBox) main.findViewById(R.id.check_sync_only_wifi)).setChecked(true);
+        assertTrue(SettingsWorker.getIsSaveImagesToGallery(main));
+        assertTrue(SettingsWorker.getIsSyncOnlyWifi(main));
+
+        main.getActionBar().setSelectedNavigationItem(1);
+        waitForList(main, "properties");
+        showOptions(main);
+        assertTrue(((CheckBox) main.findViewById(R.id.check_save_in_gallery)).isChecked());
+        assertTrue(((CheckBox) main.findViewById(R.id.check_sync_only_wifi)).isChecked());
+    }
+
+    @Test
+    public void logoutFromOptionsClearsPasswordAndAgency() {
+        MainActivity main = login();
+        showOptions(main);
+        main.findViewById(R.id.btn_logout).performClick();
+        assertEquals(str(R.string.STR_EndSessionConfirmMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        waitFor("login screen", () -> shown(main, R.id.btn_dologin));
+        assertNull(app().login.application);
+        assertEquals(USER, SettingsWorker.getDefaultLoginUser(main));
+        assertEquals("", SettingsWorker.getDefaultLoginPass(main));
+        assertEquals(0, SettingsWorker.getDefaultLoginApplicationId(main));
+        assertEquals(USER, text(main, R.id.txt_user));
+    }
+
+    // ---------------------------------------------------------------- job 8: back
+
+    @Test
+    public void backLogsOutAndTheNextLaunchLogsInAgain() {
+        MainActivity main = login();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        instrumentation(main).callActivityOnPause(main);
+        instrumentation(main).callActivityOnStop(main);
+        instrumentation(main).callActivityOnDestroy(main);
+        assertNull(app().login.application);
+        assertEquals(PASS, SettingsWorker.getDefaultLoginPass(main));
+
+        MainActivity again = start(MainActivity.class);
+        waitForList(again, "properties");
+        assertNotNull(app().login.application);
+    }
+
+    // ---------------------------------------------------------------- job 9: blocked user
+
+    @Test
+    public void blockedUserIsLoggedOutOnResume() {
+        MainActivity main = login();
+        resume(main); // not blocked: stays
+        settle();
+        assertEquals(1, app().login.application.applicationId);
+        assertFalse(shown(main, R.id.btn_dologin));
+
+        Backend.setBlocked(USER, true);
+        resume(main);
+        waitFor("login screen", () -> shown(main, R.id.btn_dologin));
+        assertNull(app().login.application);
+    }
+
+    @Test
+    public void blockedUserClosesTheOpenScreen() {
+        MainActivity main = login();
+        ListView list = waitForList(main, "properties");
+        tapRow(list, 0);
+        PropertyDetailActivity detail = next(main, PropertyDetailActivity.class);
+        Backend.setBlocked(USER, true);
+        resume(detail);
+        waitFor("screen closed", detail::isFinishing);
+        assertTrue(app().isBlocked);
+        assertNull(app().login.application);
+    }
+
+    // ---------------------------------------------------------------- job 10: update check
+
+    @Test
+    public void newerVersionShowsTheUpdateDialog() {
+        Backend.setLatestVersion("2.10", true, "https://example.com/app.apk");
+        start(MainActivity.class);
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(str(R.string.STR_MandatoryUpdate), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void sameVersionShowsNoDialog() {
+        MainActivity main = start(MainActivity.class);
+        waitFor("login form", () -> shown(main, R.id.btn_dologin));
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
