@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,19 +26,24 @@ import android.app.Instrumentation;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import com.norroro.egorealestate.classes.Media;
 import com.norroro.egorealestate.classes.Note;
+import com.norroro.egorealestate.classes.Property;
 import com.norroro.egorealestate.classes.WSCallResult;
 import com.norroro.egorealestate.workers.SettingsWorker;
 import com.norroro.egorealestate.workers.WSAccessWorker;
 import com.norroro.jdframework.SQLiteCommand;
 import com.norroro.egorealestate.workers.DBWorker;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,6 +134,10 @@ public class SessionTest extends AppTestBase {
         ListView list = (ListView) main.findViewById(R.id.application_list);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Porto Homes", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+        ImageView logo = row.findViewById(R.id.img_logo);
+        waitFor("logo loaded", () -> logo.getDrawable() != null
+                && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.ic_logo_placeholder
+                && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.ic_logo_error);
         tapRow(list, 1);
         waitFor("sections", () -> main.getActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST);
         assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
@@ -246,17 +256,28 @@ public class SessionTest extends AppTestBase {
         return Note.getNotesToSync(ctx(), app());
     }
 
-    /** The notes the backend holds for property 1001, read with the app's own list call. */
-    private static String backendNotes() {
+    /** What the backend answers to one of the app's own calls. */
+    private static JSONObject ask(java.util.function.Consumer<WSAccessWorker> call) {
         List<WSCallResult> got = new ArrayList<>();
         WSAccessWorker ws = new WSAccessWorker();
         ws.setListener(new WSAccessWorker.OnWSAccessListener() {
             public void onWSAccessCallComplete(String m, WSCallResult r) { got.add(r); }
             public void onWSAccessCallFailed(String m, AppErrorCode e) { throw new AssertionError(m + " " + e); }
         }, ctx(), app());
-        ws.callListNotes(NoteType.noteTypeAll, 1, 50, "", ObjectType.objectTypeProperty, 1001);
-        waitFor("notes list", () -> !got.isEmpty());
-        return got.get(0).resultObject.toString();
+        call.accept(ws);
+        waitFor("backend answer", () -> !got.isEmpty());
+        return got.get(0).resultObject;
+    }
+
+    /** The notes the backend holds for property 1001, read with the app's own list call. */
+    private static String backendNotes() {
+        return ask(ws -> ws.callListNotes(NoteType.noteTypeAll, 1, 50, "", ObjectType.objectTypeProperty, 1001)).toString();
+    }
+
+    private static Property backendProperty(int id) {
+        Property property = new Property();
+        assertTrue(property.initFromJson(ask(ws -> ws.callGetEntity(ObjectType.objectTypeProperty, id)), app()));
+        return property;
     }
 
     @Test
@@ -269,6 +290,26 @@ public class SessionTest extends AppTestBase {
         waitFor("synchronized", () -> str(R.string.STR_Synchronized).equals(text(main, R.id.txt_sync_status)));
         waitFor("bar hidden", () -> !shown(main, R.id.sync_bar));
         assertTrue(backendNotes().contains("Owner wants a quick sale"));
+    }
+
+    @Test
+    public void syncUploadsANewPictureBeforeTheProperty() throws Exception {
+        MainActivity main = login();
+        Property property = backendProperty(1001);
+        int pictures = property.medias.size();
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        Media picture = new Media();
+        picture.urlLocal = photo.getPath();
+        picture.mediaTypeId = ImageType.imageTypeNormal.getValue();
+        property.addMedia(picture);
+        assertTrue(property.createInDatabase(main, app()));
+
+        main.runSync();
+        waitFor("property sent", () -> Property.getPropertiesToSync(ctx(), app()).isEmpty());
+        Property saved = backendProperty(1001);
+        assertEquals(pictures + 1, saved.medias.size());
+        for (Media m : saved.medias) assertFalse(m.mediaUid.isEmpty());
     }
 
     @Test
