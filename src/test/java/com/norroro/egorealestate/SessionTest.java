@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.norroro.egorealestate.classes.Media;
 import com.norroro.egorealestate.classes.Note;
+import com.norroro.egorealestate.classes.Person;
 import com.norroro.egorealestate.classes.Property;
 import com.norroro.egorealestate.classes.WSCallResult;
 import com.norroro.egorealestate.workers.SettingsWorker;
@@ -281,15 +282,24 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
-    public void syncSendsPendingNoteAndDeletesTheRow() {
+    public void syncSendsPendingPersonAndNoteAndDeletesTheRows() {
         MainActivity main = login();
+        PersonEditActivity person = start(PersonEditActivity.class, new Intent(ctx(), PersonEditActivity.class));
+        ((EditText) person.findViewById(R.id.edit_firstname)).setText("Rita");
+        ((EditText) person.findViewById(R.id.edit_lastname)).setText("Lopes");
+        shadowOf(person).clickMenuItem(R.id.action_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(person).getResultCode());
         writeNote("Owner wants a quick sale");
+        assertEquals(1, Person.getPersonsToSync(ctx(), app()).size());
+
         main.runSync();
         waitFor("sync bar", () -> shown(main, R.id.sync_bar));
-        waitFor("note sent", () -> pending().isEmpty());
+        waitFor("rows sent", () -> pending().isEmpty() && Person.getPersonsToSync(ctx(), app()).isEmpty());
         waitFor("synchronized", () -> str(R.string.STR_Synchronized).equals(text(main, R.id.txt_sync_status)));
         waitFor("bar hidden", () -> !shown(main, R.id.sync_bar));
         assertTrue(backendNotes().contains("Owner wants a quick sale"));
+        assertTrue(ask(ws -> ws.callListEntities(ObjectType.objectTypePerson, 1, 50, "Lopes", null, SearchType.searchAll, null, null))
+                .toString().contains("Rita"));
     }
 
     @Test
