@@ -411,8 +411,9 @@ public class SessionTest extends AppTestBase {
     // ---------------------------------------------------------------- job 8: back
 
     @Test
-    public void backLogsOutAndTheNextLaunchLogsInAgain() {
+    public void backLogsOutAndTheNextLaunchLogsInAndSyncs() {
         MainActivity main = login();
+        writeNote("Written before leaving");
         main.onBackPressed();
         assertTrue(main.isFinishing());
         instrumentation(main).callActivityOnPause(main);
@@ -424,6 +425,8 @@ public class SessionTest extends AppTestBase {
         MainActivity again = start(MainActivity.class);
         waitForList(again, "properties");
         assertNotNull(app().login.application);
+        waitFor("sync after login", () -> pending().isEmpty());
+        assertTrue(backendNotes().contains("Written before leaving"));
     }
 
     // ---------------------------------------------------------------- job 9: blocked user
