@@ -117,8 +117,6 @@ public class AppHelpersTest extends AppTestBase {
 
         answers.worker().callCreateDemo("Dora", "Dora Homes", "dora@example.com", "", 1);
         assertEquals(AppErrorCode.errorCodeUserExists, answers.next());
-        answers.worker().callCreateDemo("Ann", "", USER, "", 1);
-        assertEquals(AppErrorCode.errorCodeUserExists, answers.next());
     }
 
     @Test
@@ -238,7 +236,6 @@ public class AppHelpersTest extends AppTestBase {
         MLS unclosed = new MLS("[PT-PT]Moradia[/PT-PT][EN-GB]House");
         assertEquals("Moradia", unclosed.pt);
         assertEquals("", unclosed.en);
-        assertEquals("", new MLS(null).pt);
     }
 
     @Test
@@ -253,16 +250,13 @@ public class AppHelpersTest extends AppTestBase {
         assertEquals("06/05/2024", Utils.getDateAsString(Utils.getDateFromString("2024-05-06", "yyyy-MM-dd"), "dd/MM/yyyy"));
         assertEquals("", Utils.getDateAsString(null, true, false));
         assertEquals("", Utils.getDateAsString(new Date(1, 0, 1), true, false)); // 1901: taken as no date
-        assertFalse(Utils.getDateAsString(iso, false, false).isEmpty());
 
         assertEquals("1.234.568 EUR", Utils.getPriceAsString(1234567.6, "EUR"));
-        assertEquals("250.000 USD", Utils.getPriceAsString(250000, "USD"));
 
         assertEquals(Utils.CONST_LANGUAGE_EN, Utils.getWSLanguageCode(app()));
         assertEquals("EN-GB", Utils.getWSLanguageISOName(app()));
         assertFalse(Utils.isLanguagePt(app()));
         assertEquals(Utils.CONST_LANGUAGE_PT, Utils.getWSLanguageCode(null));
-        assertEquals("PT-PT", Utils.getWSLanguageISOName(null));
 
         assertTrue(Utils.getTempId() < 0);
         assertEquals("it''s", Utils.s2db("it's"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,26 +23,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.app.Instrumentation;
-
-import org.robolectric.util.ReflectionHelpers;
-
 import com.norroro.egorealestate.classes.Media;
 import com.norroro.egorealestate.classes.Note;
 import com.norroro.egorealestate.classes.Person;
 import com.norroro.egorealestate.classes.Property;
 import com.norroro.egorealestate.classes.WSCallResult;
+import com.norroro.egorealestate.workers.DBWorker;
+import com.norroro.egorealestate.workers.MetaDataWorker;
 import com.norroro.egorealestate.workers.SettingsWorker;
 import com.norroro.egorealestate.workers.WSAccessWorker;
 import com.norroro.jdframework.SQLiteCommand;
-import com.norroro.egorealestate.workers.DBWorker;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +69,16 @@ public class SessionTest extends AppTestBase {
     private static void settle() {
         long end = System.currentTimeMillis() + 1500;
         waitFor("settling", () -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Ann's login, then a pause: the section dropdown fires two list loads and the login's empty sync hides its
+     * bar half a second later; both settle before the test moves on.
+     */
+    private static MainActivity loggedIn() {
+        MainActivity main = login();
+        settle();
+        return main;
     }
 
     private static void tapRow(ListView list, int pos) {
@@ -185,17 +195,9 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
-    public void recoverPasswordForKnownEmailClosesTheScreen() {
+    public void recoverPasswordRefusesEmptyAndUnknownThenSendsForAKnownEmail() {
         RecoverPasswordActivity screen = openRecover();
         assertEquals(str(R.string.STR_RecoverPass), screen.getTitle().toString());
-        recover(screen, USER);
-        waitFor("recover answer", () -> str(R.string.STR_RecoverPassSuccess).equals(toast()));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void recoverPasswordRefusesEmptyAndUnknownEmail() {
-        RecoverPasswordActivity screen = openRecover();
         recover(screen, "");
         assertEquals(str(R.string.STR_RecoverNoEmailMsg), toast());
         recover(screen, "nobody@example.com");
@@ -203,6 +205,9 @@ public class SessionTest extends AppTestBase {
         assertFalse(screen.isFinishing());
         assertTrue(shown(screen, R.id.btn_recover));
         assertTrue(screen.findViewById(R.id.txt_user).isEnabled());
+        recover(screen, USER);
+        waitFor("recover answer", () -> str(R.string.STR_RecoverPassSuccess).equals(toast()));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -220,7 +225,7 @@ public class SessionTest extends AppTestBase {
     @Test
     public void metadataDownloadFillsTheLookups() {
         login();
-        com.norroro.egorealestate.workers.MetaDataWorker meta = app().metaDataWorker;
+        MetaDataWorker meta = app().metaDataWorker;
         assertEquals("Sale", meta.getBusinessName(1).valueForLanguage("EN-GB"));
         assertEquals("Arrendamento", meta.getBusinessName(2).valueForLanguage("PT-PT"));
         assertEquals("Visit", meta.getEventTypeName(1).valueForLanguage("EN-GB"));
@@ -283,7 +288,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void syncSendsPendingPersonAndNoteAndDeletesTheRows() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         PersonEditActivity person = start(PersonEditActivity.class, new Intent(ctx(), PersonEditActivity.class));
         ((EditText) person.findViewById(R.id.edit_firstname)).setText("Rita");
         ((EditText) person.findViewById(R.id.edit_lastname)).setText("Lopes");
@@ -304,7 +309,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void syncUploadsANewPictureBeforeTheProperty() throws Exception {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         Property property = backendProperty(1001);
         int pictures = property.medias.size();
         File photo = File.createTempFile("photo", ".jpg");
@@ -324,7 +329,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void syncFailureShowsDialogAndKeepsTheRow() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         writeNote("Kept for later");
         Backend.reset(); // the session token is no longer known: the save is refused
         main.runSync();
@@ -336,11 +341,11 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void syncOnlyOnWifiWithoutWifiSendsNothing() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         writeNote("Waits for Wi-Fi");
         SettingsWorker.setIsSyncOnlyWifi(true, main);
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         main.runSync();
         settle();
@@ -350,14 +355,14 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void tappingTheSyncBarAndConfirmingCancels() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         writeNote("Cancelled upload");
         // Background work is held in a queue so the bar can be tapped while the upload is out.
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         main.runSync();
         held.remove(0).run(); // the sync worker: shows the bar and sends the note
-        waitFor("sync bar", () -> shown(main, R.id.sync_bar));
+        assertTrue(shown(main, R.id.sync_bar));
         main.findViewById(R.id.sync_bar).performClick();
         assertEquals(str(R.string.STR_CancelSyncConfirmMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
@@ -369,14 +374,16 @@ public class SessionTest extends AppTestBase {
 
     // ---------------------------------------------------------------- job 7: options
 
+    /** Picks Options in the dropdown once the list loads in flight have landed (their answers go to the list fragment). */
     private static void showOptions(MainActivity main) {
+        settle();
         main.getActionBar().setSelectedNavigationItem(5);
         waitFor("options", () -> shown(main, R.id.btn_logout));
     }
 
     @Test
     public void optionsShowTheSessionAndKeepTheSwitches() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         showOptions(main);
         assertEquals("Ann Silva", text(main, R.id.txt_user));
         assertEquals("Casa Lisboa Imobiliária", text(main, R.id.txt_agency));
@@ -395,7 +402,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void logoutFromOptionsClearsPasswordAndAgency() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         showOptions(main);
         main.findViewById(R.id.btn_logout).performClick();
         assertEquals(str(R.string.STR_EndSessionConfirmMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -412,7 +419,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void backLogsOutAndTheNextLaunchLogsInAndSyncs() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         writeNote("Written before leaving");
         main.onBackPressed();
         assertTrue(main.isFinishing());
@@ -433,7 +440,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void blockedUserIsLoggedOutOnResume() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         resume(main); // not blocked: stays
         settle();
         assertEquals(1, app().login.application.applicationId);
@@ -447,7 +454,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void blockedUserClosesTheOpenScreen() {
-        MainActivity main = login();
+        MainActivity main = loggedIn();
         ListView list = waitForList(main, "properties");
         tapRow(list, 0);
         PropertyDetailActivity detail = next(main, PropertyDetailActivity.class);
