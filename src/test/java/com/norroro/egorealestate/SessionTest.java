@@ -33,6 +33,7 @@ import com.norroro.egorealestate.workers.MetaDataWorker;
 import com.norroro.egorealestate.workers.SettingsWorker;
 import com.norroro.egorealestate.workers.WSAccessWorker;
 import com.norroro.jdframework.SQLiteCommand;
+import com.norroro.jdframework.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import backend.Backend;
@@ -242,6 +244,21 @@ public class SessionTest extends AppTestBase {
         assertTrue(sql.hasRecords());
         assertEquals(app().login.getMetaVersion("MetaBusiness"), sql.getValueAsInt(0));
         sql.closeConnection();
+    }
+
+    @Test
+    public void laterUpdateRefetchesOnlyTablesBehindTheServer() {
+        MainActivity main = loggedIn();
+        SQLiteCommand sql = new SQLiteCommand(ctx(), DBWorker.getDBName());
+        sql.executeSQL("UPDATE MetaVersions SET TableVersion = 0 WHERE TableName = 'MetaBusiness'");
+        sql.executeSQL("DELETE FROM MetaBusiness");
+        sql.executeSQL("DELETE FROM MetaCondition"); // its version stays current: not fetched again
+        sql.closeConnection();
+        app().lastMetaDataUpdate = new Date(System.currentTimeMillis() - 2 * 86400000L);
+        main.didLogin();
+        waitFor("metadata update", () -> Utils.isDateToday(app().lastMetaDataUpdate));
+        assertEquals(3, app().metaDataWorker.getMetaData(MetaDataType.metadataBusiness, 0).size());
+        assertTrue(app().metaDataWorker.getMetaData(MetaDataType.metadataCondition, 0).isEmpty());
     }
 
     // ---------------------------------------------------------------- job 6: sync
