@@ -305,10 +305,9 @@ final class Store {
         return new JSONObject().put("TotalResultCount", hits.size()).put("Results", results);
     }
 
-    /** ListTypeID: 1 all, 4 updated since creation, 5 added (newest first), 6 without notes, 8 mine, 9 available. */
+    /** ListTypeID: 1 all, 4 updated (latest change first), 5 added (newest first), 6 without notes, 8 mine, 9 available. */
     private boolean passesListType(Session s, String kind, Rec r, JSONObject o, int listType) throws JSONException {
         switch (listType) {
-            case 4: return r.updated.compareTo(r.created) > 0;
             case 6: return !hasNotes(s.agency, kind, o.optInt(ID_KEY.get(kind)));
             case 8: return isMine(s, o);
             case 9: return !kind.equals("Properties") || idOf(o, "Availability", "AvailabilityID") == 2;

@@ -31,6 +31,12 @@ public abstract class AppTestBase {
     public static final String USER = "ann@example.com";
     public static final String PASS = "secret";
 
+    static {
+        // Robolectric's spinner shadow calls the listener itself on setSelection, and the real
+        // spinner calls it again on layout: the action-bar dropdown would pick its section twice.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     @Before
     public void startBackend() throws Exception {
         Backend.start();
