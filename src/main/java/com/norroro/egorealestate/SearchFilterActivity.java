@@ -323,7 +323,8 @@ public class SearchFilterActivity extends ActivityWrapper implements Application
     
     private void applyFilters() {
     	if (_theApp.objectListWorker != null) {
-    		_theApp.objectListWorker.SearchFreeText = _freeText;
+    		// Lower-cased as ObjectListWorker expects: local records are matched as lower-cased JSON.
+    		_theApp.objectListWorker.SearchFreeText = _freeText.toLowerCase(Locale.getDefault());
     		// Event types and employees are stored only for event searches, and cleared otherwise.
     		// This matches the sections shown in onCreate.
     		if (_theApp.objectListWorker.SearchObjectType == ObjectType.objectTypeEvent) {
