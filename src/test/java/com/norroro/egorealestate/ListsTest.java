@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.norroro.egorealestate.fragments.PersonsFragment;
 import com.norroro.egorealestate.fragments.PropertiesFragment;
 
 import com.norroro.egorealestate.classes.Person;
+import com.norroro.egorealestate.classes.Property;
 import com.norroro.jdframework.AppProxy;
 
 import org.json.JSONObject;
@@ -108,6 +110,32 @@ public class ListsTest extends AppTestBase {
         assertEquals("Visit", text(row, R.id.txt_timeline_left));
         assertEquals("Proposal", text(row, R.id.txt_timeline_middle));
         assertEquals("Negotiation", text(row, R.id.txt_timeline_right));
+    }
+
+    @Test
+    public void localUnsyncedRecordsComeFirstOnPageOne() throws Exception {
+        MainActivity main = login();
+        waitForList(main, "properties");
+        settle(); // the sync started at login has run
+        Property local = new Property();
+        local.initFromJson(new JSONObject("{\"PropertyID\": -9, \"Reference\": \"NEW-9\", \"PropertyType\": {\"PropertyTypeID\": 2},"
+                + " \"Location\": {\"LocationID\": 1121, \"Name\": \"Cascais e Estoril\"}}"), (TheApplication) main.getApplication());
+        assertTrue(local.createInDatabase(main, (TheApplication) main.getApplication()));
+        localPerson(main, -6, "Zé", "Local");
+
+        ListView list = section(main, CONTACTS, PersonsFragment.class);
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(-6, list.getAdapter().getItemId(0));
+        assertNull(((TextView) row(list, -6).findViewById(R.id.txt_name)).getCompoundDrawables()[2]);
+        assertEquals(R.drawable.ic_cloud, shadowOf(((TextView) row(list, 201).findViewById(R.id.txt_name)).getCompoundDrawables()[2]).getCreatedFromResId());
+
+        list = section(main, PROPERTIES, PropertiesFragment.class);
+        assertEquals(12, list.getAdapter().getCount()); // the local one, a page of 10 and load more (13 in all)
+        assertEquals(-9, list.getAdapter().getItemId(0));
+        assertEquals("House, NEW-9", text(row(list, -9), R.id.txt_title));
+        tap(list, LOAD_MORE);
+        waitFor("second page", () -> !attacher(main).isRefreshing());
+        assertEquals(13, list(main).getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ jobs 3 and 4
@@ -197,6 +225,23 @@ public class ListsTest extends AppTestBase {
         back(main, filter);
         assertEquals(1, list(main).getAdapter().getCount());
         assertEquals(301, list(main).getAdapter().getItemId(0)); // the visit assigned to Ann (305 is Bob's, 303 is a call)
+    }
+
+    @Test
+    public void leavingTheFilterByUpKeepsTheListAndItsFilters() {
+        MainActivity main = login();
+        ListView list = waitForList(main, "properties");
+        SearchFilterActivity filter = filter(main);
+        ((SearchView) filter.findViewById(R.id.search_freetext)).setQuery("Baixa", false);
+        typeButton(filter, SearchType.searchAll).performClick();
+        shadowOf(filter).clickMenuItem(android.R.id.home);
+        assertTrue(filter.isFinishing());
+        shadowOf(main).receiveResult(lastIntent, shadowOf(filter).getResultCode(), null);
+        assertFalse(attacher(main).isRefreshing());
+        assertEquals(11, list.getAdapter().getCount());
+        filter = filter(main);
+        assertEquals("", ((SearchView) filter.findViewById(R.id.search_freetext)).getQuery().toString());
+        assertEquals(R.drawable.ic_checkmark, checkmark(typeButton(filter, SearchType.searchUpdated)));
     }
 
     @Test
@@ -300,8 +345,11 @@ public class ListsTest extends AppTestBase {
         PersonEditActivity edit = open(detail, PersonEditActivity.class);
         edit.findViewById(R.id.layout_company_btn).performClick();
         SearchCompanyActivity picker = open(edit, SearchCompanyActivity.class);
-        ((SearchView) picker.findViewById(R.id.search_freetext)).setQuery("ATLÂNTICO", true);
         ListView companies = picker.findViewById(R.id.company_list);
+        ((SearchView) picker.findViewById(R.id.search_freetext)).setQuery("Timbuktu", true);
+        waitFor("no match", () -> picker.getString(R.string.STR_NoCompaniesFound).equals(toast()));
+        assertEquals(View.INVISIBLE, companies.getVisibility());
+        ((SearchView) picker.findViewById(R.id.search_freetext)).setQuery("ATLÂNTICO", true);
         waitFor("first page", () -> companies.getAdapter().getCount() == 21);
         assertEquals(LOAD_MORE, companies.getAdapter().getItemId(20));
         tap(companies, LOAD_MORE);
@@ -367,6 +415,13 @@ public class ListsTest extends AppTestBase {
 
     static int checkmark(Button button) {
         return shadowOf(button.getCompoundDrawables()[2]).getCreatedFromResId();
+    }
+
+    /** Waits for the AsyncTasks queued so far (they run one after another). */
+    static void settle() {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor("queued background work", done::get);
     }
 
     /** An unsynced contact in the local database, as the person editor leaves it. */
