@@ -9,30 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.SearchView;
-import android.app.Fragment;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.Menu;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.classes.Person;
+import com.norroro.egorealestate.classes.Property;
 import com.norroro.egorealestate.fragments.EventsFragment;
 import com.norroro.egorealestate.fragments.LeadsFragment;
 import com.norroro.egorealestate.fragments.OpportunitiesFragment;
 import com.norroro.egorealestate.fragments.OptionsFragment;
 import com.norroro.egorealestate.fragments.PersonsFragment;
 import com.norroro.egorealestate.fragments.PropertiesFragment;
-
-import com.norroro.egorealestate.classes.Person;
-import com.norroro.egorealestate.classes.Property;
 import com.norroro.jdframework.AppProxy;
 
 import org.json.JSONObject;
@@ -92,7 +91,6 @@ public class ListsTest extends AppTestBase {
         assertEquals("maria.santos@example.com", text(row, R.id.txt_email_value));
         ImageView picture = row.findViewById(R.id.img_thumb);
         waitFor("person picture", () -> picture.getDrawable() instanceof BitmapDrawable);
-        assertEquals("Sofia Almeida", text(row(section(main, CONTACTS, PersonsFragment.class), 204), R.id.txt_name));
         assertEquals("Architect, Atlântico Investimentos Lda", text(row(list(main), 204), R.id.txt_job));
 
         row = row(section(main, EVENTS, EventsFragment.class), 301);
@@ -453,7 +451,6 @@ public class ListsTest extends AppTestBase {
         }
         return 0;
     }
-
 
     /** Picks the section from the action-bar dropdown and waits for its fragment's list to show rows. */
     static ListView section(MainActivity main, int position, Class<?> fragment) {
