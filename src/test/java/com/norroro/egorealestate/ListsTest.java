@@ -37,6 +37,7 @@ import com.norroro.jdframework.AppProxy;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -223,6 +224,18 @@ public class ListsTest extends AppTestBase {
         back(main, filter);
         assertEquals(1, list(main).getAdapter().getCount());
         assertEquals(301, list(main).getAdapter().getItemId(0)); // the visit assigned to Ann (305 is Bob's, 303 is a call)
+    }
+
+    @Test
+    public void employeesThatFailToLoadCloseTheProgressAndSaySo() {
+        MainActivity main = login();
+        section(main, EVENTS, EventsFragment.class);
+        SearchFilterActivity filter = filter(main);
+        Backend.stop();
+        filter.findViewById(R.id.btn_add_employee).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor("employees failed", () -> filter.getString(R.string.STR_ErrorContactList).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
