@@ -171,12 +171,13 @@ public class ListsTest extends AppTestBase {
     @Test
     public void aReloadThatFailsEndsTheRefreshAndShowsTheListError() {
         MainActivity main = login();
-        ListView list = waitForList(main, "properties");
+        waitForList(main, "properties");
+        ListView list = section(main, CONTACTS, PersonsFragment.class);
         Backend.stop();
         pull(list, 120);
         assertTrue(attacher(main).isRefreshing());
         waitFor("failed reload", () -> !attacher(main).isRefreshing());
-        assertEquals(main.getString(R.string.STR_ErrorPropertyList), toast());
+        assertEquals(main.getString(R.string.STR_ErrorContactList), toast());
     }
 
     // ------------------------------------------------------------------ job 5

@@ -67,7 +67,7 @@ public class LeadsFragment extends Fragment
 		super.onStart();
 		
 	     // Registered for pull to refresh only when both the attacher and the list exist.
-	     View theView = getActivity().findViewById(R.id.object_list);
+	     View theView = getView().findViewById(R.id.object_list);
 		 if ((_theApp.pullToRefreshAttacher != null) && (theView != null))
 		 {
 			 // Set the scrolling view in the PullToRefreshAttacher instance

@@ -65,9 +65,9 @@ public class OpportunitiesFragment extends Fragment
 	{
 		super.onStart();
 		
-	     // Found through the activity because the fragment view is attached by onStart. It is
-	     // registered only when an attacher exists.
-	     View theView = getActivity().findViewById(R.id.object_list);
+	     // Found in this fragment's own view, as the list of the section it replaces may still be
+	     // attached. It is registered only when an attacher exists.
+	     View theView = getView().findViewById(R.id.object_list);
 		 if ((_theApp.pullToRefreshAttacher != null) && (theView != null))
 		 {
 			 // Set the scrolling view in the PullToRefreshAttacher instance

@@ -66,9 +66,9 @@ public class PersonsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The list is looked up through the activity, so it is found only once this fragment's
-        // view is attached.
-        View scrollView = getActivity().findViewById(R.id.object_list);
+        // The list is looked up in this fragment's own view, as the list of the section it
+        // replaces may still be attached.
+        View scrollView = getView().findViewById(R.id.object_list);
         if (_theApp.pullToRefreshAttacher != null && scrollView != null) {
             _theApp.pullToRefreshAttacher.addRefreshableView(scrollView, (MainActivity)getActivity());
         }

@@ -63,7 +63,7 @@ public class PropertiesFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        View scrollView = getActivity().findViewById(R.id.object_list);
+        View scrollView = getView().findViewById(R.id.object_list);
         if (_theApp.pullToRefreshAttacher != null && scrollView != null) {
             _theApp.pullToRefreshAttacher.addRefreshableView(scrollView, (MainActivity)getActivity());
         }
