@@ -219,7 +219,8 @@ public class ListsTest extends AppTestBase {
         filter.findViewById(R.id.btn_add_label).performClick();
         pick(ShadowAlertDialog.getLatestAlertDialog(), "Visit", "Visit", "Meeting", "Phone call", "Task");
         filter.findViewById(R.id.btn_add_employee).performClick();
-        waitFor("employees", () -> ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount() == 4);
+        waitFor("employees", () -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount() == 4);
         pick(ShadowAlertDialog.getLatestAlertDialog(), "Ann Silva", "Ann Silva", "Bob Costa", "Carl Mendes", "Diana Reis");
         shadowOf(filter).clickMenuItem(R.id.action_ok);
         back(main, filter);

@@ -259,7 +259,7 @@ public class PersonEditTest extends AppTestBase {
         result(main, dI[0], local);
         waitFor("list refreshed", () -> !app().pullToRefreshAttacher.isRefreshing());
         assertTrue(Person.getPersonsToSync(main, app()).isEmpty());
-        assertEquals(main.getString(R.string.STR_NoContactsFound), toast());
+        assertTrue(list.getAdapter().getItemId(0) > 0);
     }
 
     @Test
