@@ -31,7 +31,6 @@ import com.norroro.jdframework.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -44,10 +43,6 @@ import backend.Backend;
 
 /** Issue 4 job 11 (TheApplication's helpers and the library's calls) and issue 3's library and WSAccessWorker calls. */
 public class AppHelpersTest extends AppTestBase {
-
-    private static TheApplication app() {
-        return (TheApplication) RuntimeEnvironment.getApplication();
-    }
 
     /** Collects what a WSAccessWorker reports: the result on success, the error code on failure. */
     private static class Answers implements WSAccessWorker.OnWSAccessListener {

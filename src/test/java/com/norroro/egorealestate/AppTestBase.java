@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -77,6 +79,30 @@ public abstract class AppTestBase {
     public static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
+    }
+
+    public static TheApplication app() {
+        return (TheApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Types into an edit box and presses the keyboard's Done, where the app stores the value. */
+    public static void type(Activity activity, int id, String value) {
+        EditText edit = (EditText) activity.findViewById(id);
+        edit.setText(value);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The position of the row with this id, or -1. */
+    public static int position(ListView list, long id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItemId(i) == id) return i;
+        return -1;
+    }
+
+    /** Runs the main looper for a while: lets pending calls answer, or shows that something did not happen. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("settling", () -> System.currentTimeMillis() > end);
     }
 
     public static String toast() {

@@ -43,12 +43,6 @@ public class EventLeadOpportunityTest extends AppTestBase {
         shadowOf(main).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
     }
 
-    static int position(ListView list, long id) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItemId(i) == id) return i;
-        return -1;
-    }
-
     /** Waits for the row with this id in the list, then taps it. */
     static void tapRow(Activity activity, int listId, long id) {
         waitFor("row " + id, () -> activity.findViewById(listId) != null && position((ListView) activity.findViewById(listId), id) >= 0);

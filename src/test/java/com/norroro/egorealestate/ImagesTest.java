@@ -346,7 +346,7 @@ public class ImagesTest extends AppTestBase {
     /** The property's detail screen, opened from its row; a row not listed is looked for among all properties, on the second page. */
     static PropertyDetailActivity openProperty(MainActivity main, int id) {
         ListView list = waitForList(main, "properties");
-        if (row(list, id) < 0) {
+        if (position(list, id) < 0) {
             shadowOf(main).clickMenuItem(R.id.action_search);
             SearchFilterActivity filter = next(main, SearchFilterActivity.class);
             ViewGroup types = filter.findViewById(R.id.type_layout);
@@ -354,11 +354,11 @@ public class ImagesTest extends AppTestBase {
                 if (types.getChildAt(i).getTag() == SearchType.searchAll) types.getChildAt(i).performClick();
             shadowOf(filter).clickMenuItem(R.id.action_ok);
             returnTo(main, filter);
-            waitFor("all properties", () -> row(list, LOAD_MORE) >= 0);
-            tap(list, row(list, LOAD_MORE));
-            waitFor("row of property " + id, () -> row(list, id) >= 0);
+            waitFor("all properties", () -> position(list, LOAD_MORE) >= 0);
+            tap(list, position(list, LOAD_MORE));
+            waitFor("row of property " + id, () -> position(list, id) >= 0);
         }
-        tap(list, row(list, id));
+        tap(list, position(list, id));
         PropertyDetailActivity detail = next(main, PropertyDetailActivity.class);
         waitFor("property " + id, () -> shown(detail, R.id.layout_main));
         return detail;
@@ -464,11 +464,6 @@ public class ImagesTest extends AppTestBase {
     public static class NoCamera extends ShadowCamera {
         @Implementation
         protected static Camera open() { return null; }
-    }
-
-    static int row(ListView list, int id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) if (list.getAdapter().getItemId(i) == id) return i;
-        return -1;
     }
 
     static void tap(ListView list, int pos) {

@@ -115,7 +115,7 @@ public class ListsTest extends AppTestBase {
     public void localUnsyncedRecordsComeFirstOnPageOne() throws Exception {
         MainActivity main = login();
         waitForList(main, "properties");
-        settle(); // the sync started at login has run
+        awaitQueuedTasks(); // the sync started at login has run
         Property local = new Property();
         local.initFromJson(new JSONObject("{\"PropertyID\": -9, \"Reference\": \"NEW-9\", \"PropertyType\": {\"PropertyTypeID\": 2},"
                 + " \"Location\": {\"LocationID\": 1121, \"Name\": \"Cascais e Estoril\"}}"), (TheApplication) main.getApplication());
@@ -431,7 +431,7 @@ public class ListsTest extends AppTestBase {
     }
 
     /** Waits for the AsyncTasks queued so far (they run one after another). */
-    static void settle() {
+    static void awaitQueuedTasks() {
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitFor("queued background work", done::get);
@@ -494,11 +494,6 @@ public class ListsTest extends AppTestBase {
 
     static uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher attacher(Activity main) {
         return ((TheApplication) main.getApplication()).pullToRefreshAttacher;
-    }
-
-    static int position(ListView list, long id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) if (list.getAdapter().getItemId(i) == id) return i;
-        return -1;
     }
 
     static View row(ListView list, long id) {

@@ -5,7 +5,6 @@ import static com.norroro.egorealestate.EventLeadOpportunityTest.OPPORTUNITIES;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.date;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.fromList;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.open;
-import static com.norroro.egorealestate.EventLeadOpportunityTest.position;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.section;
 import static com.norroro.egorealestate.EventLeadOpportunityTest.tapRow;
 import static org.junit.Assert.assertEquals;

@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.MediaStore;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -48,13 +47,9 @@ public class PersonEditTest extends AppTestBase {
         phone = Robolectric.setupContentProvider(PersonTest.PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
     }
 
-    static TheApplication app() {
-        return (TheApplication) RuntimeEnvironment.getApplication();
-    }
-
     /** The Contacts section of the main screen, its list loaded (or found empty). */
     static void contacts(MainActivity main) {
-        PersonTest.settle();
+        settle();
         main.getActionBar().setSelectedNavigationItem(2);
         waitFor("contacts section", () -> app().objectListWorker.SearchObjectType == ObjectType.objectTypePerson
                 && app().personsFragment != null && app().personsFragment.isAdded()
@@ -103,12 +98,6 @@ public class PersonEditTest extends AppTestBase {
     static void result(Activity parent, Intent childIntent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(childIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    static void type(Activity a, int id, String value) {
-        EditText e = (EditText) a.findViewById(id);
-        e.setText(value);
-        e.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** Clicks the item of the latest list dialog (waiting for it, e.g. for locations loaded in the background). */

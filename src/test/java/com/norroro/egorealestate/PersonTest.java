@@ -100,12 +100,6 @@ public class PersonTest extends AppTestBase {
         phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     }
 
-    /** Lets the list calls of the start (the first sections selected) answer before the section changes. */
-    static void settle() {
-        long quiet = System.currentTimeMillis() + 1500;
-        waitFor("start's list calls", () -> System.currentTimeMillis() > quiet);
-    }
-
     /** Logs in, opens the events list, the event and then the person of its person row. */
     static PersonDetailActivity personFromEvent(int eventId) {
         MainActivity main = login();

@@ -11,7 +11,6 @@ import static com.norroro.egorealestate.PropertyTest.returnResult;
 import static com.norroro.egorealestate.PropertyTest.rows;
 import static com.norroro.egorealestate.PropertyTest.flowTexts;
 import static com.norroro.egorealestate.PropertyTest.saveEditor;
-import static com.norroro.egorealestate.PropertyTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -16,8 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,12 +99,6 @@ public class PropertyTest extends AppTestBase {
     }
 
     /** Types into an edit box and presses the keyboard's Done, where the code stores the value. */
-    static void type(Activity a, int id, String value) {
-        EditText edit = a.findViewById(id);
-        edit.setText(value);
-        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
-
     /** Presses a dialog button; the dialog delivers the click through the main looper. */
     static void press(AlertDialog d, int which) {
         d.getButton(which).performClick();

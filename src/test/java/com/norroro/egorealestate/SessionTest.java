@@ -55,22 +55,12 @@ import backend.Backend;
 /** Issue 4, jobs 1-10: login, agency choice, auto-login, recover password, metadata, sync, options, back, blocked user, update check. */
 public class SessionTest extends AppTestBase {
 
-    private static TheApplication app() {
-        return (TheApplication) RuntimeEnvironment.getApplication();
-    }
-
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();
     }
 
     private static String str(int id) {
         return ctx().getString(id);
-    }
-
-    /** Runs the main looper for a while, for checks that something did not happen. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("settling", () -> System.currentTimeMillis() > end);
     }
 
     /**
