@@ -150,10 +150,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 
         // A blocked user goes straight back to login without asking the server again.
         if (_theApp != null && _theApp.isBlocked) {
-            _theApp.loginFragment = new LoginFragment();
-            getFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, _theApp.loginFragment, "FragmentLogin")
-                    .commit();
+            didLogout();
 
         } else if (_theApp != null && _theApp.login != null && _theApp.login.application != null) {
             LoginWorker myLogin = new LoginWorker();
@@ -165,12 +162,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
                     // it is.
                     if (errorCode == AppErrorCode.errorCodeUserBlocked) {
                         LoginWorker.doLogout(false, _theApp, MainActivity.this);
-
-                        _theApp.loginFragment = new LoginFragment();
-
-                        getFragmentManager().beginTransaction()
-                                .replace(R.id.fragment_container, _theApp.loginFragment, "FragmentLogin")
-                                .commit();
+                        didLogout();
                     }
                 }
             });
@@ -200,9 +192,10 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
 
     /**
      * Puts the action bar back to standard mode so the section dropdown disappears behind the
-     * login screen.
+     * login screen, and forgets the section so a rotation keeps the login screen.
      */
     public void didLogout() {
+        _selectedMenuIndex = -1;
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -436,6 +429,11 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
         Fragment fragShow = null;
 
         checkWorker();
+        // A pick drops the list call still pending, and another section starts without filters.
+        _theApp.objectListWorker.cancelAll();
+        if (itemPosition != _selectedMenuIndex) {
+            _theApp.objectListWorker.reset();
+        }
 
         // Stored before switching so onSaveInstanceState restores this section.
         _selectedMenuIndex = itemPosition;

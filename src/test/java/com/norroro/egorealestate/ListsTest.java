@@ -282,6 +282,38 @@ public class ListsTest extends AppTestBase {
         assertEquals(-7, list(main).getAdapter().getItemId(0));
     }
 
+    @Test
+    public void aLabelFilterPassesOverLocalContactsWithoutLabelsAndAnotherSectionDropsIt() {
+        MainActivity main = login();
+        section(main, CONTACTS, PersonsFragment.class);
+        localPerson(main, -7, "Zé", "Local");
+        SearchFilterActivity filter = filter(main);
+        filter.findViewById(R.id.btn_add_label).performClick();
+        pick(ShadowAlertDialog.getLatestAlertDialog(), "Investor", "Investor");
+        shadowOf(filter).clickMenuItem(R.id.action_ok);
+        back(main, filter);
+        assertEquals(2, list(main).getAdapter().getCount()); // 202 and 203, not the local one
+        assertEquals(-1, position(list(main), -7));
+
+        assertEquals(11, section(main, PROPERTIES, PropertiesFragment.class).getAdapter().getCount());
+        assertEquals(R.drawable.ic_search, shadowOf(menu(main).findItem(R.id.action_search).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aListAnswerArrivingAfterAnotherSectionIsPickedIsDropped() {
+        MainActivity main = login();
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        main.getActionBar().setSelectedNavigationItem(CONTACTS);
+        waitFor("contacts section", () -> container(main) instanceof PersonsFragment);
+        main.getActionBar().setSelectedNavigationItem(EVENTS); // before the contacts answer
+        waitFor("events section", () -> container(main) instanceof EventsFragment);
+        hold.countDown();
+        assertEquals(5, section(main, EVENTS, EventsFragment.class).getAdapter().getCount());
+        settle();
+        assertEquals(5, list(main).getAdapter().getCount());
+    }
+
     // ------------------------------------------------------------------ job 6
 
     @Test

@@ -420,6 +420,11 @@ public class SessionTest extends AppTestBase {
         assertEquals("", SettingsWorker.getDefaultLoginPass(main));
         assertEquals(0, SettingsWorker.getDefaultLoginApplicationId(main));
         assertEquals(USER, text(main, R.id.txt_user));
+
+        android.os.Bundle state = new android.os.Bundle(); // a rotation keeps the login screen
+        instrumentation(main).callActivityOnSaveInstanceState(main, state);
+        MainActivity turned = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        waitFor("login screen after a rotation", () -> shown(turned, R.id.btn_dologin));
     }
 
     // ---------------------------------------------------------------- job 8: back
@@ -457,6 +462,7 @@ public class SessionTest extends AppTestBase {
         resume(main);
         waitFor("login screen", () -> shown(main, R.id.btn_dologin));
         assertNull(app().login.application);
+        assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, main.getActionBar().getNavigationMode());
     }
 
     @Test
@@ -470,6 +476,9 @@ public class SessionTest extends AppTestBase {
         waitFor("screen closed", detail::isFinishing);
         assertTrue(app().isBlocked);
         assertNull(app().login.application);
+        resume(main);
+        waitFor("login screen", () -> shown(main, R.id.btn_dologin));
+        assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, main.getActionBar().getNavigationMode());
     }
 
     // ---------------------------------------------------------------- job 10: update check

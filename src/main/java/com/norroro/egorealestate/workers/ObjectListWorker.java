@@ -213,6 +213,8 @@ public class ObjectListWorker implements WSAccessWorker.OnWSAccessListener {
     	if (_wsWorker != null) {
     		
     		_wsWorker.cancelCall();
+    		// A new call on the same worker would clear its cancel flag, so the next call gets a new one.
+    		_wsWorker = null;
     		
     	}
     	
@@ -274,7 +276,8 @@ public class ObjectListWorker implements WSAccessWorker.OnWSAccessListener {
     			if (SearchLabels != null && SearchLabels.size() > 0) {
     				for (Label searchLbl : SearchLabels) {
     					Boolean propertyHasLabel = false;
-    					for (Label propertyLbl : p.labels) {
+    					// A local record without labels matches no label.
+    					for (Label propertyLbl : p.labels != null ? p.labels : new ArrayList<Label>()) {
     						if (propertyLbl.labelId == searchLbl.labelId) {
     							propertyHasLabel = true;
     							break;
@@ -323,7 +326,8 @@ public class ObjectListWorker implements WSAccessWorker.OnWSAccessListener {
     			if (SearchLabels != null && SearchLabels.size() > 0) {
     				for (Label searchLbl : SearchLabels) {
     					Boolean propertyHasLabel = false;
-    					for (Label propertyLbl : p.labels) {
+    					// A local record without labels matches no label.
+    					for (Label propertyLbl : p.labels != null ? p.labels : new ArrayList<Label>()) {
     						if (propertyLbl.labelId == searchLbl.labelId) {
     							propertyHasLabel = true;
     							break;
