@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Backend stand-in. POST {@code proxyurl} takes the app's envelope
  * {@code {"service","bundle","platform","version","method","params","post","installationuid"}}:
  * service "updates"/CheckUpdates, service "mail"/SendMail, and CallEgoApiMethod routed on
- * {@code post.Method}. GET /media/&lt;file&gt; serves stored media, GET /plans the plans page.
+ * {@code post.Method}. GET /media/&lt;file&gt; serves stored media.
  * Paths are relative to the project root (the working directory of mvn and the tests).
  */
 public final class Backend {
@@ -153,9 +153,6 @@ public final class Backend {
                 } else if (ex.getRequestMethod().equals("GET") && blob != null) {
                     out = blob.bytes;
                     type = blob.type;
-                } else if (ex.getRequestMethod().equals("GET") && path.equals("/plans")) {
-                    out = "<html><body><h1>Plans and pricing</h1><p>Demo: free for 30 days.</p></body></html>".getBytes(StandardCharsets.UTF_8);
-                    type = "text/html; charset=utf-8";
                 } else {
                     out = "{}".getBytes(StandardCharsets.UTF_8);
                     status = 404;

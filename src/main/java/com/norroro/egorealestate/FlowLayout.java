@@ -26,10 +26,6 @@ public class FlowLayout extends ViewGroup {
         }
     }
 
-    public FlowLayout(Context context) {
-        super(context);
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

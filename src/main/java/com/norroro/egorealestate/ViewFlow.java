@@ -24,10 +24,6 @@ public class ViewFlow extends AdapterView<Adapter> {
     private float _downX = 0;
     private ViewSwitchListener _switchListener = null;
 
-    public ViewFlow(Context context) {
-        super(context);
-    }
-
     public ViewFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

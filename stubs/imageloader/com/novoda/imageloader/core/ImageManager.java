@@ -96,12 +96,10 @@ public class ImageManager {
                 in = context.getContentResolver().openInputStream(uri);
             } else {
                 conn = new URL(url).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(30000);
                 in = conn.getInputStream();
             }
             return in == null ? null : BitmapFactory.decodeStream(in);
-        } catch (Exception | OutOfMemoryError e) {
+        } catch (Exception e) {
             return null;
         } finally {
             try { if (in != null) in.close(); } catch (Exception ignored) { }

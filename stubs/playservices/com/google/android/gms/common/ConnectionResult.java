@@ -3,13 +3,4 @@ package com.google.android.gms.common;
 
 /** Outcome of a failed client connection; the app only receives it and never reads it. */
 public class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

@@ -10,8 +10,6 @@ public interface GooglePlayServicesClient {
 
     void disconnect();
 
-    boolean isConnected();
-
     interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 

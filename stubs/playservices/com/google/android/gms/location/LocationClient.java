@@ -17,8 +17,6 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 public class LocationClient implements GooglePlayServicesClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
-    @SuppressWarnings("unused")
-    private final OnConnectionFailedListener failedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private boolean connected;
@@ -27,7 +25,6 @@ public class LocationClient implements GooglePlayServicesClient {
             OnConnectionFailedListener failedListener) {
         this.context = context;
         this.callbacks = callbacks;
-        this.failedListener = failedListener;
     }
 
     @Override
@@ -56,11 +53,6 @@ public class LocationClient implements GooglePlayServicesClient {
     public void disconnect() {
         connecting = false;
         connected = false;
-    }
-
-    @Override
-    public boolean isConnected() {
-        return connected;
     }
 
     public Location getLastLocation() {

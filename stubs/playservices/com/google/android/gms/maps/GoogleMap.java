@@ -5,7 +5,6 @@ import android.content.Context;
 import android.location.Location;
 import com.google.android.gms.location.LocationClient;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -15,15 +14,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that draws nothing: it keeps its markers, camera, map type, my-location flag and
- * listeners. Methods marked "test hook" are not part of the real API; they let a test read the
+ * A map that draws nothing: it keeps its markers, map type, my-location flag and map-click
+ * listener. Methods marked "test hook" are not part of the real API; they let a test read the
  * state and simulate the user's taps.
  */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMapClickListener {
@@ -37,11 +34,9 @@ public final class GoogleMap {
 
     private final Context context;
     private final List<Marker> markers = new ArrayList<Marker>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
     /** Made by MapFragment; the context is used to read the device location. */
     GoogleMap(Context context) {
@@ -60,10 +55,6 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** The device's last known location while my-location is enabled, else null. */
     public Location getMyLocation() {
         if (!myLocationEnabled || context == null) {
@@ -76,8 +67,8 @@ public final class GoogleMap {
         onMapClickListener = listener;
     }
 
+    /** Nothing here taps the my-location button, so the listener is not kept. */
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -91,13 +82,8 @@ public final class GoogleMap {
         markers.clear();
     }
 
+    /** Nothing is drawn, so the camera is not kept. */
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = new CameraPosition(
-                update.target != null ? update.target : cameraPosition.target, update.zoom);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     /** Test hook: the markers currently on the map, oldest first (a read-only snapshot). */
@@ -110,27 +96,5 @@ public final class GoogleMap {
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(point);
         }
-    }
-
-    /**
-     * Test hook: a tap on the my-location button (only shown while my-location is enabled). When
-     * the listener does not consume it, the camera moves to the device location, keeping the zoom.
-     *
-     * @return what the listener returned, or false when there is none or the button is hidden.
-     */
-    public boolean simulateMyLocationButtonClick() {
-        if (!myLocationEnabled) {
-            return false;
-        }
-        boolean consumed = onMyLocationButtonClickListener != null
-                && onMyLocationButtonClickListener.onMyLocationButtonClick();
-        if (!consumed) {
-            Location me = getMyLocation();
-            if (me != null) {
-                cameraPosition = new CameraPosition(
-                        new LatLng(me.getLatitude(), me.getLongitude()), cameraPosition.zoom);
-            }
-        }
-        return consumed;
     }
 }

@@ -1,16 +1,8 @@
 // Stand-in for Google Play Services' com.google.android.gms.maps.model.BitmapDescriptor, written from the app's callers.
 package com.google.android.gms.maps.model;
 
-/** Names a marker image; here only by its drawable resource id. */
+/** Names a marker image; the map draws nothing, so it carries nothing. */
 public final class BitmapDescriptor {
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    /** Test hook: the drawable resource id given to BitmapDescriptorFactory.fromResource. */
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

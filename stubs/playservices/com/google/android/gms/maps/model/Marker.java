@@ -1,10 +1,9 @@
 // Stand-in for Google Play Services' com.google.android.gms.maps.model.Marker, written from the app's callers.
 package com.google.android.gms.maps.model;
 
-/** A marker on a GoogleMap: a position and an icon. */
+/** A marker on a GoogleMap: a position; its icon is not drawn, so not kept. */
 public final class Marker {
     private final LatLng position;
-    private BitmapDescriptor icon;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -16,11 +15,5 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    /** Test hook: the icon last set, or null for the default marker. */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
