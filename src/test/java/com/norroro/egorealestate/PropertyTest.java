@@ -137,6 +137,8 @@ public class PropertyTest extends AppTestBase {
         assertEquals(List.of("Sale=385.000 €"), rows(d, R.id.layout_business));
         assertEquals(List.of("Entity=Maria Santos", "Entity=Ann Silva"), rows(d, R.id.layout_entities));
         assertEquals("2", text(d, R.id.txt_bedrooms_value));
+        assertEquals(d.getString(R.string.STR_NA), text(d, R.id.txt_interior_bedrooms_value));
+        assertEquals("1", text(d, R.id.txt_floors_value));
         assertEquals("85 m2", text(d, R.id.txt_area_used_value));
         assertEquals("Good", text(d, R.id.txt_conservation_value));
         assertEquals(d.getString(R.string.STR_EnergyC), text(d, R.id.txt_energyclass_value));
