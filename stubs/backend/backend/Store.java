@@ -353,11 +353,13 @@ final class Store {
         if (r == null) { r = new Rec(); r.created = o.optString("CreationDate", now()); o.put(idKey, newId()); }
         r.updated = now();
         if (kind.equals("Properties")) {
-            JSONArray gone = o.optJSONArray("MediasToDelete");
+            JSONArray gone = o.optJSONArray("MediasToDelete"), sent = o.optJSONArray("Medias");
             o.remove("MediasToDelete");
             JSONArray kept = new JSONArray();
-            for (JSONObject x : objects(o.optJSONArray("Medias"))) if (!sameMedia(x, gone)) kept.put(x);
-            if (o.has("Medias")) o.put("Medias", kept);
+            for (JSONObject x : objects(sent)) if (!sameMedia(x, gone)) kept.put(x);
+            // The app leaves out media it does not edit (panoramics) and names what to delete: the rest stays.
+            if (r.data != null) for (JSONObject x : objects(r.data.optJSONArray("Medias"))) if (!sameMedia(x, gone) && !sameMedia(x, sent)) kept.put(x);
+            if (o.has("Medias") || kept.length() > 0) o.put("Medias", kept);
             // The app drops system labels (other than 1) when it reads, so they are kept from the stored record.
             JSONArray labels = o.optJSONArray("Labels") == null ? new JSONArray() : o.getJSONArray("Labels");
             if (r.data != null) for (JSONObject l : objects(r.data.optJSONArray("Labels")))

@@ -151,14 +151,7 @@ public class ImagesTest extends AppTestBase {
         assertEquals(2, kept.length());
         assertEquals(7006, gone.getJSONObject(0).getInt("MediaID"));
 
-        returnTo(editor, images);
-        shadowOf(editor).clickMenuItem(R.id.action_ok);
-        returnTo(detail, editor);
-        shadowOf(detail).clickMenuItem(android.R.id.home);
-        returnTo(main, detail);
-        TheApplication app = (TheApplication) main.getApplication();
-        waitFor("sync", () -> Property.getPropertiesToSync(main, app).isEmpty());
-
+        saveAndSync(main, detail, editor, images);
         detail = openProperty(main, 1007);
         ViewGroup line1 = detail.findViewById(R.id.layout_images_line1);
         assertEquals(2, line1.getChildCount());
@@ -170,8 +163,12 @@ public class ImagesTest extends AppTestBase {
     }
 
     @Test
-    public void imageEditStoresTheDescriptionInTheUiLanguageAndThePublishFlag() throws Exception {
-        ImagesEditActivity images = manageImages(TYPED);
+    public void imageEditStoresTheDescriptionInTheUiLanguageAndThePublishFlagAndKeepsThePanoramic() throws Exception {
+        MainActivity main = login();
+        PropertyDetailActivity detail = openProperty(main, TYPED);
+        PropertyEditActivity editor = openEditor(detail);
+        editor.findViewById(R.id.btn_manage).performClick();
+        ImagesEditActivity images = next(editor, ImagesEditActivity.class);
         ImageEditActivity edit = editImage(images, 0);
         EditText description = edit.findViewById(R.id.edit_description);
         CheckBox publish = edit.findViewById(R.id.check_publish_on_internet);
@@ -194,6 +191,13 @@ public class ImagesTest extends AppTestBase {
         assertEquals(7011, returned.getInt("MediaID"));
         assertFalse(returned.getBoolean("CanPublish"));
         assertTrue(names(returned).contains("[EN-GB]Front door[/EN-GB]"));
+
+        saveAndSync(main, detail, editor, images);
+        detail = openProperty(main, TYPED);
+        detail.findViewById(R.id.btn_images_view_more).performClick();
+        String medias = shadowOf(detail).getNextStartedActivity().getStringExtra("IntentExtraMedias");
+        assertEquals("the panoramic, left out of the editor, stays", 9, new JSONArray(medias).length());
+        assertTrue(medias.contains("\"MediaID\":7015"));
     }
 
     @Test
@@ -373,6 +377,16 @@ public class ImagesTest extends AppTestBase {
         PropertyEditActivity editor = openEditor(openProperty(login(), propertyId));
         editor.findViewById(R.id.btn_manage).performClick();
         return next(editor, ImagesEditActivity.class);
+    }
+
+    /** Takes the managed images into the editor, saves, leaves the property and waits for the sync. */
+    static void saveAndSync(MainActivity main, PropertyDetailActivity detail, PropertyEditActivity editor, ImagesEditActivity images) {
+        returnTo(editor, images);
+        shadowOf(editor).clickMenuItem(R.id.action_ok);
+        returnTo(detail, editor);
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        returnTo(main, detail);
+        waitFor("sync", () -> Property.getPropertiesToSync(main, app()).isEmpty());
     }
 
     static ImageEditActivity editImage(ImagesEditActivity images, int index) {
