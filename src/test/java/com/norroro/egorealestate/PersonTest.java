@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -53,8 +54,14 @@ public class PersonTest extends AppTestBase {
             String path = uri.getPath(), table = path.startsWith("/contacts") ? "contacts" : "data";
             String mime = path.endsWith("/phones") ? ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
                     : path.endsWith("/emails") ? ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE : null;
-            if (mime != null) selection = "mimetype = '" + mime + "'" + (selection == null ? "" : " AND (" + selection + ")");
-            if (uri.getLastPathSegment().matches("\\d+")) selection = "_id = " + uri.getLastPathSegment();
+            if (mime != null) {
+                selection = DatabaseUtils.concatenateWhere(selection, "mimetype = ?");
+                args = DatabaseUtils.appendSelectionArgs(args, new String[] {mime});
+            }
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                selection = "_id = ?";
+                args = new String[] {uri.getLastPathSegment()};
+            }
             return db.query(table, projection, selection, args, null, null, order);
         }
 
