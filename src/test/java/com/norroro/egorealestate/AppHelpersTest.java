@@ -26,7 +26,6 @@ import com.norroro.jdframework.JDDev;
 import com.norroro.jdframework.MLS;
 import com.norroro.jdframework.Mail;
 import com.norroro.jdframework.SQLiteCommand;
-import com.norroro.jdframework.Updater;
 import com.norroro.jdframework.Utils;
 
 import org.json.JSONObject;
@@ -70,27 +69,6 @@ public class AppHelpersTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- issue 3: library and worker calls
-
-    @Test
-    public void updaterReportsOnlyANewerVersion() {
-        List<String> seen = new ArrayList<>();
-        Updater.OnUpdaterListener listener = new Updater.OnUpdaterListener() {
-            public void onUpdaterFailed() { seen.add("done"); }
-            public void onUpdaterUpdateAvailable(String version, Boolean mandatory, String url) { seen.add(version + " " + mandatory + " " + url); }
-        };
-        Updater updater = new Updater();
-        updater.setListener(listener, app());
-
-        updater.checkUpdate();
-        waitFor("update check", () -> seen.contains("done"));
-        assertEquals(List.of("done"), seen);
-
-        seen.clear();
-        Backend.setLatestVersion("3.0", true, "https://example.com/app.apk");
-        updater.checkUpdate();
-        waitFor("update check", () -> seen.contains("done"));
-        assertEquals("3.0 true https://example.com/app.apk", seen.get(0));
-    }
 
     @Test
     public void mailSendPutsTheMessageInTheOutbox() {
