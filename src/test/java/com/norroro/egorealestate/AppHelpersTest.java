@@ -193,7 +193,7 @@ public class AppHelpersTest extends AppTestBase {
 
     @Test
     public void settingsFromConfigAndSharedSettings() {
-        assertEquals("egoapi", AppSettings.GetSetting(app(), "svc", ""));
+        assertEquals("api", AppSettings.GetSetting(app(), "svc", ""));
         assertEquals("none", AppSettings.GetSetting(app(), "nokey", "none"));
         assertEquals(7, AppSettings.GetSetting(app(), "nokey", 7));
         assertEquals("fallback", AppSettings.readSharedSetting(app(), "LastAgency", "fallback"));
