@@ -293,9 +293,9 @@ public class PersonEditActivity extends ActivityWrapper {
 			}
 		}
 		
-		// "New contact" is shown only while personId is 0. Otherwise the name is used, or the
-		// generic edit title when the name is empty.
-		if (_person.personId == 0) 
+		// "New contact" is shown when the caller passed no id (the new person holds a temporary
+		// id by now). Otherwise the name is used, or the generic edit title when the name is empty.
+		if (getIntent().getIntExtra("IntentExtraPersonId", 0) == 0) 
 			setTitle(R.string.STR_NewContact);
 		else if (_person.name.isEmpty())
 			setTitle(R.string.STR_Edit);

@@ -414,9 +414,9 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                 }
             }
         }
-        // The title shows "new" for id 0, the generic edit title when there is no reference, and
-        // otherwise the reference itself.
-        if (_property.propertyId == 0) {
+        // The title shows "new" when the caller passed no id (the new property holds a temporary
+        // id by now), the generic edit title when there is no reference, and otherwise the reference.
+        if (getIntent().getIntExtra("IntentExtraPropertyId", 0) == 0) {
             setTitle(R.string.STR_NewProperty);
         }
         else {

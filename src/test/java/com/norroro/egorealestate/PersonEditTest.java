@@ -180,6 +180,7 @@ public class PersonEditTest extends AppTestBase {
         Intent[] dI = new Intent[1], eI = new Intent[1], cI = new Intent[1];
         PersonDetailActivity detail = addFromContacts(main, 0, dI);
         PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+        assertEquals(edit.getString(R.string.STR_NewContact), edit.getTitle().toString());
         assertTrue(shown(edit, R.id.layout_name_person));
         ((EditText) edit.findViewById(R.id.edit_firstname)).setText("Rita");
         ((EditText) edit.findViewById(R.id.edit_lastname)).setText("Costa");

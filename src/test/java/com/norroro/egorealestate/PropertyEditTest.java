@@ -236,11 +236,13 @@ public class PropertyEditTest extends AppTestBase {
     public void featurePickerRefusesWhatTheTypeDoesNotAllow() {
         MainActivity main = login();
         PropertyEditActivity fresh = newPropertyEditor(main);
+        assertEquals(fresh.getString(R.string.STR_NewProperty), fresh.getTitle().toString());
         fresh.findViewById(R.id.btn_add_feature).performClick();
         assertEquals(fresh.getString(R.string.STR_SelectPropertyTypeFirst), toast());
         assertNull(shadowOf(fresh).getNextStartedActivity());
 
         PropertyEditActivity land = openEditor(openProperty(main, 1001));
+        assertEquals("LX-1001", land.getTitle().toString());
         land.findViewById(R.id.layout_proptype_btn).performClick();
         pick("Land");
         pick("Building plot");
