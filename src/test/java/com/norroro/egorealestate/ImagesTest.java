@@ -170,6 +170,35 @@ public class ImagesTest extends AppTestBase {
     }
 
     @Test
+    public void pictureOfAPropertySavedTwiceBeforeASyncIsKeptAndUploaded() throws Exception {
+        Uri picked = Robolectric.setupContentProvider(Gallery.class, "media").add(jpeg(), 0);
+        MainActivity main = login();
+        PropertyDetailActivity detail = openProperty(main, 1007);
+        PropertyEditActivity editor = openEditor(detail);
+        editor.findViewById(R.id.btn_add_gallery).performClick();
+        ImagesEditActivity images = next(editor, ImagesEditActivity.class);
+        shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(images).clickMenuItem(R.id.action_ok);
+        returnTo(editor, images);
+        shadowOf(editor).clickMenuItem(R.id.action_ok);
+        returnTo(detail, editor);
+        editor = openEditor(detail);
+        type(editor, R.id.edit_reference, "LX-1007-B");
+        shadowOf(editor).clickMenuItem(R.id.action_ok);
+        returnTo(detail, editor);
+        assertEquals("the second save keeps the picture file", 1, images.getDir("EgoMedia", 0).list().length);
+
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        returnTo(main, detail);
+        waitFor("sync", () -> Property.getPropertiesToSync(main, app()).isEmpty());
+        detail = openProperty(main, 1007);
+        assertEquals("LX-1007-B", detail.getTitle().toString());
+        ViewGroup line1 = detail.findViewById(R.id.layout_images_line1);
+        assertEquals(2, line1.getChildCount());
+        assertTrue(url((ImageView) line1.getChildAt(1)).startsWith(Backend.mediaBaseUrl()));
+    }
+
+    @Test
     public void imageEditStoresTheDescriptionInTheUiLanguageAndThePublishFlag() throws Exception {
         ImagesEditActivity images = manageImages(TYPED);
         ImageEditActivity edit = editImage(images, 0);

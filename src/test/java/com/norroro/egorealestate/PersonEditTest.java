@@ -313,6 +313,35 @@ public class PersonEditTest extends AppTestBase {
     }
 
     @Test
+    public void pictureOfAContactSavedTwiceBeforeASyncIsKeptAndUploaded() throws Exception {
+        MainActivity main = login();
+        ListView list = allContacts(main);
+        Intent[] dI = new Intent[1], eI = new Intent[1];
+        PersonDetailActivity detail = tap(main, list, 202, dI);
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        PersonEditActivity edit = open(detail, PersonEditActivity.class, eI);
+        edit.findViewById(R.id.btn_add_gallery).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(galleryImage()));
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        result(detail, eI[0], edit);
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        edit = open(detail, PersonEditActivity.class, eI);
+        type(edit, R.id.edit_job, "Chief engineer");
+        shadowOf(edit).clickMenuItem(R.id.action_ok);
+        result(detail, eI[0], edit);
+        String file = Person.getPersonsToSync(main, app()).get(0).picture.urlLocal.replace("file:", "");
+        assertTrue("the second save keeps the picture file", new File(file).exists());
+
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        result(main, dI[0], detail);
+        waitFor("sync", () -> Person.getPersonsToSync(main, app()).isEmpty());
+        PersonDetailActivity saved = PersonTest.loaded(start(PersonDetailActivity.class, new Intent().putExtra("IntentExtraPersonId", 202)));
+        assertEquals("Chief engineer", text(saved, R.id.txt_job));
+        String url = ((com.novoda.imageloader.core.model.ImageTag) saved.findViewById(R.id.img_thumb).getTag()).getUrl();
+        assertTrue("served from the uploaded media: " + url, url.startsWith(backend.Backend.mediaBaseUrl()));
+    }
+
+    @Test
     public void contactEditorChecksValuesPicksTypePlaceAndAddressAndDeletes() throws Exception {
         PersonDetailActivity detail = PersonTest.personFromEvent(303);
         Intent[] eI = new Intent[1], cI = new Intent[1];

@@ -766,8 +766,8 @@ public class Person implements Comparable<Person> {
     }
 
     /**
-     * Writes this person as a new row. An existing row with the same EgoID is deleted first
-     * through deleteFromDatabase, which also deletes the local picture file. The new row is
+     * Writes this person as a new row. An existing row with the same EgoID is deleted first; the
+     * local picture file is kept, since the new row still points to it. The new row is
      * flagged IsChanged = 1 and IsUploaded = 0, which is exactly what getPersonsToSync selects.
      */
     public boolean createInDatabase(Context context, TheApplication theApp) {
@@ -780,8 +780,7 @@ public class Person implements Comparable<Person> {
 
         if (sql.executeQuery(String.format(Locale.US, "SELECT EgoID FROM Person WHERE EgoID = %d", personId))) {
             if (sql.hasRecords()) {
-                // This opens and closes its own connection while sql is still open.
-                deleteFromDatabase(context);
+                sql.getDatabase().delete("Person", "EgoID = ?", new String[]{String.valueOf(personId)});
             }
         }
 

@@ -813,11 +813,10 @@ public class Property {
         );
         if (sql.executeQuery(query)) {
             if (sql.hasRecords()) {
-                // Replacing an existing row goes through deleteFromDatabase, which also deletes
-                // the local files of every media in medias and mediasToDelete on this object. The
-                // delete runs before the transaction below, so it is not rolled back if the insert
-                // fails.
-                this.deleteFromDatabase(context);
+                // Only the row is replaced: the local media files the property still points to are
+                // kept. The delete runs before the transaction below, so it is not rolled back if
+                // the insert fails.
+                sql.getDatabase().delete("Property", "EgoID = ?", new String[]{String.valueOf(this.propertyId)});
             }
         }
 
