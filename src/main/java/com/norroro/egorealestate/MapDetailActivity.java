@@ -101,6 +101,9 @@ public class MapDetailActivity extends ActivityWrapper implements ActionBar.OnNa
 		
 		// set the data source for the actionbar
 		actionBar.setListNavigationCallbacks(adapter, this);
+		// start on the stored map type's item, so the callback does not store "Map" over it
+		int mapType = SettingsWorker.getDefaultMapType(this);
+		actionBar.setSelectedNavigationItem(mapType == GoogleMap.MAP_TYPE_SATELLITE ? 1 : (mapType == GoogleMap.MAP_TYPE_HYBRID ? 2 : 0));
 		
 		// load the location details
 		loadLocation();

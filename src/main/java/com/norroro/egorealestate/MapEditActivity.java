@@ -111,6 +111,9 @@ public class MapEditActivity extends ActivityWrapper implements ActionBar.OnNavi
 		
 		// set the data source for the actionbar
 		actionBar.setListNavigationCallbacks(adapter, this);
+		// start on the stored map type's item, so the callback does not store "Map" over it
+		int mapType = SettingsWorker.getDefaultMapType(this);
+		actionBar.setSelectedNavigationItem(mapType == GoogleMap.MAP_TYPE_SATELLITE ? 1 : (mapType == GoogleMap.MAP_TYPE_HYBRID ? 2 : 0));
 		
 		// set the delegate for the map fragment
 		final GoogleMap map = ((MapFragment)getFragmentManager().findFragmentById(R.id.location_map)).getMap();

@@ -373,6 +373,35 @@ public class PropertyTest extends AppTestBase {
         assertTrue(m.isFinishing());
     }
 
+    @Test
+    public void chosenMapTypeComesBackOnTheNextOpenOfEitherMap() {
+        PropertyDetailActivity d = openProperty(login(), 1001);
+        d.findViewById(R.id.btn_map).performClick();
+        MapDetailActivity m = next(d, MapDetailActivity.class);
+        m.getActionBar().setSelectedNavigationItem(1);
+        waitFor("satellite map", () -> map(m).getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
+        menu(m, android.R.id.home);
+        d.findViewById(R.id.btn_map).performClick();
+        MapDetailActivity again = next(d, MapDetailActivity.class);
+        settle();
+        assertEquals(1, again.getActionBar().getSelectedNavigationIndex());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(again).getMapType());
+
+        PropertyEditActivity e = openEditor(d);
+        e.findViewById(R.id.layout_map_btn).performClick();
+        MapEditActivity edit = next(e, MapEditActivity.class);
+        settle();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(edit).getMapType());
+        edit.getActionBar().setSelectedNavigationItem(2);
+        waitFor("hybrid map", () -> map(edit).getMapType() == GoogleMap.MAP_TYPE_HYBRID);
+        menu(edit, R.id.action_cancel);
+        e.findViewById(R.id.layout_map_btn).performClick();
+        MapEditActivity editAgain = next(e, MapEditActivity.class);
+        settle();
+        assertEquals(2, editAgain.getActionBar().getSelectedNavigationIndex());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(editAgain).getMapType());
+    }
+
     /** A small JPEG in a temporary folder, as a gallery would hand it over. */
     static File jpeg() {
         try {
