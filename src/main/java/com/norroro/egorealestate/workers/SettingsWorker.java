@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * <p>
  * Class designed to keep the application settings (saved login, sync and image options, map type)
@@ -20,9 +22,6 @@ public class SettingsWorker {
     private static final String KEY_SAVE_IN_GALLERY     = "IsSaveImagesToGallery";
     private static final String KEY_MIGRATED_TO_25      = "DidMigrateTo25";
     private static final String KEY_MAP_TYPE            = "DefaultMapType";
-
-    // GoogleMap.MAP_TYPE_NORMAL
-    private static final int DEFAULT_MAP_TYPE = 1;
 
     private static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -52,7 +51,7 @@ public class SettingsWorker {
 
     public static void setDidMigrateTo25(boolean didMigrate, Context context) { getPreferences(context).edit().putBoolean(KEY_MIGRATED_TO_25, didMigrate).commit(); }
 
-    public static int getDefaultMapType(Context context) { return getPreferences(context).getInt(KEY_MAP_TYPE, DEFAULT_MAP_TYPE); }
+    public static int getDefaultMapType(Context context) { return getPreferences(context).getInt(KEY_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL); }
 
     public static void setDefaultMapType(int mapType, Context context) { getPreferences(context).edit().putInt(KEY_MAP_TYPE, mapType).commit(); }
 }
