@@ -429,8 +429,10 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
         Fragment fragShow = null;
 
         checkWorker();
-        // A pick drops the list call still pending, and another section starts without filters.
+        // A pick drops the list call still pending and ends its refresh, and another section
+        // starts without filters.
         _theApp.objectListWorker.cancelAll();
+        onObjectListComplete();
         if (itemPosition != _selectedMenuIndex) {
             _theApp.objectListWorker.reset();
         }

@@ -141,9 +141,12 @@ public class PropertyEditTest extends AppTestBase {
 
         map.simulateMapClick(new LatLng(38.7223, -9.1393));
         assertEquals(1, map.getMarkers().size());
+        assertEquals(-9.1393, map.getMarkers().get(0).getPosition().longitude, 1e-9);
+        map.simulateMyLocationButtonClick();
+        assertEquals(1, map.getMarkers().size());
         menu(m, R.id.action_ok);
         returnResult(e, m, m.getIntent());
-        assertEquals("38.72230, -9.13930", text(e, R.id.txt_map_value));
+        assertEquals("38.75000, -9.20000", text(e, R.id.txt_map_value));
     }
 
     @Test

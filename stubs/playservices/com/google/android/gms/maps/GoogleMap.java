@@ -14,8 +14,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that draws nothing: it keeps its markers, map type, my-location flag and map-click
- * listener. Methods marked "test hook" are not part of the real API; they let a test read the
+ * A map that draws nothing: it keeps its markers, map type, my-location flag and its map-click
+ * and my-location button listeners. Methods marked "test hook" are not part of the real API; they let a test read the
  * state and simulate the user's taps.
  */
 public final class GoogleMap {
@@ -37,6 +37,7 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
+    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
     /** Made by MapFragment; the context is used to read the device location. */
     GoogleMap(Context context) {
@@ -67,8 +68,8 @@ public final class GoogleMap {
         onMapClickListener = listener;
     }
 
-    /** Nothing here taps the my-location button, so the listener is not kept. */
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        onMyLocationButtonClickListener = listener;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -95,6 +96,16 @@ public final class GoogleMap {
     public void simulateMapClick(LatLng point) {
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(point);
+        }
+    }
+
+    /**
+     * Test hook: a tap on the my-location button, which shows only while my-location is enabled.
+     * Nothing is drawn, so the camera does not move whatever the listener returns.
+     */
+    public void simulateMyLocationButtonClick() {
+        if (myLocationEnabled && onMyLocationButtonClickListener != null) {
+            onMyLocationButtonClickListener.onMyLocationButtonClick();
         }
     }
 }
