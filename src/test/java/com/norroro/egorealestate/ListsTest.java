@@ -306,22 +306,15 @@ public class ListsTest extends AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
         main.getActionBar().setSelectedNavigationItem(CONTACTS);
         waitFor("contacts section", () -> container(main) instanceof PersonsFragment);
-        main.getActionBar().setSelectedNavigationItem(EVENTS); // before the contacts answer
+        main.getActionBar().setSelectedNavigationItem(OPTIONS); // before the contacts answer: the pick ends its refresh
+        waitFor("options", () -> container(main) instanceof OptionsFragment);
+        assertFalse(attacher(main).isRefreshing());
+        main.getActionBar().setSelectedNavigationItem(EVENTS);
         waitFor("events section", () -> container(main) instanceof EventsFragment);
         hold.countDown();
         assertEquals(5, section(main, EVENTS, EventsFragment.class).getAdapter().getCount());
         settle();
         assertEquals(5, list(main).getAdapter().getCount());
-
-        java.util.concurrent.CountDownLatch again = new java.util.concurrent.CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { again.await(); } catch (InterruptedException e) { } });
-        main.getActionBar().setSelectedNavigationItem(CONTACTS);
-        waitFor("contacts section", () -> container(main) instanceof PersonsFragment);
-        main.getActionBar().setSelectedNavigationItem(OPTIONS); // the pick ends the refresh it cancels
-        waitFor("options", () -> container(main) instanceof OptionsFragment);
-        assertFalse(attacher(main).isRefreshing());
-        again.countDown();
-        settle();
     }
 
     // ------------------------------------------------------------------ job 6
