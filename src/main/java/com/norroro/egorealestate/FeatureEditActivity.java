@@ -166,12 +166,13 @@ public class FeatureEditActivity extends ActivityWrapper {
 				// Delete appears only when the screen opened with a feature, so _feature is
 				// non-null when this listener runs.
 				btnDelete.setVisibility(_feature == null ? View.GONE : View.VISIBLE);
+				final Feature originalFeature = _feature;
 				btnDelete.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent();
-						i.putExtra("IntentExtraFeatureId", _feature.featureId);
+						i.putExtra("IntentExtraFeatureId", originalFeature.featureId);
 						// result code telling the caller to delete the feature
 						setResult(9963792, i);
 						FeatureEditActivity.this.finish();
