@@ -199,7 +199,7 @@ public class ImageEditActivity extends ActivityWrapper {
 		// Text typed without pressing Done is picked up here. It is compared with the current
 		// value first, so unchanged text does not count as a change.
 		EditText editDescription = (EditText)findViewById(R.id.edit_description);
-		if (editDescription != null) {
+		if (editDescription != null && _media != null) {
 			if (_media.description == null)
 				_media.description = new MLSString();
 			
