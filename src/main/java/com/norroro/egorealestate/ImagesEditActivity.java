@@ -81,6 +81,7 @@ public class ImagesEditActivity extends ActivityWrapper {
 			mediaJson = savedInstanceState.getString("SavedInstanceMediasJson", "");
 			mediaToDelJson = savedInstanceState.getString("SavedInstanceMediasToDelJson", "");
 			_hasChanges =  savedInstanceState.getBoolean("SavedInstanceHasChanges", false);
+			_lastMediaUri = savedInstanceState.getParcelable("SavedInstanceLastMediaUri");
 			
 		}
 
@@ -197,12 +198,12 @@ public class ImagesEditActivity extends ActivityWrapper {
    	 	loadImages();
 
 		// If request to add from camera or gallery, calls it
-		if (getIntent().getBooleanExtra("IntentExtraAddFromCamera", false)) {
+		if (savedInstanceState == null && getIntent().getBooleanExtra("IntentExtraAddFromCamera", false)) {
 			
 			// Opens camera
 			addImageCamera();
 			
-		} else if (getIntent().getBooleanExtra("IntentExtraAddFromGallery", false)) {
+		} else if (savedInstanceState == null && getIntent().getBooleanExtra("IntentExtraAddFromGallery", false)) {
 
 			// Opens gallery
 			addImageGallery();
@@ -218,6 +219,7 @@ public class ImagesEditActivity extends ActivityWrapper {
 
 		// Kept across recreation so OK still returns the edits made before it.
 		savedInstanceState.putBoolean("SavedInstanceHasChanges", _hasChanges);
+		savedInstanceState.putParcelable("SavedInstanceLastMediaUri", _lastMediaUri);
 		
 	    // Serialize medias
 	    if (_media != null && _media.size() > 0){	    	
