@@ -231,14 +231,16 @@ public class MapEditActivity extends ActivityWrapper implements ActionBar.OnNavi
 	}
 	
 	/**
-	 * Always restarts from the intent extras (default 0). A point picked earlier is replaced on
-	 * every onStart and connection callback.
+	 * Starts from the intent extras (default 0) only while no point is held. A point picked earlier
+	 * is kept across onStart and connection callbacks.
 	 */
 	private void loadLocation() {
 		
 		// retrieve the passed Location
-		_latitude = getIntent().getDoubleExtra("IntentExtraLatitude", 0);
-		_longitude = getIntent().getDoubleExtra("IntentExtraLongitude", 0);
+		if (_latitude==0 && _longitude==0) {
+			_latitude = getIntent().getDoubleExtra("IntentExtraLatitude", 0);
+			_longitude = getIntent().getDoubleExtra("IntentExtraLongitude", 0);
+		}
 		
 		// if no current location passed, see if we can access the device's location services
 		// that will return the device's last known location, which may or may not be current
