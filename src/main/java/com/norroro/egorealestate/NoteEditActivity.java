@@ -53,6 +53,7 @@ public class NoteEditActivity extends ActivityWrapper {
         // stays null and initNote builds it again.
         if (savedInstanceState != null) {
             _noteId = savedInstanceState.getInt("SavedInstanceNoteId", 0);
+            _hasChanges = savedInstanceState.getBoolean("SavedInstanceHasChanges", false);
             getObjectTypeFromId(savedInstanceState.getInt("SavedInstanceNoteObjectType", 0));
             _objectId = savedInstanceState.getInt("SavedInstanceNoteObjectId", 0);
             String json = savedInstanceState.getString("SavedInstanceNoteJson", "");
