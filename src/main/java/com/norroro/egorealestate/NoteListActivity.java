@@ -257,7 +257,6 @@ public class NoteListActivity extends ActivityWrapper implements ObjectListWorke
 			// Nothing changed and we need to still stay on list screen
 			else if (resultCode == 9963792)
 			{
-				_shouldRefresh = false;
 				getNotes();
 			}
 			
