@@ -309,6 +309,8 @@ public class PersonContactEditActivity extends ActivityWrapper implements Locati
 			if(txtDistrict != null) {
 				if(_contact.location != null && _contact.location.district != null) {
 					txtDistrict.setText(_contact.location.district.name);
+				} else {
+					txtDistrict.setText("");
 				}
 				if(txtDistrict.getText().toString().isEmpty()) {
 					txtDistrict.setText(this.getResources().getString(R.string.STR_District).toLowerCase(Locale.US));
@@ -328,6 +330,8 @@ public class PersonContactEditActivity extends ActivityWrapper implements Locati
 			if(txtMunicipality != null) {
 				if(_contact.location != null && _contact.location.municipality != null) {
 					txtMunicipality.setText(_contact.location.municipality.name);
+				} else {
+					txtMunicipality.setText("");
 				}
 				if(txtMunicipality.getText().toString().isEmpty()) {
 					txtMunicipality.setText(this.getResources().getString(R.string.STR_Municipality).toLowerCase(Locale.US));
@@ -371,13 +375,13 @@ public class PersonContactEditActivity extends ActivityWrapper implements Locati
 			// Title & type
 			if(_contactType == ContactType.contactTypeMail.getValue()) {
 				txtValueTitle.setText(R.string.STR_Email);
-				txtValueValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				txtValueValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			} else if(_contactType == ContactType.contactTypePhone.getValue()) {
 				txtValueTitle.setText(R.string.STR_Phone);
 				txtValueValue.setInputType(InputType.TYPE_CLASS_PHONE);
 			} else if(_contactType == ContactType.contactTypeInternet.getValue()) {
 				txtValueTitle.setText(R.string.STR_Link);
-				txtValueValue.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				txtValueValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			} else if(_contactType == ContactType.contactTypeAddress.getValue()) {
 				txtValueTitle.setText(R.string.STR_Address);
 				txtValueValue.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
