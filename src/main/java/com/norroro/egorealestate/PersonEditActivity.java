@@ -88,6 +88,8 @@ public class PersonEditActivity extends ActivityWrapper {
 			// onSaveInstanceState keeps unsaved edits across recreation.
 			_personId = savedInstanceState.getInt("SavedInstancePersonId", 0);
 			_isImport = savedInstanceState.getBoolean("SavedInstanceIsImport", false);
+			_hasChanges = savedInstanceState.getBoolean("SavedInstanceHasChanges", false);
+			_lastMediaUri = savedInstanceState.getParcelable("SavedInstanceLastMediaUri");
 			String contactJson = savedInstanceState.getString("SavedInstancePersonJson", "");
 			if (contactJson != null && !contactJson.isEmpty()) {
 				_person = new Person();
@@ -119,6 +121,7 @@ public class PersonEditActivity extends ActivityWrapper {
     	savedInstanceState.putBoolean("SavedInstanceHasChanges", _hasChanges);
     	savedInstanceState.putInt("SavedInstancePersonId", _personId);
     	savedInstanceState.putBoolean("SavedInstanceIsImport", _isImport);
+    	savedInstanceState.putParcelable("SavedInstanceLastMediaUri", _lastMediaUri);
     	
     	if (_person != null)
     		savedInstanceState.putString("SavedInstancePersonJson", _person.getAsJson());
@@ -398,8 +401,8 @@ public class PersonEditActivity extends ActivityWrapper {
 				}
 				else
 				{
-					_imageTagFactory.setDefaultImageResId(R.drawable.ic_property_thumb_placeholder);
-	    			_imageTagFactory.setErrorImageId(R.drawable.ic_property_thumb_error);
+					_imageTagFactory.setDefaultImageResId(R.drawable.ic_person_thumb_placeholder);
+	    			_imageTagFactory.setErrorImageId(R.drawable.ic_person_thumb_error);
 				}
 
 				String url;
@@ -1702,6 +1705,7 @@ public class PersonEditActivity extends ActivityWrapper {
 	        	// The chosen contact replaces the whole person being edited, including its id, and
 	        	// all fields are redrawn from it.
 	        	_person = ContactWorker.getContact(contacts.get(item).personId, _this, (TheApplication)getApplication());
+	        	_isImport = false;
 	        	_hasChanges = true;
 	        	updateFields();
 	        }
@@ -1715,10 +1719,14 @@ public class PersonEditActivity extends ActivityWrapper {
     	EditText editText = (EditText)findViewById(R.id.edit_observations);
     	if (editText != null)
     	{
-    		if (_person.observations == null)
-    			_person.observations = new MLSString();
-    		_person.observations.setValue(editText.getText().toString(), _curDescLanguage.Iso);
-    		_hasChanges = true;
+    		String curValue = editText.getText().toString();
+    		if (!curValue.equals(_person.observations == null ? "" : _person.observations.valueForLanguage(_curDescLanguage.Iso)))
+    		{
+    			if (_person.observations == null)
+    				_person.observations = new MLSString();
+    			_person.observations.setValue(curValue, _curDescLanguage.Iso);
+    			_hasChanges = true;
+    		}
     	}
     }
     
