@@ -289,7 +289,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		
 		TextView txtCondition = (TextView)findViewById(R.id.txt_condition);
 		if(txtCondition != null){
-			if(_property.condition != null)
+			if(_property.condition != null && _property.condition.name != null)
 				txtCondition.setText(_property.condition.name.value(this));
 			else
 				txtCondition.setText(R.string.STR_NA);
