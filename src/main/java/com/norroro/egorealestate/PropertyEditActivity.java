@@ -340,7 +340,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                     }
                     // Any non-empty returned list counts as a change. The contents are not
                     // compared with what was sent.
-                    if (!mediasJsonStr.isEmpty() || !mediasToDelJsonStr.isEmpty()) {
+                    if ((mediasJsonStr != null && !mediasJsonStr.isEmpty()) || (mediasToDelJsonStr != null && !mediasToDelJsonStr.isEmpty())) {
                         _hasChanges = true;
                     }
                 }
@@ -1329,7 +1329,6 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                 }
 
                 // selection dialog
-                _masterPropertyTypeId = 0;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getResources().getText(R.string.STR_PropertyType));
                 builder.setItems(labelNames, new DialogInterface.OnClickListener() {
