@@ -113,7 +113,7 @@ public class SearchFilterActivity extends ActivityWrapper implements Application
 		}
 
 		Button btnAddLabel = (Button)findViewById(R.id.btn_add_label);
-		if (btnAddLabel != null) {
+		if (btnAddLabel != null && _theApp.objectListWorker != null) {
 			if (_theApp.objectListWorker.SearchObjectType == ObjectType.objectTypeEvent) {
 				btnAddLabel.setText(R.string.STR_SelectEventType);
 			} else {
@@ -141,7 +141,7 @@ public class SearchFilterActivity extends ActivityWrapper implements Application
 		LinearLayout layoutLabels = (LinearLayout)findViewById(R.id.layout_labels);
 		// The labels section is hidden for leads. updateLabels and applyFilters skip labels for
 		// leads as well.
-		if (layoutLabels != null) layoutLabels.setVisibility(_theApp.objectListWorker.SearchObjectType == ObjectType.objectTypeLead ? View.GONE : View.VISIBLE);
+		if (layoutLabels != null && _theApp.objectListWorker != null) layoutLabels.setVisibility(_theApp.objectListWorker.SearchObjectType == ObjectType.objectTypeLead ? View.GONE : View.VISIBLE);
 		
 		updateLabels();
 		
@@ -170,7 +170,7 @@ public class SearchFilterActivity extends ActivityWrapper implements Application
 
 		LinearLayout layoutEmployees = (LinearLayout)findViewById(R.id.layout_employees);
 		// Assigned-employee filtering is offered only for events.
-		if (layoutEmployees != null) layoutEmployees.setVisibility(_theApp.objectListWorker.SearchObjectType == ObjectType.objectTypeEvent ? View.VISIBLE : View.GONE);
+		if (layoutEmployees != null && _theApp.objectListWorker != null) layoutEmployees.setVisibility(_theApp.objectListWorker.SearchObjectType == ObjectType.objectTypeEvent ? View.VISIBLE : View.GONE);
 
 		updateEmployees();
 
@@ -392,7 +392,7 @@ public class SearchFilterActivity extends ActivityWrapper implements Application
     }
     
     private void updateLabels() {
-    	if (_theApp.objectListWorker.SearchObjectType != ObjectType.objectTypeLead) {
+    	if (_theApp.objectListWorker != null && _theApp.objectListWorker.SearchObjectType != ObjectType.objectTypeLead) {
 			final LinearLayout layoutLabels = (LinearLayout)findViewById(R.id.layout_inner_labels);
 			if (layoutLabels != null) {
 				// Remove old
@@ -476,7 +476,7 @@ public class SearchFilterActivity extends ActivityWrapper implements Application
     }
 
     private void updateEmployees() {
-    	if (_theApp.objectListWorker.SearchObjectType == ObjectType.objectTypeEvent) {
+    	if (_theApp.objectListWorker != null && _theApp.objectListWorker.SearchObjectType == ObjectType.objectTypeEvent) {
 			final LinearLayout layoutEmployees = (LinearLayout)findViewById(R.id.layout_inner_employees);
 			if (layoutEmployees != null) {
 				// Remove old
