@@ -86,9 +86,11 @@ public class ApplicationListItemAdapter extends BaseAdapter
         float scale = _context.getResources().getDisplayMetrics().density;
 
         if (row == null) {
-            row = _inflater.inflate(R.layout.list_item_application, null);
+            row = _inflater.inflate(R.layout.list_item_application, parent, false);
 
             holder = new ViewHolderEgoApplication();
+
+            holder.root = row;
 
             holder.name = (TextView)row.findViewById(R.id.txt_name);
             holder.detail = (TextView)row.findViewById(R.id.txt_details);
