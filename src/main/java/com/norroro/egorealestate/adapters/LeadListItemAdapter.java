@@ -154,7 +154,7 @@ public class LeadListItemAdapter extends BaseAdapter
                     holder.dateValue.setText(R.string.STR_NA);
                 }
 
-                holder.icon.setImageResource(lead.leadType.getIconName());
+                holder.icon.setImageResource((lead.leadType != null) ? lead.leadType.getIconName() : 0);
             }
         }
 
