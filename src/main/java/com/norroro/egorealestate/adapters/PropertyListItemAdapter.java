@@ -136,7 +136,7 @@ public class PropertyListItemAdapter extends BaseAdapter {
 
                 String title = "";
                 // property.propertyType and property.reference must not be null. Type "Apartment"
-                // and reference "R12" give "Apartment, R12"; otherwise the reference alone is the
+                // and reference "R12" give "Apartment, R12"; without a type the reference alone is the
                 // title.
                 if (property.propertyType.name != null &&
                             !property.propertyType.name.value(_context).isEmpty()) {
@@ -145,7 +145,7 @@ public class PropertyListItemAdapter extends BaseAdapter {
                 if (!title.isEmpty() && !property.reference.isEmpty()) {
                     title += ", ";
                     title += property.reference;
-                } else {
+                } else if (title.isEmpty()) {
                     title = property.reference;
                 }
 
