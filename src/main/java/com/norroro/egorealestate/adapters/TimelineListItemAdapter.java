@@ -83,6 +83,8 @@ public class TimelineListItemAdapter extends BaseAdapter {
 
 		if (timeline.name != null) {
 			holder.name.setText(timeline.name.value(_context));
+		} else {
+			holder.name.setText("");
 		}
         // An empty resolved name falls back to N/A.
         if (holder.name.getText().toString().isEmpty()) {
