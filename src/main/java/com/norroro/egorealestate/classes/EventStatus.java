@@ -179,6 +179,7 @@ public class EventStatus {
                 returnValue = false;
             } else {
 
+                SQLiteStatement statement = null;
                 try {
 
                     // setTransactionSuccessful is reached only after executeInsert, so any failure
@@ -186,7 +187,7 @@ public class EventStatus {
                     db.beginTransaction();
 
                     String theInsertStatement = "INSERT INTO MetaEventStatus (EgoID, NameMLS) VALUES (?, ?)";
-                    SQLiteStatement statement = db.compileStatement(theInsertStatement);
+                    statement = db.compileStatement(theInsertStatement);
 
                     // Stored as JSON text that initFromDatabase parses with new JSONArray, so it
                     // must be an array. A null name throws here and skips the insert.
@@ -203,6 +204,9 @@ public class EventStatus {
                 }
 
                 try {
+                    if (statement != null) {
+                        statement.close();
+                    }
                     db.endTransaction();
                     // If endTransaction throws, this close is skipped.
                     sql.closeConnection();
