@@ -179,6 +179,7 @@ public class EventType {
                 returnValue = false;
             } else {
 
+                SQLiteStatement statement = null;
                 try {
 
                     // setTransactionSuccessful is reached only after executeInsert, so any failure
@@ -186,7 +187,7 @@ public class EventType {
                     db.beginTransaction();
 
                     String theInsertStatement = "INSERT INTO MetaEventType (EgoID, NameMLS) VALUES (?, ?)";
-                    SQLiteStatement statement = db.compileStatement(theInsertStatement);
+                    statement = db.compileStatement(theInsertStatement);
 
                     // Stored as JSON text that initFromDatabase parses with new JSONArray, so it
                     // must be an array. A null name throws here and skips the insert.
@@ -200,6 +201,10 @@ public class EventType {
 
                 } catch (Exception exInsert) {
                     returnValue = false;
+                } finally {
+                    if (statement != null) {
+                        statement.close();
+                    }
                 }
 
                 try {
