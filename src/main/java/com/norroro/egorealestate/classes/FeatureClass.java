@@ -233,14 +233,18 @@ public class FeatureClass {
 
                     SQLiteStatement sqlStmt = db.compileStatement(insertSql);
 
-                    // Bind id
-                    sqlStmt.bindLong(1, featureClassId);
+                    try {
+                        // Bind id
+                        sqlStmt.bindLong(1, featureClassId);
 
-                    // Name MLS
-                    sqlStmt.bindString(2, name.getAsJson());
+                        // Name MLS
+                        sqlStmt.bindString(2, name.getAsJson());
 
-                    // Execute the query
-                    sqlStmt.executeInsert();
+                        // Execute the query
+                        sqlStmt.executeInsert();
+                    } finally {
+                        sqlStmt.close();
+                    }
 
                     // Set success for transaction
                     db.setTransactionSuccessful();
