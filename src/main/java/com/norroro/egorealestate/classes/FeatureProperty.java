@@ -195,6 +195,8 @@ public class FeatureProperty {
                 // Set initial state
                 success = true;
 
+                SQLiteStatement sqlStmt = null;
+
                 try {
 
                     // Begin transaction
@@ -203,7 +205,7 @@ public class FeatureProperty {
                     // Create insert record
                     String insertSql = "INSERT INTO MetaFeatureProperty (EgoID, NameMLS, MetaFeatureID) VALUES (?, ?, ?)";
 
-                    SQLiteStatement sqlStmt = db.compileStatement(insertSql);
+                    sqlStmt = db.compileStatement(insertSql);
 
                     // Bind id
                     sqlStmt.bindLong(1, featurePropertyId);
@@ -230,6 +232,11 @@ public class FeatureProperty {
                 try {
                     // End transaction
                     db.endTransaction();
+
+                    // Release compiled statement
+                    if (sqlStmt != null) {
+                        sqlStmt.close();
+                    }
 
                     // Close connection
                     sql.closeConnection();
