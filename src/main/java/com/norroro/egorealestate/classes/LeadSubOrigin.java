@@ -120,9 +120,11 @@ public class LeadSubOrigin {
 
                     String sqlStr = "INSERT INTO MetaLeadSubOrigin (EgoID, NameMLS) VALUES (?, ?)";
                     SQLiteStatement stmt = db.compileStatement(sqlStr);
-                    stmt.bindLong(1, leadSubOriginId);
-                    stmt.bindString(2, name.getAsJson());
-                    stmt.executeInsert();
+                    try {
+                        stmt.bindLong(1, leadSubOriginId);
+                        stmt.bindString(2, name.getAsJson());
+                        stmt.executeInsert();
+                    } finally { stmt.close(); }
                     db.setTransactionSuccessful();
                 } catch (Exception ignored) { result = false; }
 
