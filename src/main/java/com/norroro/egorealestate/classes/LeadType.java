@@ -121,9 +121,11 @@ public class LeadType {
 
                     String sqlStr = "INSERT INTO MetaLeadType (EgoID, NameMLS) VALUES (?, ?)";
                     SQLiteStatement stmt = db.compileStatement(sqlStr);
-                    stmt.bindLong(1, leadTypeId);
-                    stmt.bindString(2, name.getAsJson());
-                    stmt.executeInsert();
+                    try {
+                        stmt.bindLong(1, leadTypeId);
+                        stmt.bindString(2, name.getAsJson());
+                        stmt.executeInsert();
+                    } finally { stmt.close(); }
                     db.setTransactionSuccessful();
                 } catch (Exception ignored) { result = false; }
 
