@@ -69,7 +69,7 @@ public class Login {
 	 * Needs both a non-empty token and a parsed application.
 	 */
 	public boolean isLoggedIn() {
-		return this.securityToken.compareTo("") != 0 && this.application != null;
+		return this.securityToken != null && this.securityToken.compareTo("") != 0 && this.application != null;
 	}
 
 	/**
