@@ -262,11 +262,16 @@ public class Media {
             if (localUrl.contains("content://")) {
                 Uri uri = Uri.parse(localUrl);
                 Cursor cursor = ctx.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.ORIENTATION}, null, null, null);
-                cursor.moveToFirst();
+                try {
+                    if (!cursor.moveToFirst()) {
+                        return null;
+                    }
 
-                localUrl = cursor.getString(0);
-                rotation = cursor.getInt(1);
-                cursor.close();
+                    localUrl = cursor.getString(0);
+                    rotation = cursor.getInt(1);
+                } finally {
+                    cursor.close();
+                }
 
             } else {
                 rotation = TheApplication.getLastImageOrientation(ctx, localUrl);
@@ -318,7 +323,7 @@ public class Media {
             }
 
             // Confirm old file deleted
-            File currentFile = new File(path.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmSS")));
+            File currentFile = new File(path.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmssSSS")));
             if (currentFile.exists()) {
                 currentFile.delete();
             }
@@ -326,9 +331,12 @@ public class Media {
             // Write the bitmap to a file
             try {
                 FileOutputStream out = new FileOutputStream(currentFile.getPath());
-                // JPEG quality is 90 of 100.
-                decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    // JPEG quality is 90 of 100.
+                    decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 // From here localUrl is a "file:" URI string, the form that deleteLocalFile
                 // expects.
                 localUrl = currentFile.toURI().toString();
@@ -397,7 +405,7 @@ public class Media {
                 }
             }
 
-            File currentFile = new File(path.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmSS")));
+            File currentFile = new File(path.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmssSSS")));
             if (currentFile.exists()) {
                 currentFile.delete();
             }
@@ -406,8 +414,11 @@ public class Media {
             String localUrl;
             try {
                 FileOutputStream out = new FileOutputStream(currentFile.getPath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 // This is a "file:" URI string, the same form addMediaFromLocalUrl produces.
                 localUrl = currentFile.toURI().toString();
             } catch (Exception e) {
