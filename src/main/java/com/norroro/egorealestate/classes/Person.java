@@ -776,11 +776,12 @@ public class Person implements Comparable<Person> {
 
         SQLiteCommand sql = new SQLiteCommand(context, DBWorker.getDBName());
 
-        // First delete the object if it exists
+        // First check whether the object exists, so it can be deleted inside the transaction
 
+        boolean exists = false;
         if (sql.executeQuery(String.format(Locale.US, "SELECT EgoID FROM Person WHERE EgoID = %d", personId))) {
             if (sql.hasRecords()) {
-                sql.getDatabase().delete("Person", "EgoID = ?", new String[]{String.valueOf(personId)});
+                exists = true;
             }
         }
 
@@ -795,13 +796,18 @@ public class Person implements Comparable<Person> {
         }
 
         boolean success = true;
+        SQLiteStatement statement = null;
         try {
             db.beginTransaction();
+
+            if (exists) {
+                db.delete("Person", "EgoID = ?", new String[]{String.valueOf(personId)});
+            }
 
             // CreatedDate holds milliseconds since the epoch from Date.getTime(). getPersonsToSync
             // sorts on it.
             String strSql = "INSERT INTO Person (EgoID, ApplicationID, CreatedDate, Data, IsChanged, IsUploaded) VALUES (?, ?, ?, ?, ?, ?)";
-            SQLiteStatement statement = db.compileStatement(strSql);
+            statement = db.compileStatement(strSql);
             Date dateNow = new Date();
             statement.bindLong(1, this.personId);
             statement.bindLong(2, theApp.login.application.applicationId);
@@ -822,6 +828,7 @@ public class Person implements Comparable<Person> {
         try {
             // Commits or rolls back, then closes the connection. A failure here also makes the
             // result false.
+            if (statement != null) statement.close();
             db.endTransaction();
             sql.closeConnection();
         }
