@@ -126,9 +126,10 @@ public class Price {
             sql.closeConnection();
             result = false;
         } else {
+            SQLiteStatement stmt = null;
             try {
                 db.beginTransaction();
-                SQLiteStatement stmt = db.compileStatement("INSERT INTO MetaCurrency (EgoID, CurrencyName, ISO, Symbol) VALUES (?, ?, ?, ?)");
+                stmt = db.compileStatement("INSERT INTO MetaCurrency (EgoID, CurrencyName, ISO, Symbol) VALUES (?, ?, ?, ?)");
                 stmt.bindLong(1, priceId);
                 // A null name, ISO code or symbol makes bindString throw, and the method returns
                 // false.
@@ -141,6 +142,7 @@ public class Price {
                 result = false;
             }
             try {
+                if (stmt != null) stmt.close();
                 // If setTransactionSuccessful was not reached, this rolls the insert back.
                 db.endTransaction();
                 sql.closeConnection();
