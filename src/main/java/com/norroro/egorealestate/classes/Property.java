@@ -811,12 +811,13 @@ public class Property {
                 "SELECT EgoID FROM Property WHERE EgoID = %d",
                 this.propertyId
         );
+        boolean exists = false;
         if (sql.executeQuery(query)) {
             if (sql.hasRecords()) {
                 // Only the row is replaced: the local media files the property still points to are
-                // kept. The delete runs before the transaction below, so it is not rolled back if
-                // the insert fails.
-                sql.getDatabase().delete("Property", "EgoID = ?", new String[]{String.valueOf(this.propertyId)});
+                // kept. The delete runs inside the transaction below, so a failed insert rolls it
+                // back.
+                exists = true;
             }
         }
 
@@ -829,10 +830,13 @@ public class Property {
             sql.closeConnection();
             return false;
         }
+        SQLiteStatement insertStmt = null;
         try {
             db.beginTransaction();
+            if (exists)
+                db.delete("Property", "EgoID = ?", new String[]{String.valueOf(this.propertyId)});
             String insertQuery = "INSERT INTO Property (EgoID, ApplicationID, CreatedDate, Data, IsChanged, IsUploaded) VALUES (?, ?, ?, ?, ?, ?)";
-            SQLiteStatement insertStmt = db.compileStatement(insertQuery);
+            insertStmt = db.compileStatement(insertQuery);
             Date tmpDate = new Date();
             insertStmt.bindLong(1, this.propertyId);
             // A missing login or application throws here. It is caught below and reported as
@@ -853,6 +857,9 @@ public class Property {
             db.setTransactionSuccessful();
         } catch (Exception exc) {
             result = false;
+        } finally {
+            if (insertStmt != null)
+                insertStmt.close();
         }
         // The transaction is ended separately so that a failed insert still ends it before the
         // connection is closed.
