@@ -101,7 +101,7 @@ public class EventsFragment extends Fragment
 	 */
 	public void setEventList (ArrayList<Object> eventList, int totalCount)
 	{
-		ListView list = (ListView)getActivity().findViewById(R.id.object_list);
+		ListView list = (getView() != null) ? (ListView)getView().findViewById(R.id.object_list) : null;
 		if (list != null)
 		{
 			if (eventList != null && eventList.size() > 0)
