@@ -81,7 +81,7 @@ public class LeadsFragment extends Fragment
 	 */
 	public void setLeadList (ArrayList<Object> leadList, int totalCount)
 	{
-		ListView list = (ListView)getActivity().findViewById(R.id.object_list);
+		ListView list = (getView() != null) ? (ListView)getView().findViewById(R.id.object_list) : null;
 		if (list != null)
 		{
 			if (leadList != null && leadList.size() > 0)
