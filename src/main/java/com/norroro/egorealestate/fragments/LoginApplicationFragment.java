@@ -140,6 +140,8 @@ public class LoginApplicationFragment extends Fragment implements LoginWorker.On
 	@Override
 	public void onLoginCompleted() 
 	{
+		if (getActivity() == null)
+			return;
 		((MainActivity)getActivity()).didLogin();
 	}
 
@@ -149,6 +151,8 @@ public class LoginApplicationFragment extends Fragment implements LoginWorker.On
 	@Override
 	public void onLoginNeedsApplication(ArrayList<EgoApplication> applications, LoginInfo loginInfo) 
 	{
+		if (getView() == null)
+			return;
 		hideWorking();
 		
 		// Show the login error message and go back to the login page
@@ -159,6 +163,8 @@ public class LoginApplicationFragment extends Fragment implements LoginWorker.On
 	@Override
 	public void onLoginFailed(AppErrorCode error, boolean wasUserInitiated) 
 	{
+		if (getView() == null)
+			return;
 		hideWorking();
 		
 		// Unauthorized gets its own message, and any other error gets the generic one. Both go
