@@ -240,7 +240,7 @@ public class LoginFragment extends Fragment implements LoginWorker.OnLoginListen
 			else 
 			    Toast.makeText(_context, R.string.STR_LoginErrorMsg, Toast.LENGTH_LONG).show();
 		}
-		else
+		else if (getView() != null)
 		{
 			// Clear the password field when the automatic login fails
 			EditText txtPass = (EditText)getView().findViewById(R.id.txt_pass);
@@ -248,8 +248,9 @@ public class LoginFragment extends Fragment implements LoginWorker.OnLoginListen
 				txtPass.setText("");
 		}
 
-		// Must run on every path, or the fields stay disabled and the buttons hidden.
-		hideWorking();
+		// Must run on every path that still has a view, or the fields stay disabled and the buttons hidden.
+		if (getView() != null)
+			hideWorking();
 	}
 
 	@Override
