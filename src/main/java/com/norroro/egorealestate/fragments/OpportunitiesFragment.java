@@ -99,7 +99,7 @@ public class OpportunitiesFragment extends Fragment
 	 */
 	public void setOpportunityList (ArrayList<Object> opportunityList, int totalCount)
 	{
-		ListView list = (ListView)getActivity().findViewById(R.id.object_list);
+		ListView list = (getView() != null) ? (ListView)getView().findViewById(R.id.object_list) : null;
 		if (list != null)
 		{
 			if (opportunityList != null && opportunityList.size() > 0)
