@@ -98,7 +98,7 @@ public class PersonsFragment extends Fragment {
      * 55.
      */
     public void setPersonList(ArrayList<Object> persons, int totalCount) {
-        ListView personList = (ListView) getActivity().findViewById(R.id.object_list);
+        ListView personList = getView() != null ? (ListView) getView().findViewById(R.id.object_list) : null;
         if (personList != null) {
             if (persons != null && persons.size() > 0) {
                 personList.setVisibility(View.VISIBLE);
