@@ -46,8 +46,7 @@ public class ContactWorker {
         // A null projection and a null selection read every column of every device contact.
         Cursor contactsCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
-        // A null or empty cursor gives an empty list. The cursor is closed only inside this
-        // branch.
+        // A null or empty cursor gives an empty list. The cursor is closed after this branch.
         if ((contactsCursor != null) && (contactsCursor.getCount() > 0)) {
             while (contactsCursor.moveToNext()) {
                 // Get field values
@@ -82,8 +81,9 @@ public class ContactWorker {
                     }
                 }
             }
-            contactsCursor.close();
         }
+        if (contactsCursor != null)
+            contactsCursor.close();
 
         // The order comes from Person's own Comparable implementation.
         Collections.sort(result);
@@ -155,8 +155,9 @@ public class ContactWorker {
                 contact.name = String.format(Locale.US, "%s %s", (!contact.firstName.isEmpty()) ? contact.firstName : "", (!contact.lastName.isEmpty()) ? contact.lastName : "");
                 contact.name = contact.name.trim();
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
@@ -188,8 +189,9 @@ public class ContactWorker {
                     }
                 }
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
@@ -204,10 +206,10 @@ public class ContactWorker {
             // Get cursor
 
             String[] projection = {ContactsContract.CommonDataKinds.Event.START_DATE};
-            where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + " = " + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY;
-            // The birthday type is written into the selection as a literal, so the contact id is
-            // the only bound argument.
-            String[] args = {id};
+            where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + " = " + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY;
+            // The birthday type is written into the selection as a literal, so the contact id and
+            // the event MIME type are the only bound arguments.
+            String[] args = {id, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE};
             cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, projection, where, args, null);
 
             // Retrieve data from cursor if found
@@ -225,8 +227,9 @@ public class ContactWorker {
                     }
                 }
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
@@ -262,8 +265,9 @@ public class ContactWorker {
                     }
                 }
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
@@ -301,8 +305,9 @@ public class ContactWorker {
                     }
                 }
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
@@ -363,8 +368,9 @@ public class ContactWorker {
                         contact.addPhone(theApp, value, phoneType);
                 }
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
@@ -419,8 +425,9 @@ public class ContactWorker {
                     }
                 }
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
@@ -478,8 +485,9 @@ public class ContactWorker {
                     }
                 }
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
@@ -518,8 +526,9 @@ public class ContactWorker {
                     }
                 }
 
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e) {
         }
