@@ -230,9 +230,13 @@ public class LocationWorker implements WSAccessWorker.OnWSAccessListener {
                 SQLiteStatement stmt = db.compileStatement(
                         "INSERT INTO MetaVersions (TableName, TableVersion) VALUES (?, ?)");
 
-                stmt.bindString(1, table);
-                stmt.bindLong(2, version);
-                stmt.executeInsert();
+                try {
+                    stmt.bindString(1, table);
+                    stmt.bindLong(2, version);
+                    stmt.executeInsert();
+                } finally {
+                    stmt.close();
+                }
 
                 db.setTransactionSuccessful();
             }
