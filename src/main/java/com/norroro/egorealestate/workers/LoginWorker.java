@@ -357,6 +357,7 @@ public class LoginWorker implements WSAccessWorker.OnWSAccessListener {
 
     @Override
     public void onWSAccessCallFailed(String webMethodName, AppErrorCode errorCode) {
+        _isWaiting = false;
         if (_listener != null) {
             _listener.onRecoverFailed(errorCode);
         }
