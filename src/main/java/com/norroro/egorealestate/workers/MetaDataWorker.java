@@ -861,9 +861,15 @@ public class MetaDataWorker implements WSAccessWorker.OnWSAccessListener
 					// the next run.
 					database.beginTransaction();
 					SQLiteStatement stmt = database.compileStatement("INSERT INTO MetaVersions (TableName, TableVersion) VALUES (?, ?)");
-					stmt.bindString(1, tableName);
-					stmt.bindLong(2, iVersionValue);
-					stmt.executeInsert();
+					try
+					{
+						stmt.bindString(1, tableName);
+						stmt.bindLong(2, iVersionValue);
+						stmt.executeInsert();
+					} finally
+					{
+						stmt.close();
+					}
 					database.setTransactionSuccessful();
 				} catch (Exception ex)
 				{
