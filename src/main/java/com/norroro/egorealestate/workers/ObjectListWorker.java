@@ -129,6 +129,7 @@ public class ObjectListWorker implements WSAccessWorker.OnWSAccessListener {
 		_currentPage = 1;
 		_totalResults = 0;
 		_results = new ArrayList<>();
+		_localResults = null;
 		
 		switch (SearchObjectType) {
 			
