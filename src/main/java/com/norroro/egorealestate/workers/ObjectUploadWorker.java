@@ -137,6 +137,8 @@ public class ObjectUploadWorker implements WSAccessWorker.OnWSAccessListener
                     String imgAsString = TheApplication.getImageAsBase64(m.urlLocal);
                     if (imgAsString != null)
                         this._wsWorker.callUploadMedia(ImageType.imageTypeNormal, "", imgAsString);
+                    else
+                        this.informFail(AppErrorCode.errorCodeError);
                     // Only the first pending picture is sent. Its result fills in the uid and
                     // calls this method again, so each pass picks the next one.
                     break;
@@ -175,6 +177,8 @@ public class ObjectUploadWorker implements WSAccessWorker.OnWSAccessListener
             String imgAsString = TheApplication.getImageAsBase64(pers.picture.urlLocal);
             if (imgAsString != null)
                 this._wsWorker.callUploadMedia(ImageType.imageTypePerson, "", imgAsString);
+            else
+                this.informFail(AppErrorCode.errorCodeError);
         }
         else
         {
