@@ -123,14 +123,16 @@ public class WSAccessWorker {
      */
     private boolean _isCancel = false;
     /**
-     * Read when a task finishes, not when it starts. If a second call starts before the first
-     * returns, both results are reported under the second method name.
+     * Copied by each task when it is created, so a call is sent and reported under its own method
+     * name even if another call starts before it returns.
      */
     private String _currentMethod = "";
     // endregion
 
     // region Private class WorkerNoLogin
     private class WorkerNoLogin extends AsyncTask<String, Void, WSCallResult> {
+
+        private final String _method = _currentMethod;
 
         /**
          * Runs off the UI thread. No security token or application id is added, so the server must
@@ -141,7 +143,7 @@ public class WSAccessWorker {
             WSCallResult result;
 
             WSCallPackage callPackage = new WSCallPackage();
-            callPackage.method = _currentMethod;
+            callPackage.method = _method;
             callPackage.post = post[0];
 
             // The service URL is read from setting "svc" on every call and defaults to "". The
@@ -162,22 +164,22 @@ public class WSAccessWorker {
                 // Only these five codes count as failures. Every other error value is passed to
                 // onWSAccessCallComplete, and the listener must inspect the result.
                 if (result.error == AppErrorCode.errorCodeUnauthorized.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeUnauthorized);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeUnauthorized);
                 }
                 else if (result.error == AppErrorCode.errorCodeError.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeError);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeError);
                 }
                 else if (result.error == AppErrorCode.errorCodeInvalidParams.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeInvalidParams);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeInvalidParams);
                 }
                 else if (result.error == AppErrorCode.errorCodeNotImplemented.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeNotImplemented);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeNotImplemented);
                 }
                 else if (result.error == AppErrorCode.errorCodeUserExists.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeUserExists);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeUserExists);
                 }
                 else {
-                    _listener.onWSAccessCallComplete(_currentMethod, result);
+                    _listener.onWSAccessCallComplete(_method, result);
                 }
             }
         }
@@ -188,6 +190,8 @@ public class WSAccessWorker {
     // region Private class Worker
     private class Worker extends AsyncTask<String, Void, WSCallResult> {
 
+        private final String _method = _currentMethod;
+
         @Override
         protected WSCallResult doInBackground(String... post) {
             WSCallResult result;
@@ -196,7 +200,7 @@ public class WSAccessWorker {
             // between starting the call and running it still yields Unauthorized.
             if (_theApp.login != null && _theApp.login.isLoggedIn()) {
                 WSCallPackage callPackage = new WSCallPackage();
-                callPackage.method = _currentMethod;
+                callPackage.method = _method;
                 callPackage.post = post[0];
                 // Token and application id come from the current login. Worker never makes a
                 // request without them.
@@ -224,22 +228,22 @@ public class WSAccessWorker {
         protected void onPostExecute(WSCallResult result) {
             if (!_isCancel && _listener != null) {
                 if (result.error == AppErrorCode.errorCodeUnauthorized.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeUnauthorized);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeUnauthorized);
                 }
                 else if (result.error == AppErrorCode.errorCodeError.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeError);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeError);
                 }
                 else if (result.error == AppErrorCode.errorCodeInvalidParams.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeInvalidParams);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeInvalidParams);
                 }
                 else if (result.error == AppErrorCode.errorCodeNotImplemented.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeNotImplemented);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeNotImplemented);
                 }
                 else if (result.error == AppErrorCode.errorCodeUserExists.getValue()) {
-                    _listener.onWSAccessCallFailed(_currentMethod, AppErrorCode.errorCodeUserExists);
+                    _listener.onWSAccessCallFailed(_method, AppErrorCode.errorCodeUserExists);
                 }
                 else {
-                    _listener.onWSAccessCallComplete(_currentMethod, result);
+                    _listener.onWSAccessCallComplete(_method, result);
                 }
             }
         }
