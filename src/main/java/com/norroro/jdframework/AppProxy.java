@@ -78,25 +78,32 @@ public class AppProxy
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("User-Agent", "android");
 
-            HttpResponse response = httpclient.execute(httppost);
-
-            if (response != null)
+            try
             {
-                BasicResponseHandler responseHandler = new BasicResponseHandler();
-                // BasicResponseHandler throws for HTTP status 300 or above, which lands in the
-                // catch and makes the call return null.
-                String responstext = responseHandler.handleResponse(response);
+                HttpResponse response = httpclient.execute(httppost);
 
-                if (LOG_RESPONSE)
+                if (response != null)
                 {
-                    Log.i("APPPROXY.RESULT", responstext);
-                }
+                    BasicResponseHandler responseHandler = new BasicResponseHandler();
+                    // BasicResponseHandler throws for HTTP status 300 or above, which lands in the
+                    // catch and makes the call return null.
+                    String responstext = responseHandler.handleResponse(response);
 
-                return responstext;
+                    if (LOG_RESPONSE)
+                    {
+                        Log.i("APPPROXY.RESULT", responstext);
+                    }
+
+                    return responstext;
+                }
+                else
+                {
+                    return null;
+                }
             }
-            else
+            finally
             {
-                return null;
+                httpclient.getConnectionManager().shutdown();
             }
         }
         catch (Exception e)
