@@ -25,8 +25,14 @@ public class AppSettings
 			InputStream in = ctx.getAssets().open("config.xml");
 
 			Properties properties = new Properties();
-			properties.loadFromXML(in);
-			in.close();
+			try
+			{
+				properties.loadFromXML(in);
+			}
+			finally
+			{
+				in.close();
+			}
 
 			if (properties.containsKey(settingKey))
 			{
@@ -49,13 +55,19 @@ public class AppSettings
 			InputStream in = ctx.getAssets().open("config.xml");
 
 			Properties properties = new Properties();
-			properties.loadFromXML(in);
-			in.close();
+			try
+			{
+				properties.loadFromXML(in);
+			}
+			finally
+			{
+				in.close();
+			}
 
 			if (properties.containsKey(settingKey))
 			{
-				// A non-numeric value throws NumberFormatException, which the IOException catch
-				// does not handle.
+				// A non-numeric value throws NumberFormatException, which is caught below and
+				// returns the default.
 				return Integer.parseInt(properties.getProperty(settingKey));
 			}
 
@@ -63,6 +75,10 @@ public class AppSettings
 		catch (IOException ioex)
 		{
 			ioex.printStackTrace();
+		}
+		catch (NumberFormatException nfex)
+		{
+			nfex.printStackTrace();
 		}
 
 		return settingDefaultValue;
