@@ -67,15 +67,14 @@ public class SQLiteCommand extends SQLiteOpenHelper {
     public void createTables(SQLiteDatabase db) {
         if (createTableCommands.size() == 0) return;
 
-        try
-        {
-            // The loop is inside one try, so the first failing command skips all later ones and
-            // the error is dropped.
-            for (String cmd:this.createTableCommands) {
+        // Each command runs in its own try, so a failing command is logged and later ones still run.
+        for (String cmd:this.createTableCommands) {
+            try
+            {
                 db.execSQL(cmd);
             }
+            catch (Exception ex) { ex.printStackTrace(); }
         }
-        catch (Exception ex) {}
     }
 
     /**
@@ -85,11 +84,11 @@ public class SQLiteCommand extends SQLiteOpenHelper {
     {
         try
         {
-            // On an existing database, a plain CREATE TABLE for a table that already exists throws
-            // and skips the remaining commands.
+            // On an existing database, a plain CREATE TABLE for a table that already exists throws;
+            // the error is logged and the remaining commands still run.
             createTables(this.getWritableDatabase());
         }
-        catch (Exception ex){}
+        catch (Exception ex){ ex.printStackTrace(); }
     }
 
     /**
