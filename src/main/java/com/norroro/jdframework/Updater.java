@@ -113,6 +113,7 @@ public class Updater
                     if(!json.isNull(kUpdateURL)) url = json.optString(kUpdateURL);
 
                     if ((_listener!=null)&&(version.length() > 0)) _listener.onUpdaterUpdateAvailable(version, mandatory, url);
+                    return;
                 }
                 catch (JSONException ex){}
             }
