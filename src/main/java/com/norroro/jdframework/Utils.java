@@ -329,6 +329,7 @@ public class Utils {
 
     		   // create stream again
     		   in = new FileInputStream(f);
+    		   try {
     	       if (scale > 1) {
     	       	// Stepping back one keeps the sampled image at or above the budget, so the resize
     	       	// below always shrinks rather than enlarges. In the example, scale 4 decodes to
@@ -339,6 +340,8 @@ public class Utils {
     	        o2.inSampleSize = scale;
     	        
     	        Bitmap b2 = BitmapFactory.decodeStream(in, null, o2);
+    	        if (b2 == null)
+    	            return null;
 
     	            
     	        // resize to desired dimensions
@@ -359,7 +362,9 @@ public class Utils {
     	        
     	       } else 
     	           b = BitmapFactory.decodeStream(in);
+    		   } finally {
     	       in.close();
+    		   }
 	    	
 
     	}
@@ -470,6 +475,8 @@ public class Utils {
         while (!dirlist.isEmpty()) {
             File dirCurrent = dirlist.pop();
             File[] fileList = dirCurrent.listFiles();
+            if (fileList == null)
+                continue;
             for (File f : fileList) {
                 if (f.isDirectory()) {
                     dirlist.push(f);
@@ -497,6 +504,8 @@ public class Utils {
         while (!dirlist.isEmpty()) {
             File dirCurrent = dirlist.pop();
             File[] fileList = dirCurrent.listFiles();
+            if (fileList == null)
+                continue;
             for (File f : fileList) {
                 if (f.isDirectory()) {
                     dirlist.push(f);
@@ -693,7 +702,7 @@ public class Utils {
    
 	public static Boolean isWifiAvailable(Context ctx){
 		NetworkInfo mWifi = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi.isConnected();
+		return mWifi != null && mWifi.isConnected();
 	}
 	
 	/**
