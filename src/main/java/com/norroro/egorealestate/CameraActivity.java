@@ -198,7 +198,7 @@ public class CameraActivity extends ActivityWrapper {
 				File projMediaFolder = getDir("EgoMedia", Context.MODE_PRIVATE);
 				// If the private folder cannot be created, nothing is saved and "" is returned.
 				if(!projMediaFolder.exists() && !projMediaFolder.mkdirs()) return "";
-				File file = new File(projMediaFolder.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmSS")) );
+				File file = new File(projMediaFolder.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmssSSS")) );
 				// A capture producing an existing name replaces the earlier file.
 				if(file.exists()) file.delete();
 				try {

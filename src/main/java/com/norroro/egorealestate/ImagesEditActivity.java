@@ -579,7 +579,7 @@ public class ImagesEditActivity extends ActivityWrapper {
 	            // The file name comes from the current time. If a file with that name already
 	            // exists, it is reused rather than recreated.
 	            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-	            		String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmSS")));
+	            		String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmssSSS")));
 
 	            if (!file.exists()){
 	            	file.createNewFile();

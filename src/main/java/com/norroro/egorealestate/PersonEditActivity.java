@@ -1518,7 +1518,7 @@ public class PersonEditActivity extends ActivityWrapper {
 			
 	        // The file is created before the camera starts, so _lastMediaUri points to an existing
 	        // file. onActivityResult either uses it or deletes it.
-	        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmSS")));
+	        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmssSSS")));
 	        if (!file.exists())
 	        	file.createNewFile();
 	        // If the file still does not exist, the camera is not started and a generic error is
