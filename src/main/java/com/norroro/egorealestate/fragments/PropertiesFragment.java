@@ -92,7 +92,7 @@ public class PropertiesFragment extends Fragment {
      * fewer than totalCount are loaded, e.g. 30 of 31.
      */
     public void setPropertyList(ArrayList<Object> properties, int totalCount) {
-        ListView propertyList = (ListView) getActivity().findViewById(R.id.object_list);
+        ListView propertyList = getView() != null ? (ListView) getView().findViewById(R.id.object_list) : null;
         if (propertyList != null) {
             if (properties != null && properties.size() > 0) {
                 propertyList.setVisibility(View.VISIBLE);
