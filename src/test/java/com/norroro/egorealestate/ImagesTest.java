@@ -298,8 +298,13 @@ public class ImagesTest extends AppTestBase {
 
         PropertyEditActivity editor = openEditor(openProperty(main, 1007));
         editor.findViewById(R.id.btn_add_camera).performClick();
-        ImagesEditActivity images = next(editor, ImagesEditActivity.class);
-        File shot = shoot(images);
+        ImagesEditActivity opened = next(editor, ImagesEditActivity.class);
+        Intent camera = shadowOf(opened).getNextStartedActivity();
+        ImagesEditActivity images = rotated(opened); // while the camera is in front
+        assertNull("the camera opens once", shadowOf(images).getNextStartedActivity());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        images.onActivityResult(shadowOf(opened).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
         assertTrue(shot.exists());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
                 scan -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction()) && Uri.fromFile(shot).equals(scan.getData())));

@@ -202,6 +202,7 @@ public class NotesTest extends AppTestBase {
         assertEquals(edit.getString(R.string.STR_FillInAllFields), toast());
         assertFalse(edit.isFinishing());
         type(edit, "Bring the floor plan and the keys.");
+        edit = rotated(edit);
         shadowOf(edit).clickMenuItem(R.id.action_ok);
         assertTrue(edit.isFinishing());
         back(note, editIntent, edit);

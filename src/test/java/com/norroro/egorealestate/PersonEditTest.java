@@ -482,6 +482,7 @@ public class PersonEditTest extends AppTestBase {
         edit.findViewById(R.id.btn_add_camera).performClick();
         assertEquals("no camera on this phone", edit.getString(R.string.STR_ErrorCameraImage), toast());
         edit.findViewById(R.id.btn_delete_image).performClick();
+        edit = rotated(edit);
         shadowOf(edit).clickMenuItem(R.id.action_ok);
         assertFalse(new org.json.JSONObject(shadowOf(edit).getResultIntent().getStringExtra("IntentExtraPerson")).has("Picture"));
         result(detail, eI[0], edit);
@@ -491,12 +492,13 @@ public class PersonEditTest extends AppTestBase {
         edit = open(detail, PersonEditActivity.class, eI);
         shadowOf(edit.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         edit.findViewById(R.id.btn_add_camera).performClick();
-        Intent camera = shadowOf(edit).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", shot);
         galleryImage();
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        edit = rotated(edit); // while the camera is in front
+        edit.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         shadowOf(edit).clickMenuItem(R.id.action_ok);
         result(detail, eI[0], edit);
         assertTrue("the local copy of the shot", thumbUrl(detail).startsWith("file:"));

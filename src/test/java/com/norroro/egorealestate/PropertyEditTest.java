@@ -233,6 +233,15 @@ public class PropertyEditTest extends AppTestBase {
         del.findViewById(R.id.btn_delete).performClick();
         returnResult(e, del, del.getIntent());
         assertEquals(List.of("Equipped kitchen=1", "Condominium fee=60", "Last renovation=05/09/2022", "Sun exposure=North"), rows(e, R.id.layout_feature_entries));
+
+        tapRow(e, R.id.layout_feature_entries, "Equipped kitchen");
+        FeatureEditActivity repicked = next(e, FeatureEditActivity.class);
+        repicked.findViewById(R.id.layout_feature_btn).performClick();
+        pick("Exterior");
+        pick("View");
+        repicked.findViewById(R.id.btn_delete).performClick();
+        returnResult(e, repicked, repicked.getIntent());
+        assertEquals("the feature the screen opened with", List.of("Condominium fee=60", "Last renovation=05/09/2022", "Sun exposure=North"), rows(e, R.id.layout_feature_entries));
     }
 
     @Test
@@ -246,6 +255,10 @@ public class PropertyEditTest extends AppTestBase {
 
         PropertyEditActivity land = openEditor(openProperty(main, 1001));
         assertEquals("LX-1001", land.getTitle().toString());
+        land.findViewById(R.id.layout_proptype_btn).performClick();
+        dialog().dismiss();
+        land.findViewById(R.id.btn_add_feature).performClick();
+        assertEquals("a dismissed type picker keeps the type", FeatureEditActivity.class.getName(), shadowOf(land).getNextStartedActivity().getComponent().getClassName());
         land.findViewById(R.id.layout_proptype_btn).performClick();
         pick("Land");
         pick("Building plot");
