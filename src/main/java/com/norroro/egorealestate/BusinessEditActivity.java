@@ -24,7 +24,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Edit screen. It returns the business JSON with RESULT_OK, or the id with result code 9963792 for
+ * Edit screen. It returns the business JSON with RESULT_OK, or the id with result code INTENT_RESULT_DELETED for
  * delete. Cancel or back returns RESULT_CANCELED.
  */
 public class BusinessEditActivity extends ActivityWrapper {
@@ -176,7 +176,7 @@ public class BusinessEditActivity extends ActivityWrapper {
 						Intent i = new Intent();
 						i.putExtra("IntentExtraBusinessId", _business.businessId);
 						// result code telling the caller to delete this business
-						setResult(9963792, i);
+						setResult(Constants.INTENT_RESULT_DELETED, i);
 						finish();
 				}
 			});

@@ -83,7 +83,7 @@ public class EventDetailActivity extends ActivityWrapper implements
 			// Passes on the same code the notes screen returned, so the caller sees a save
 			// happened here; otherwise plain RESULT_OK.
 			if(_didEditNotesWithSave){
-				setResult(9963793);
+				setResult(Constants.INTENT_RESULT_SAVED);
 			}else{
 				setResult(RESULT_OK);
 			}
@@ -95,14 +95,14 @@ public class EventDetailActivity extends ActivityWrapper implements
 	}
 	
 	/**
-	 * Both notes launches use request code 65654, so viewing or adding notes can set the flag.
+	 * Both notes launches use request code ACTIVITY_NOTE_LIST, so viewing or adding notes can set the flag.
 	 * Results from the person, property and opportunity screens are ignored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Notes screen reports that notes were saved
-		if(requestCode == 65654 && resultCode == 9963793){
+		if(requestCode == Constants.ACTIVITY_NOTE_LIST && resultCode == Constants.INTENT_RESULT_SAVED){
 			_didEditNotesWithSave = true;
 		}
 	}
@@ -174,17 +174,17 @@ public class EventDetailActivity extends ActivityWrapper implements
 					txtDatePt2.setText(String.format(Locale.US," %d ", days));
 					// The ends-in and today cases share this color; the due case uses a different
 					// one.
-					txtDatePt2.setTextColor(-16740352);
+					txtDatePt2.setTextColor(Constants.COLOR_EVENT_OK);
 					txtDatePt3.setText(R.string.STR_Days);
 				}else if(days < 0) {
 					txtDatePt1.setText(R.string.STR_Due);
 					txtDatePt2.setText(String.format(Locale.US," %d ", days * -1));
-					txtDatePt2.setTextColor(-1364224);
+					txtDatePt2.setTextColor(Constants.COLOR_EVENT_DUE);
 					txtDatePt3.setText(R.string.STR_Days);
 				}else{
 					txtDatePt1.setText(R.string.STR_TodayAt);
 					txtDatePt2.setText(String.format(Locale.US," %s", Utils.getDateAsString(_event.startDate, false, true)));
-					txtDatePt2.setTextColor(-16740352);
+					txtDatePt2.setTextColor(Constants.COLOR_EVENT_OK);
 					txtDatePt3.setText("");
 				}
 			}
@@ -419,7 +419,7 @@ public class EventDetailActivity extends ActivityWrapper implements
 		Intent personDetail = new Intent(getApplicationContext(),PersonDetailActivity.class);
 		personDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		personDetail.putExtra("IntentExtraPersonId", personId);
-		startActivityForResult(personDetail, 65624);
+		startActivityForResult(personDetail, Constants.ACTIVITY_PERSON_DETAIL);
 		// Zero resources turn off the transition animation.
 		overridePendingTransition(0, 0);
 	}
@@ -428,7 +428,7 @@ public class EventDetailActivity extends ActivityWrapper implements
 		Intent propertyDetail = new Intent(getApplicationContext(),PropertyDetailActivity.class);
 		propertyDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		propertyDetail.putExtra("IntentExtraPropertyId", propertyId);
-		startActivityForResult(propertyDetail, 65618);
+		startActivityForResult(propertyDetail, Constants.ACTIVITY_PROPERTY_DETAIL);
 		overridePendingTransition(0, 0);
 	}
 	
@@ -436,12 +436,12 @@ public class EventDetailActivity extends ActivityWrapper implements
 		Intent opportunityDetail = new Intent(getApplicationContext(),OpportunityDetailActivity.class);
 		opportunityDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		opportunityDetail.putExtra("IntentExtraOpportunityId", opportunityId);
-		startActivityForResult(opportunityDetail, 65633);
+		startActivityForResult(opportunityDetail, Constants.ACTIVITY_OPPORTUNITY_DETAIL);
 		overridePendingTransition(0, 0);
 	}
 	
 	/**
-	 * Opens the note list filtered by noteType for this event; it shares request code 65654 with
+	 * Opens the note list filtered by noteType for this event; it shares request code ACTIVITY_NOTE_LIST with
 	 * openAddNoteView.
 	 */
 	private void openNotesView(NoteType noteType){
@@ -451,7 +451,7 @@ public class EventDetailActivity extends ActivityWrapper implements
 		notesView.putExtra("IntentExtraNotesType", noteType.getValue());
 		notesView.putExtra("IntentExtraObjectType", ObjectType.objectTypeEvent.getValue());
 		notesView.putExtra("IntentExtraObjectId", _event.eventId);
-		startActivityForResult(notesView, 65654);
+		startActivityForResult(notesView, Constants.ACTIVITY_NOTE_LIST);
 		overridePendingTransition(0, 0);
 	}
 	
@@ -463,7 +463,7 @@ public class EventDetailActivity extends ActivityWrapper implements
 		notesView.putExtra("IntentExtraObjectId", _event.eventId);
 		// Same list screen, opened in create mode for a user note.
 		notesView.putExtra("IntentExtraNoteIsCreateNew", true);
-		startActivityForResult(notesView, 65654);
+		startActivityForResult(notesView, Constants.ACTIVITY_NOTE_LIST);
 		overridePendingTransition(0, 0);
 	}
 	

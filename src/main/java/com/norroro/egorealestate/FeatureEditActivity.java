@@ -174,7 +174,7 @@ public class FeatureEditActivity extends ActivityWrapper {
 						Intent i = new Intent();
 						i.putExtra("IntentExtraFeatureId", originalFeature.featureId);
 						// result code telling the caller to delete the feature
-						setResult(9963792, i);
+						setResult(Constants.INTENT_RESULT_DELETED, i);
 						FeatureEditActivity.this.finish();
 					}
 				});

@@ -235,7 +235,7 @@ public class ImagesDetailActivity extends ActivityWrapper {
 		// The full-screen screen gets the unfiltered JSON, so it also receives the panoramic and
 		// PDF entries.
 		imagesFull.putExtra("IntentExtraMedias", getIntent().getStringExtra("IntentExtraMedias"));
-		startActivityForResult(imagesFull, 65619);
+		startActivityForResult(imagesFull, Constants.ACTIVITY_IMAGES_FULL);
 		overridePendingTransition(0, 0);
 		
 	}

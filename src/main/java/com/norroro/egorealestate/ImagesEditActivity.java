@@ -340,15 +340,15 @@ public class ImagesEditActivity extends ActivityWrapper {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// These request codes match the ones used by addImageCamera (65640), addImageGallery
-		// (65641) and editImage (65648).
-		if (requestCode == 65640 && resultCode == RESULT_OK){
+		// These request codes match the ones used by addImageCamera (ACTIVITY_CAMERA), addImageGallery
+		// (ACTIVITY_GALLERY) and editImage (ACTIVITY_IMAGE_EDIT).
+		if (requestCode == Constants.ACTIVITY_CAMERA && resultCode == RESULT_OK){
 
 			// Add image from camera
 			addMedia(_lastMediaUri.toString(), false);
 			loadImages();
 			
-		} else if (requestCode == 65640 && resultCode != RESULT_OK){
+		} else if (requestCode == Constants.ACTIVITY_CAMERA && resultCode != RESULT_OK){
 
 			// Delete temp file from camera (if exists)
 			try {
@@ -362,7 +362,7 @@ public class ImagesEditActivity extends ActivityWrapper {
 				
 			}
 			
-		} else if (requestCode == 65641 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.ACTIVITY_GALLERY && resultCode == RESULT_OK) {
 
 		    if (data != null) {
 
@@ -377,7 +377,7 @@ public class ImagesEditActivity extends ActivityWrapper {
 		        
 		    }
 		    
-		} else if (requestCode == 65648 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.ACTIVITY_IMAGE_EDIT && resultCode == RESULT_OK) {
 
 		    if (data != null) {
 
@@ -595,7 +595,7 @@ public class ImagesEditActivity extends ActivityWrapper {
 	        		// is not used for camera shots.
 	        		camera.putExtra(MediaStore.EXTRA_OUTPUT, _lastMediaUri);
 	        		camera.putExtra("return-data", true);
-					startActivityForResult(camera, 65640);	            		
+					startActivityForResult(camera, Constants.ACTIVITY_CAMERA);	            		
             	
 	            } else {
 	            
@@ -617,7 +617,7 @@ public class ImagesEditActivity extends ActivityWrapper {
 
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		 
-		startActivityForResult(intent, 65641);
+		startActivityForResult(intent, Constants.ACTIVITY_GALLERY);
 		
 	}
 
@@ -643,7 +643,7 @@ public class ImagesEditActivity extends ActivityWrapper {
 			Intent edit = new Intent(getApplicationContext(), ImageEditActivity.class);
 			edit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			edit.putExtra("IntentExtraMedia", mediaToEdit.getAsJson());
-			startActivityForResult(edit, 65648);
+			startActivityForResult(edit, Constants.ACTIVITY_IMAGE_EDIT);
 			overridePendingTransition(0, 0);
 	        
 		}

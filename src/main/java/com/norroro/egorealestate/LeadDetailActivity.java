@@ -361,7 +361,7 @@ public class LeadDetailActivity extends ActivityWrapper implements ObjectDetailW
         Intent personDetail = new Intent(getApplicationContext(), PersonDetailActivity.class);
         personDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         personDetail.putExtra("IntentExtraPersonId", personId);
-        startActivityForResult(personDetail, 65624);
+        startActivityForResult(personDetail, Constants.ACTIVITY_PERSON_DETAIL);
         overridePendingTransition(0,0);
     }
 
@@ -372,7 +372,7 @@ public class LeadDetailActivity extends ActivityWrapper implements ObjectDetailW
         Intent propertyDetail = new Intent(getApplicationContext(), PropertyDetailActivity.class);
         propertyDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         propertyDetail.putExtra("IntentExtraPropertyId", propertyId);
-        startActivityForResult(propertyDetail, 65618);
+        startActivityForResult(propertyDetail, Constants.ACTIVITY_PROPERTY_DETAIL);
         overridePendingTransition(0,0);
     }
 

@@ -132,9 +132,9 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
         if (item.getItemId() == R.id.action_search) {
             Intent openIntent = new Intent(this.getApplicationContext(), SearchFilterActivity.class);
             openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 65617 must match the check in onActivityResult, or the filter result is
+            // Request code ACTIVITY_SEARCH_FILTER must match the check in onActivityResult, or the filter result is
             // ignored.
-            startActivityForResult(openIntent, 65617);
+            startActivityForResult(openIntent, Constants.ACTIVITY_SEARCH_FILTER);
             // Zero animations make the filter screen appear without a transition.
             overridePendingTransition(0, 0);
         } else if (item.getItemId() == R.id.action_add) {
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only an accepted filter reloads the list; cancelling the filter screen keeps the current
         // results.
-        if(resultCode == Activity.RESULT_OK && requestCode == 65617) {
+        if(resultCode == Activity.RESULT_OK && requestCode == Constants.ACTIVITY_SEARCH_FILTER) {
             onRefreshStarted(null);
         }
     }

@@ -97,10 +97,10 @@ public class NoteDetailActivity extends ActivityWrapper {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                // 9963793 tells the caller a save happened from this screen. A plain RESULT_OK
+                // INTENT_RESULT_SAVED tells the caller a save happened from this screen. A plain RESULT_OK
                 // means nothing was saved.
                 if (_didEditNoteWithSave)
-                    setResult(9963793);
+                    setResult(Constants.INTENT_RESULT_SAVED);
                 else
                     setResult(RESULT_OK);
                 finish();
@@ -118,8 +118,8 @@ public class NoteDetailActivity extends ActivityWrapper {
 
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-        // 65656 is the request code passed in openEditMode; the two must stay equal.
-        if (requestCode == 65656) {
+        // ACTIVITY_NOTE_EDIT is the request code passed in openEditMode; the two must stay equal.
+        if (requestCode == Constants.ACTIVITY_NOTE_EDIT) {
             if (resultCode == RESULT_CANCELED) {
                 // Cancelling the editor for a new note leaves nothing to show, so this screen
                 // closes too.
@@ -259,7 +259,7 @@ public class NoteDetailActivity extends ActivityWrapper {
         intent.putExtra("IntentExtraNoteObjectType", _objectType);
         if (_note != null)
             intent.putExtra("IntentExtraNote", _note.getAsJson());
-        startActivityForResult(intent, 65656);
+        startActivityForResult(intent, Constants.ACTIVITY_NOTE_EDIT);
         overridePendingTransition(0, 0);
     }
 
@@ -282,8 +282,8 @@ public class NoteDetailActivity extends ActivityWrapper {
 
     private void delete () {
         _note.deleteFromDatabase(this);
-        // 9963792 tells the caller the note was removed.
-        setResult(9963792);
+        // INTENT_RESULT_DELETED tells the caller the note was removed.
+        setResult(Constants.INTENT_RESULT_DELETED);
         finish();
     }
 }

@@ -220,7 +220,7 @@ public class NoteListActivity extends ActivityWrapper implements ObjectListWorke
 				if (_shouldRefresh == true) 
 				{
 					// Tell the parent screen to refresh its list
-					setResult(9963793);
+					setResult(Constants.INTENT_RESULT_SAVED);
 				} 
 				else
 				{
@@ -246,16 +246,16 @@ public class NoteListActivity extends ActivityWrapper implements ObjectListWorke
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Came back from note detail screen
-		if (requestCode == 65655)
+		if (requestCode == Constants.ACTIVITY_NOTE_DETAIL)
 		{
 			// Something changed and we need to refresh the list
-			if (resultCode == 9963793)
+			if (resultCode == Constants.INTENT_RESULT_SAVED)
 			{
 				_shouldRefresh = true;
 				getNotes();
 			}
 			// Nothing changed and we need to still stay on list screen
-			else if (resultCode == 9963792)
+			else if (resultCode == Constants.INTENT_RESULT_DELETED)
 			{
 				getNotes();
 			}
@@ -280,8 +280,8 @@ public class NoteListActivity extends ActivityWrapper implements ObjectListWorke
 	
 	private void openNote(Note note)
 	{
-		// Check if it is the special Load More note="-161061273"
-		if (note != null && note.noteId == -161061273)
+		// Check if it is the special Load More note=LOAD_MORE_ID
+		if (note != null && note.noteId == Constants.LOAD_MORE_ID)
 		{
 			showWorking(true);
 			_worker.getNextPage();
@@ -299,7 +299,7 @@ public class NoteListActivity extends ActivityWrapper implements ObjectListWorke
 			// The detail screen gets the same menu permission as this list.
 			intent.putExtra("IntentExtraNoteCanShowMenu", _canShowMenu);
 			
-			startActivityForResult(intent, 65655);
+			startActivityForResult(intent, Constants.ACTIVITY_NOTE_DETAIL);
 			// Turns off the transition animation.
 			overridePendingTransition(0,0);
 		}

@@ -40,7 +40,7 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
     private Opportunity _opportunity = null;
     private Activity _this = this;
     /**
-     * Set once a notes screen returns 9963793 and never cleared. The up arrow keeps reporting the
+     * Set once a notes screen returns INTENT_RESULT_SAVED and never cleared. The up arrow keeps reporting the
      * save even if later child screens return other codes.
      */
     private Boolean _didEditNotesWithSave = false;
@@ -102,7 +102,7 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
                     // This is the same code that onActivityResult watches for from the notes
                     // screens. A save made in a child screen is passed on to whoever opened this
                     // one.
-                    this.setResult(9963793);
+                    this.setResult(Constants.INTENT_RESULT_SAVED);
                 }
                 else
                 {
@@ -121,11 +121,11 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // The notes list and the add-note screen are both started with 65654. Results from the
-        // person, property and timeline screens (65624, 65618, 65653) are ignored.
-        if (requestCode == 65654)
+        // The notes list and the add-note screen are both started with ACTIVITY_NOTE_LIST. Results from the
+        // person, property and timeline screens (ACTIVITY_PERSON_DETAIL, ACTIVITY_PROPERTY_DETAIL, ACTIVITY_TIMELINE_DETAIL) are ignored.
+        if (requestCode == Constants.ACTIVITY_NOTE_LIST)
         {
-            if (resultCode == 9963793)
+            if (resultCode == Constants.INTENT_RESULT_SAVED)
             {
                 this._didEditNotesWithSave = true;
             }
@@ -607,7 +607,7 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
                 @Override
                 public void onClick(View view) {
                     // All three note buttons open the same list, each filtered by a different
-                    // NoteType, under request code 65654.
+                    // NoteType, under request code ACTIVITY_NOTE_LIST.
                     openNotesView(NoteType.noteTypeAll);
                 }
             });
@@ -653,7 +653,7 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
     }
 
     /**
-     * Opens the person screen under request code 65624, whose result isn't acted on. The zero
+     * Opens the person screen under request code ACTIVITY_PERSON_DETAIL, whose result isn't acted on. The zero
      * transition suppresses the switch animation.
      */
     private void openPerson(int personId)
@@ -662,12 +662,12 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("IntentExtraPersonId", personId);
 
-        startActivityForResult(i, 65624);
+        startActivityForResult(i, Constants.ACTIVITY_PERSON_DETAIL);
         this.overridePendingTransition(0,0);
     }
 
     /**
-     * Request code 65618; its result isn't acted on.
+     * Request code ACTIVITY_PROPERTY_DETAIL; its result isn't acted on.
      */
     private void openProperty(int propertyId)
     {
@@ -675,7 +675,7 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("IntentExtraPropertyId", propertyId);
 
-        startActivityForResult(i, 65618);
+        startActivityForResult(i, Constants.ACTIVITY_PROPERTY_DETAIL);
         this.overridePendingTransition(0,0);
     }
 
@@ -692,7 +692,7 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
             i.putExtra("IntentExtraTimelineCurrentId", this._opportunity.leadTimeline.leadTimelineId);
             i.putExtra("IntentExtraTimelines", this._opportunity.getTimelinesAsJsonArray().toString());
 
-            startActivityForResult(i, 65653);
+            startActivityForResult(i, Constants.ACTIVITY_TIMELINE_DETAIL);
             this.overridePendingTransition(0, 0);
         }
     }
@@ -707,13 +707,13 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
         i.putExtra("IntentExtraObjectType", ObjectType.objectTypeOpportunity.getValue());
         i.putExtra("IntentExtraObjectId", this._opportunity.opportunityId);
 
-        startActivityForResult(i, 65654);
+        startActivityForResult(i, Constants.ACTIVITY_NOTE_LIST);
         this.overridePendingTransition(0,0);
     }
 
     /**
      * Opens the same list as openNotesView, limited to user notes and flagged to start a new note.
-     * It shares 65654, so a saved note is reported the same way.
+     * It shares ACTIVITY_NOTE_LIST, so a saved note is reported the same way.
      */
     private void openAddNoteView()
     {
@@ -724,7 +724,7 @@ public class OpportunityDetailActivity extends ActivityWrapper implements Object
         i.putExtra("IntentExtraObjectId", this._opportunity.opportunityId);
         i.putExtra("IntentExtraNoteIsCreateNew", true);
 
-        startActivityForResult(i, 65654);
+        startActivityForResult(i, Constants.ACTIVITY_NOTE_LIST);
         this.overridePendingTransition(0,0);
     }
 

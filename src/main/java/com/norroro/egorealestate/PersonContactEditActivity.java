@@ -415,7 +415,7 @@ public class PersonContactEditActivity extends ActivityWrapper implements Locati
 					result.putExtra("IntentExtraPersonContactId", _contact.personContactId);
 					// The caller must test for this exact result code to tell a delete from OK and
 					// cancel. Only the id is returned.
-					setResult(9963792, result);
+					setResult(Constants.INTENT_RESULT_DELETED, result);
 					finish();
 				}
 			});

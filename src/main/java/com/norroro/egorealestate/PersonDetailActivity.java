@@ -101,9 +101,9 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		case android.R.id.home:
 			// Return to the caller, flagging whether the person was edited
 			if (_didEditPersonWithSave == true) {
-				// Up returns 9963793 when anything was saved here, in the edit screen or the notes
-				// list, so the caller can refresh. delete() returns 9963792 instead.
-				setResult(9963793);
+				// Up returns INTENT_RESULT_SAVED when anything was saved here, in the edit screen or the notes
+				// list, so the caller can refresh. delete() returns INTENT_RESULT_DELETED instead.
+				setResult(Constants.INTENT_RESULT_SAVED);
 			} else {
 				setResult(RESULT_OK);
 			}
@@ -118,9 +118,9 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 65650 is the request code openEditMode uses. 65654 is shared by openNotesView and
+		// ACTIVITY_PERSON_EDIT is the request code openEditMode uses. ACTIVITY_NOTE_LIST is shared by openNotesView and
 		// openAddNoteView, so both go through the same check.
-		if (requestCode == 65650) {
+		if (requestCode == Constants.ACTIVITY_PERSON_EDIT) {
 			if (resultCode == RESULT_CANCELED) {
 				// This will happen if we had no person and user decides to cancel,
 				// which means we should quit, otherwise we just stay in current view
@@ -152,10 +152,10 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 				}
 			}
 		}
-		else if (requestCode == 65654) {
+		else if (requestCode == Constants.ACTIVITY_NOTE_LIST) {
 			// Only this code counts as an edit. Any other result from the notes list leaves the
 			// flag as it was, so one earlier save is never cleared.
-			if (resultCode == 9963793) {
+			if (resultCode == Constants.INTENT_RESULT_SAVED) {
 				// An edit will always be flagged the same way, doesn't matter
 				// if we did it in Edit Person or from Notes List
 				_didEditPersonWithSave = true;
@@ -656,9 +656,9 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		Intent intent = new Intent(getApplicationContext(), PersonDetailActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("IntentExtraPersonId", personId);
-		// Results for 65624 are not handled in onActivityResult, so edits made on the company's
+		// Results for ACTIVITY_PERSON_DETAIL are not handled in onActivityResult, so edits made on the company's
 		// own screen do not set the edit flag here.
-		startActivityForResult(intent, 65624);
+		startActivityForResult(intent, Constants.ACTIVITY_PERSON_DETAIL);
 		overridePendingTransition(0, 0);
 	}
 
@@ -740,7 +740,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 			intent.putExtra("IntentExtraPersonIsNewCompany", getIntent().getBooleanExtra("IntentExtraPersonIsNewCompany", false));
 			intent.putExtra("IntentExtraPersonIsImport", getIntent().getBooleanExtra("IntentExtraPersonIsImport", false));
 		}
-		startActivityForResult(intent, 65650);
+		startActivityForResult(intent, Constants.ACTIVITY_PERSON_EDIT);
 		overridePendingTransition(0, 0);
 	}
 	
@@ -763,10 +763,10 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 	
 	// Deletes the person
 	private void delete() {
-		// The screen closes without reloading. Result 9963792 tells the caller the person was
+		// The screen closes without reloading. Result INTENT_RESULT_DELETED tells the caller the person was
 		// removed or reverted.
 		_person.deleteFromDatabase(this);
-		setResult(9963792);
+		setResult(Constants.INTENT_RESULT_DELETED);
 		finish();
 	}
 	
@@ -789,7 +789,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		intent.putExtra("IntentExtraNotesType", type.getValue());  // All, User, System
 		intent.putExtra("IntentExtraObjectType", ObjectType.objectTypePerson.getValue());
 		intent.putExtra("IntentExtraObjectId", _person.personId);
-		startActivityForResult(intent, 65654);
+		startActivityForResult(intent, Constants.ACTIVITY_NOTE_LIST);
 		overridePendingTransition(0, 0);
 	}
 
@@ -801,7 +801,7 @@ public class PersonDetailActivity extends ActivityWrapper implements ObjectDetai
 		intent.putExtra("IntentExtraObjectType", ObjectType.objectTypePerson.getValue());
 		intent.putExtra("IntentExtraObjectId", _person.personId);
 		intent.putExtra("IntentExtraNoteIsCreateNew", true);
-		startActivityForResult(intent, 65654);
+		startActivityForResult(intent, Constants.ACTIVITY_NOTE_LIST);
 		overridePendingTransition(0, 0);
 	}
 	

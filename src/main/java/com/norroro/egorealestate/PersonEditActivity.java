@@ -197,11 +197,11 @@ public class PersonEditActivity extends ActivityWrapper {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes: 65640 is the camera, 65641 the gallery, 65651 the company search and
-		// 65652 the contact editor. They must match the startActivityForResult calls below.
-		if (requestCode == 65640 && resultCode == RESULT_OK)
+		// Request codes: ACTIVITY_CAMERA is the camera, ACTIVITY_GALLERY the gallery, ACTIVITY_SEARCH_COMPANY the company search and
+		// ACTIVITY_PERSONCONTACT_EDIT the contact editor. They must match the startActivityForResult calls below.
+		if (requestCode == Constants.ACTIVITY_CAMERA && resultCode == RESULT_OK)
 			setPicture(_lastMediaUri.toString(), false);
-		else if (requestCode == 65640 && resultCode != RESULT_OK)
+		else if (requestCode == Constants.ACTIVITY_CAMERA && resultCode != RESULT_OK)
 		{
 			try {
 				// The camera was cancelled, so remove the empty file that addImageCamera created
@@ -211,14 +211,14 @@ public class PersonEditActivity extends ActivityWrapper {
 			}
 			catch (Exception e) { }
 		}
-		else if (requestCode == 65641 && resultCode == RESULT_OK)
+		else if (requestCode == Constants.ACTIVITY_GALLERY && resultCode == RESULT_OK)
 		{
 			if (data != null)
 				setPicture(data.getData().toString(), true);
 			else
 				Toast.makeText(this, R.string.STR_ErrorGalleryImage,  Toast.LENGTH_LONG).show();
 		}
-		else if (requestCode == 65651 && resultCode == RESULT_OK && data != null)
+		else if (requestCode == Constants.ACTIVITY_SEARCH_COMPANY && resultCode == RESULT_OK && data != null)
 		{
 			String json = data.getStringExtra("IntentExtraCompany");
 			if (json != null && !json.isEmpty())
@@ -236,7 +236,7 @@ public class PersonEditActivity extends ActivityWrapper {
 				}
 			}
 		}
-		else if (requestCode == 65652 && resultCode == RESULT_OK && data != null)
+		else if (requestCode == Constants.ACTIVITY_PERSONCONTACT_EDIT && resultCode == RESULT_OK && data != null)
 		{
 			String json = data.getStringExtra("IntentExtraPersonContact");
 			if (json != null && !json.isEmpty())
@@ -254,7 +254,7 @@ public class PersonEditActivity extends ActivityWrapper {
 				}
 			}
 		}
-		else if (requestCode == 65652 && resultCode == 9963792 && data != null)
+		else if (requestCode == Constants.ACTIVITY_PERSONCONTACT_EDIT && resultCode == Constants.INTENT_RESULT_DELETED && data != null)
 		{
 			int gcId = data.getIntExtra("IntentExtraPersonContactId", 0);
 			if (gcId != 0)
@@ -1455,10 +1455,10 @@ public class PersonEditActivity extends ActivityWrapper {
     private void askCompany()
     {
     	Intent intent = new Intent(getApplicationContext(), SearchCompanyActivity.class);
-    	// The search screen's result comes back under request code 65651, and the switch is made
+    	// The search screen's result comes back under request code ACTIVITY_SEARCH_COMPANY, and the switch is made
     	// without an animation.
     	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 65651);
+		startActivityForResult(intent, Constants.ACTIVITY_SEARCH_COMPANY);
 		overridePendingTransition(0, 0);
     }
     
@@ -1529,7 +1529,7 @@ public class PersonEditActivity extends ActivityWrapper {
 	        	Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 	        	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, _lastMediaUri);
 	        	takePictureIntent.putExtra("return-data", true);
-	        	startActivityForResult(takePictureIntent, 65640);
+	        	startActivityForResult(takePictureIntent, Constants.ACTIVITY_CAMERA);
 	        }
 	        else
 	        	Toast.makeText(this, R.string.STR_GenOpError, Toast.LENGTH_LONG).show();
@@ -1543,7 +1543,7 @@ public class PersonEditActivity extends ActivityWrapper {
     private void addImageGallery()
     {
         Intent pickImage = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(pickImage, 65641); 
+        startActivityForResult(pickImage, Constants.ACTIVITY_GALLERY); 
     }
     
     private void setPicture(String url, Boolean isFromGallery)
@@ -1664,7 +1664,7 @@ public class PersonEditActivity extends ActivityWrapper {
     private void openPersonContact(ContactType type, int personContactId)
 	{
 		Intent intent = new Intent(getApplicationContext(), PersonContactEditActivity.class);
-    	// The editor's result comes back under request code 65652.
+    	// The editor's result comes back under request code ACTIVITY_PERSONCONTACT_EDIT.
     	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	intent.putExtra("IntentExtraPersonContactType", type.getValue());
 		// Id 0 opens the editor for a new contact. Otherwise the matching contact is passed as
@@ -1680,7 +1680,7 @@ public class PersonEditActivity extends ActivityWrapper {
 				}
 			}
 		}
-		startActivityForResult(intent, 65652);
+		startActivityForResult(intent, Constants.ACTIVITY_PERSONCONTACT_EDIT);
 		overridePendingTransition(0, 0);
 	}
     

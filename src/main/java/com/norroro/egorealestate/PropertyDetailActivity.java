@@ -111,12 +111,12 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
         int id = item.getItemId();
 
         switch(id){
-        // The notes screen returns the same result code 9963793 when it changed something, so a
+        // The notes screen returns the same result code INTENT_RESULT_SAVED when it changed something, so a
         // note change counts as a save here too.
         case android.R.id.home:
 			// Tell the caller whether the property was saved while this screen was open
 			if(_didEditPropertyWithSave)
-				setResult(9963793);
+				setResult(Constants.INTENT_RESULT_SAVED);
 			else
 				setResult(Activity.RESULT_OK);
 			finish();
@@ -137,8 +137,8 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
     	// Returning from a view or edit activity
-    	if(requestCode == 65634){
-	    	// Request 65634 is the editor opened by openEditMode. A cancel only closes this screen
+    	if(requestCode == Constants.ACTIVITY_PROPERTY_EDIT){
+	    	// Request ACTIVITY_PROPERTY_EDIT is the editor opened by openEditMode. A cancel only closes this screen
 	    	// when there was never an id to show; an existing property stays displayed as it was.
 	    	if(resultCode == Activity.RESULT_CANCELED){
 	    		// If it was a new property being added, close Activity.
@@ -168,9 +168,9 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 	    	}
     	}
     	// Returning from the notes view activity
-    	else if(requestCode == 65654){
+    	else if(requestCode == Constants.ACTIVITY_NOTE_LIST){
 	     	// This only sets the flag for the caller; the displayed property is not reloaded.
-	     	if(resultCode == 9963793)
+	     	if(resultCode == Constants.INTENT_RESULT_SAVED)
 	    		_didEditPropertyWithSave = true;
     	}
     }
@@ -720,9 +720,9 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	if(_property.location != null)
     		detailView.putExtra("IntentExtraLocation", _property.location.getAsJson());
 			
-		// Request codes 65619 to 65624 are not handled in onActivityResult, so anything these
+		// Request codes ACTIVITY_IMAGES_FULL to ACTIVITY_PERSON_DETAIL are not handled in onActivityResult, so anything these
 		// screens return is ignored.
-		startActivityForResult(detailView, 65621);
+		startActivityForResult(detailView, Constants.ACTIVITY_LOCATION_DETAIL);
 		overridePendingTransition(0, 0);    	
     }
     
@@ -735,7 +735,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	if(_property.location != null)
     		detailView.putExtra("IntentExtraLocation", _property.location.getAsJson());
 			
-		startActivityForResult(detailView, 65622);
+		startActivityForResult(detailView, Constants.ACTIVITY_MAP_DETAIL);
 		overridePendingTransition(0, 0);    	
     }
 
@@ -752,7 +752,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		// tapped image.
 		detailView.putExtra("IntentExtraMedias", _property.getMediasAsJson());
 		
-		startActivityForResult(detailView, 65619);
+		startActivityForResult(detailView, Constants.ACTIVITY_IMAGES_FULL);
 		overridePendingTransition(0, 0);    	    	
     }
     
@@ -774,7 +774,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     		}
     	}
 			
-		startActivityForResult(detailView, 65623);
+		startActivityForResult(detailView, Constants.ACTIVITY_BUSINESS_DETAIL);
 		overridePendingTransition(0, 0);    	
     }
     
@@ -786,7 +786,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		detailView.putExtra("IntentExtraPersonId", personId);
 
-		startActivityForResult(detailView, 65624);
+		startActivityForResult(detailView, Constants.ACTIVITY_PERSON_DETAIL);
 		overridePendingTransition(0, 0);
     }
 
@@ -798,7 +798,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		detailView.putExtra("IntentExtraMedias", _property.getMediasAsJson());
 		
-		startActivityForResult(detailView, 65620);
+		startActivityForResult(detailView, Constants.ACTIVITY_IMAGES_DETAIL);
 		overridePendingTransition(0, 0);    	
     }
     
@@ -888,7 +888,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.putExtra("IntentExtraPropertyId", _propertyId);
     	if(_property != null)
     		detailView.putExtra("IntentExtraProperty", _property.getAsJson());		
-		startActivityForResult(detailView, 65634);
+		startActivityForResult(detailView, Constants.ACTIVITY_PROPERTY_EDIT);
 		overridePendingTransition(0, 0);
 	}
 	
@@ -913,10 +913,10 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 	
 	private void delete()
 	{
-		// The caller is given result code 9963792 and the screen closes at once, without returning
+		// The caller is given result code INTENT_RESULT_DELETED and the screen closes at once, without returning
 		// to the displayed property.
 		_property.deleteFromDatabase(this);
-		setResult(9963792);
+		setResult(Constants.INTENT_RESULT_DELETED);
 		finish();
 	}
 
@@ -930,8 +930,8 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.putExtra("IntentExtraObjectType", ObjectType.objectTypeProperty.getValue());
     	detailView.putExtra("IntentExtraObjectId", _property.propertyId);
 			
-		// This uses request 65654, whose only effect in onActivityResult is the save flag.
-		startActivityForResult(detailView, 65654);
+		// This uses request ACTIVITY_NOTE_LIST, whose only effect in onActivityResult is the save flag.
+		startActivityForResult(detailView, Constants.ACTIVITY_NOTE_LIST);
 		overridePendingTransition(0, 0);    	
     }  
     
@@ -944,11 +944,11 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.putExtra("IntentExtraNotesType", NoteType.noteTypeUser.getValue());
     	detailView.putExtra("IntentExtraObjectType", ObjectType.objectTypeProperty.getValue());
     	detailView.putExtra("IntentExtraObjectId", _property.propertyId);
-    	// This shares request code 65654 with the notes list, so both report back through the same
+    	// This shares request code ACTIVITY_NOTE_LIST with the notes list, so both report back through the same
     	// branch.
     	detailView.putExtra("IntentExtraNoteIsCreateNew", true);
 			
-		startActivityForResult(detailView, 65654);
+		startActivityForResult(detailView, Constants.ACTIVITY_NOTE_LIST);
 		overridePendingTransition(0, 0);    	
     }
 

@@ -248,10 +248,10 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are routed by request code, and each code matches the one passed to
-        // startActivityForResult. 65635 comes from openMap, 65637 from addBusiness and
-        // openBusiness, 65638 from the image methods, and 65649 from addFeature and openFeature.
-        // The business and feature editors report a deletion with result code 9963792.
-        if (requestCode == 65635) {
+        // startActivityForResult. ACTIVITY_MAP_EDIT comes from openMap, ACTIVITY_BUSINESS_EDIT from addBusiness and
+        // openBusiness, ACTIVITY_IMAGES_EDIT from the image methods, and ACTIVITY_FEATURE_EDIT from addFeature and openFeature.
+        // The business and feature editors report a deletion with result code INTENT_RESULT_DELETED.
+        if (requestCode == Constants.ACTIVITY_MAP_EDIT) {
             // location changed in map
             if (resultCode == RESULT_OK) {
                 double latitude = data.getDoubleExtra("IntentExtraLatitude", 0.0);
@@ -274,7 +274,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                 }
             }
         }
-        else if (requestCode == 65637) {
+        else if (requestCode == Constants.ACTIVITY_BUSINESS_EDIT) {
             // update or delete a business
             if (resultCode == RESULT_OK) {
                 String businessJson = data.getStringExtra("IntentExtraBusiness");
@@ -297,7 +297,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                     }
                 }
             }
-            else if (resultCode == 9963792) {
+            else if (resultCode == Constants.INTENT_RESULT_DELETED) {
                 // business deleted
                 int businessId = data.getIntExtra("IntentExtraBusinessId", 0);
                 if (businessId != 0) {
@@ -307,7 +307,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                 }
             }
         }
-        else if (requestCode == 65638) {
+        else if (requestCode == Constants.ACTIVITY_IMAGES_EDIT) {
             // add new media content
             if (resultCode == RESULT_OK) {
                 if (data != null) {
@@ -346,7 +346,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                 }
             }
         }
-        else if (requestCode == 65649) {
+        else if (requestCode == Constants.ACTIVITY_FEATURE_EDIT) {
             // update details
             if (resultCode == RESULT_OK) {
                 String featureJson = data.getStringExtra("IntentExtraFeature");
@@ -369,7 +369,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                     }
                 }
             }
-            else if (resultCode == 9963792) {
+            else if (resultCode == Constants.INTENT_RESULT_DELETED) {
                 // feature deleted
                 int featureId = data.getIntExtra("IntentExtraFeatureId", 0);
                 if (featureId != 0) {
@@ -1527,7 +1527,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
             map.putExtra("IntentExtraLongitude", _property.location.longitude);
 
         }
-        startActivityForResult(map, 65635);
+        startActivityForResult(map, Constants.ACTIVITY_MAP_EDIT);
         // A transition of 0, 0 opens the next screen without an animation. The other editors
         // launched here do the same.
         overridePendingTransition(0, 0);
@@ -1722,7 +1722,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
     private void addBusiness() {
         Intent businessEdit = new Intent(getApplicationContext(), BusinessEditActivity.class);
         businessEdit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(businessEdit, 65637);
+        startActivityForResult(businessEdit, Constants.ACTIVITY_BUSINESS_EDIT);
         overridePendingTransition(0, 0);
     }
 
@@ -1797,7 +1797,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                 }
             }
         }
-        startActivityForResult(businessEdit, 65637);
+        startActivityForResult(businessEdit, Constants.ACTIVITY_BUSINESS_EDIT);
         overridePendingTransition(0, 0);
     }
 
@@ -1818,7 +1818,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
             featureEdit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             featureEdit.putExtra("IntentExtraMasterPropertyTypeId", _masterPropertyTypeId);
             featureEdit.putExtra("IntentExtraCountryId", _property.location.country.locationId);
-            startActivityForResult(featureEdit, 65649);
+            startActivityForResult(featureEdit, Constants.ACTIVITY_FEATURE_EDIT);
             overridePendingTransition(0, 0);
         }
     }
@@ -1889,7 +1889,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
                 }
             }
         }
-        startActivityForResult(featureEdit, 65649);
+        startActivityForResult(featureEdit, Constants.ACTIVITY_FEATURE_EDIT);
         overridePendingTransition(0, 0);
     }
 
@@ -2423,13 +2423,13 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
         Intent images = new Intent(getApplicationContext(), ImagesEditActivity.class);
         images.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Both the current media list and the pending deletions are sent. The image editor returns
-        // both under the same keys with request code 65638.
+        // both under the same keys with request code ACTIVITY_IMAGES_EDIT.
         images.putExtra("IntentExtraMedias", _property.getMediasAsJson());
         images.putExtra("IntentExtraMediasToDelete", _property.getMediasToDeleteAsJson());
         // This flag asks the image editor to start by adding from the camera. addImageGallery
         // sends the gallery flag instead.
         images.putExtra("IntentExtraAddFromCamera",true);
-        startActivityForResult(images, 65638);
+        startActivityForResult(images, Constants.ACTIVITY_IMAGES_EDIT);
         overridePendingTransition(0, 0);
     }
 
@@ -2442,7 +2442,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
         images.putExtra("IntentExtraMedias", _property.getMediasAsJson());
         images.putExtra("IntentExtraMediasToDelete", _property.getMediasToDeleteAsJson());
         images.putExtra("IntentExtraAddFromGallery",true);
-        startActivityForResult(images, 65638);
+        startActivityForResult(images, Constants.ACTIVITY_IMAGES_EDIT);
         overridePendingTransition(0, 0);
     }
 
@@ -2454,7 +2454,7 @@ public class PropertyEditActivity extends ActivityWrapper implements LocationWor
         images.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         images.putExtra("IntentExtraMedias", _property.getMediasAsJson());
         images.putExtra("IntentExtraMediasToDelete", _property.getMediasToDeleteAsJson());
-        startActivityForResult(images, 65638);
+        startActivityForResult(images, Constants.ACTIVITY_IMAGES_EDIT);
         overridePendingTransition(0, 0);
     }
 

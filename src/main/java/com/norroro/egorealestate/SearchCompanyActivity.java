@@ -116,8 +116,8 @@ public class SearchCompanyActivity extends ActivityWrapper implements ObjectList
 
     private void didSelectCompany(int companyId) {
 
-        // -161061273 is the id of the "load more" row
-        if (companyId != -161061273) {
+        // LOAD_MORE_ID is the id of the "load more" row
+        if (companyId != Constants.LOAD_MORE_ID) {
             // Linear scan over the results held by the worker. If no id matches, nothing happens
             // and the screen stays open.
             for (int i = 0; i < _worker.getAllResults().size(); i++) {

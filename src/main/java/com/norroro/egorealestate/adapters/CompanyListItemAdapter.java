@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.classes.Person;
 
 import java.util.ArrayList;
 
 /**
- * Lists Person companies. An entry whose personId is -161061273 is a placeholder drawn as the
+ * Lists Person companies. An entry whose personId is LOAD_MORE_ID is a placeholder drawn as the
  * "load more" row.
  */
 public class CompanyListItemAdapter extends BaseAdapter
@@ -59,7 +60,7 @@ public class CompanyListItemAdapter extends BaseAdapter
         }
 
         // Placeholder rows skip the name text and only swap visibility below.
-        boolean loadMore = (company.personId == -161061273);
+        boolean loadMore = (company.personId == Constants.LOAD_MORE_ID);
 
         View row = convertView;
 
@@ -109,7 +110,7 @@ public class CompanyListItemAdapter extends BaseAdapter
         // ConcurrentModificationException. Only the first placeholder is removed.
         if (_companies != null) {
             for(Object company : _companies) {
-                if (((Person)company).personId == -161061273) {
+                if (((Person)company).personId == Constants.LOAD_MORE_ID) {
                     _companies.remove(company);
                     break;
                 }
@@ -135,7 +136,7 @@ public class CompanyListItemAdapter extends BaseAdapter
     public void addLoadMore()
     {
         Person p = new Person();
-        p.personId = -161061273;
+        p.personId = Constants.LOAD_MORE_ID;
 
         if (_companies != null) {
             _companies.add(p);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.classes.Event;
 import com.norroro.jdframework.Utils;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists Event items. An entry whose eventId is -161061273 is a placeholder drawn as the "load
+ * Lists Event items. An entry whose eventId is LOAD_MORE_ID is a placeholder drawn as the "load
  * more" row.
  */
 public class EventListItemAdapter extends BaseAdapter
@@ -73,7 +74,7 @@ public class EventListItemAdapter extends BaseAdapter
             return null;
         }
 
-        boolean loadMore = (event.eventId == -161061273);
+        boolean loadMore = (event.eventId == Constants.LOAD_MORE_ID);
 
         View row = convertView;
 
@@ -130,17 +131,17 @@ public class EventListItemAdapter extends BaseAdapter
                 if (elapsedDays > 0) {
                     holder.datePt1.setText(R.string.STR_EndsIn);
                     holder.datePt2.setText(String.format(Locale.US, " %d ", elapsedDays));
-                    holder.datePt2.setTextColor(0xFF009000);
+                    holder.datePt2.setTextColor(Constants.COLOR_EVENT_OK);
                     holder.datePt3.setText(R.string.STR_Days);
                 }else 	if (elapsedDays < 0) {
                     holder.datePt1.setText(R.string.STR_Due);
                     holder.datePt2.setText(String.format(Locale.US, " %d ", elapsedDays * -1));
-                    holder.datePt2.setTextColor(0xFFEB2F00);
+                    holder.datePt2.setTextColor(Constants.COLOR_EVENT_DUE);
                     holder.datePt3.setText(R.string.STR_Days);
                 }else{
                     holder.datePt1.setText(R.string.STR_TodayAt);
                     holder.datePt2.setText(String.format(Locale.US, " %s", Utils.getDateAsString(event.startDate, false, true)));
-                    holder.datePt2.setTextColor(0xFF009000);
+                    holder.datePt2.setTextColor(Constants.COLOR_EVENT_OK);
                     holder.datePt3.setText("");
                 }
 
@@ -186,7 +187,7 @@ public class EventListItemAdapter extends BaseAdapter
         // removed.
         if (_events != null) {
             for(Object evt : _events) {
-                if (((Event)evt).eventId == -161061273) {
+                if (((Event)evt).eventId == Constants.LOAD_MORE_ID) {
                     _events.remove(evt);
                     break;
                 }
@@ -212,7 +213,7 @@ public class EventListItemAdapter extends BaseAdapter
     public void addLoadMore()
     {
         Event e = new Event();
-        e.eventId = -161061273;
+        e.eventId = Constants.LOAD_MORE_ID;
 
         if (_events != null) {
             _events.add(e);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.classes.Lead;
 import com.norroro.jdframework.Utils;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists Lead items. An entry whose leadId is -161061273 is a placeholder drawn as the "load more"
+ * Lists Lead items. An entry whose leadId is LOAD_MORE_ID is a placeholder drawn as the "load more"
  * row.
  */
 public class LeadListItemAdapter extends BaseAdapter
@@ -74,7 +75,7 @@ public class LeadListItemAdapter extends BaseAdapter
             return null;
         }
 
-        boolean loadMore = (lead.leadId == -161061273);
+        boolean loadMore = (lead.leadId == Constants.LOAD_MORE_ID);
 
         View row = convertView;
 
@@ -180,7 +181,7 @@ public class LeadListItemAdapter extends BaseAdapter
         // ConcurrentModificationException. Only the first placeholder is removed.
         if (_leads != null) {
             for(Object tar : _leads) {
-                if (((Lead)tar).leadId == -161061273) {
+                if (((Lead)tar).leadId == Constants.LOAD_MORE_ID) {
                     _leads.remove(tar);
                     break;
                 }
@@ -206,7 +207,7 @@ public class LeadListItemAdapter extends BaseAdapter
     public void addLoadMore()
     {
         Lead e = new Lead();
-        e.leadId = -161061273;
+        e.leadId = Constants.LOAD_MORE_ID;
 
         if (_leads != null) {
             _leads.add(e);

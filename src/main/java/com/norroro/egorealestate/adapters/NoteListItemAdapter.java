@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.classes.Note;
 import com.norroro.jdframework.Utils;
@@ -69,9 +70,9 @@ public class NoteListItemAdapter extends BaseAdapter {
 
         if (note != null) {
 
-            // -161061273 is the id of the "load more" placeholder item
+            // LOAD_MORE_ID is the id of the "load more" placeholder item
             boolean isLoadMore = false;
-            if (note.noteId == -161061273) {
+            if (note.noteId == Constants.LOAD_MORE_ID) {
                 isLoadMore = true;
             }
 
@@ -147,7 +148,7 @@ public class NoteListItemAdapter extends BaseAdapter {
         if (_notes != null) {
             //Iterate through list to find and remove the loadMore object, if found
             for (Object note: _notes) {
-                if (((Note) note).noteId == -161061273) {
+                if (((Note) note).noteId == Constants.LOAD_MORE_ID) {
                     _notes.remove(note);
                     break;
                 }
@@ -178,7 +179,7 @@ public class NoteListItemAdapter extends BaseAdapter {
         Note note = new Note();
 
         // set flag to indicate that a load more object
-        note.noteId = -161061273;
+        note.noteId = Constants.LOAD_MORE_ID;
 
         // add loadmore ind to list
         if (_notes != null) {

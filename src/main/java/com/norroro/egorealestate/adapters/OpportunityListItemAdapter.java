@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.LeadStage;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.classes.LeadTimeline;
@@ -85,9 +86,9 @@ public class OpportunityListItemAdapter extends BaseAdapter {
         View returnValue = null;
         Opportunity opportunity = (Opportunity) getItem(position);
         if (opportunity != null) {
-            // -161061273 is the id of the "load more" placeholder item
+            // LOAD_MORE_ID is the id of the "load more" placeholder item
             boolean isLoadMore = false;
-            if (opportunity.opportunityId == -161061273) {
+            if (opportunity.opportunityId == Constants.LOAD_MORE_ID) {
                 isLoadMore = true;
             }
 
@@ -247,18 +248,18 @@ public class OpportunityListItemAdapter extends BaseAdapter {
 
                         // Set timeline images and text
                         holder.timelineLeft.setText((timelineBefore != null ? timelineBefore.name.value(_context) : ""));
-                        holder.timelineLeft.setBackgroundColor(0xffeaeaea);
-                        holder.timelineLeft.setTextColor(0xff999999);
+                        holder.timelineLeft.setBackgroundColor(Constants.COLOR_TIMELINE_NORMAL);
+                        holder.timelineLeft.setTextColor(Constants.COLOR_TIMELINE_TEXT_NORMAL);
                         holder.timelineLeft.setVisibility(View.VISIBLE);
 
                         holder.timelineMiddle.setText((timelineCurrent != null ? timelineCurrent.name.value(_context) : ""));
-                        holder.timelineMiddle.setBackgroundColor(0xff999999);
-                        holder.timelineMiddle.setTextColor(0xffffffff);
+                        holder.timelineMiddle.setBackgroundColor(Constants.COLOR_TIMELINE_SELECTED);
+                        holder.timelineMiddle.setTextColor(Constants.COLOR_TIMELINE_TEXT_SELECTED);
                         holder.timelineMiddle.setVisibility(View.VISIBLE);
 
                         holder.timelineRight.setText((timelineNext != null ? timelineNext.name.value(_context) : ""));
-                        holder.timelineRight.setBackgroundColor(0xffeaeaea);
-                        holder.timelineRight.setTextColor(0xff999999);
+                        holder.timelineRight.setBackgroundColor(Constants.COLOR_TIMELINE_NORMAL);
+                        holder.timelineRight.setTextColor(Constants.COLOR_TIMELINE_TEXT_NORMAL);
                         holder.timelineRight.setVisibility(View.VISIBLE);
 
                         holder.timelineImageLeft.setVisibility(View.VISIBLE);
@@ -299,11 +300,11 @@ public class OpportunityListItemAdapter extends BaseAdapter {
 
                     // Set stage text
                     if (opportunity.stageId == LeadStage.stageWon.getValue()) {
-                        holder.stage.setBackgroundColor(0xff7fb113);
+                        holder.stage.setBackgroundColor(Constants.COLOR_OPP_BACK_WON);
                         holder.stage.setText(R.string.STR_OppWon);
                         holder.stage.setVisibility(View.VISIBLE);
                     } else if (opportunity.stageId == LeadStage.stageLost.getValue()) {
-                        holder.stage.setBackgroundColor(0xffff3300);
+                        holder.stage.setBackgroundColor(Constants.COLOR_OPP_BACK_LOST);
                         holder.stage.setText(R.string.STR_OppLost);
                         holder.stage.setVisibility(View.VISIBLE);
                     } else {
@@ -341,7 +342,7 @@ public class OpportunityListItemAdapter extends BaseAdapter {
         if (_opportunities != null) {
             //Iterate through list to find and remove the loadMore object, if found
             for (Object opp: _opportunities) {
-                if (((Opportunity) opp).opportunityId == -161061273) {
+                if (((Opportunity) opp).opportunityId == Constants.LOAD_MORE_ID) {
                     _opportunities.remove(opp);
                     break;
                 }
@@ -372,7 +373,7 @@ public class OpportunityListItemAdapter extends BaseAdapter {
         Opportunity op = new Opportunity();
 
         // set flag to indicate that a load more object
-        op.opportunityId = -161061273;
+        op.opportunityId = Constants.LOAD_MORE_ID;
 
         // add loadmore ind to list
         if (_opportunities != null) {

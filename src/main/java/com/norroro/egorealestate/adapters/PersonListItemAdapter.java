@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.TheApplication;
 import com.norroro.egorealestate.classes.Person;
@@ -80,7 +81,7 @@ public class PersonListItemAdapter extends BaseAdapter {
         }
 
         // normal person, or 'load more' row?
-        boolean loadmore = person.personId == -161061273;
+        boolean loadmore = person.personId == Constants.LOAD_MORE_ID;
 
         ViewHolderPerson holder;
 
@@ -235,7 +236,7 @@ public class PersonListItemAdapter extends BaseAdapter {
                 // The marker id must match the one set in addLoadMore and tested in getView. Only
                 // the first marker found is removed, and every element is cast to Person, so the
                 // list may hold only Person objects.
-                if (((Person)loadMore).personId == -161061273) {
+                if (((Person)loadMore).personId == Constants.LOAD_MORE_ID) {
                     // Removing inside a for-each works only because the loop breaks right after.
                     // Another iteration would throw ConcurrentModificationException.
                     _persons.remove(loadMore);
@@ -264,7 +265,7 @@ public class PersonListItemAdapter extends BaseAdapter {
         Person loadmore = new Person();
         // This is the same marker id that getView and setPersonListAndRefresh look for. Calling
         // this twice adds two marker rows, but the next list update removes only one.
-        loadmore.personId = -161061273;
+        loadmore.personId = Constants.LOAD_MORE_ID;
 
         // If no list has been set yet, nothing is added, but the refresh still runs.
         if (_persons != null) {

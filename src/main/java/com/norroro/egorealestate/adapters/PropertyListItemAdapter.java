@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.TheApplication;
 import com.norroro.egorealestate.classes.Business;
@@ -93,7 +94,7 @@ public class PropertyListItemAdapter extends BaseAdapter {
 		}
 
         // normal property or 'load more' row?
-        boolean loadmore = property.propertyId == -161061273;
+        boolean loadmore = property.propertyId == Constants.LOAD_MORE_ID;
 
         ViewHolderProperty holder;
 
@@ -324,7 +325,7 @@ public class PropertyListItemAdapter extends BaseAdapter {
                 // The marker id must match the one set in addLoadMore and tested in getView. Only
                 // the first marker is removed, and every element is cast to Property, so the list
                 // may hold only Property objects.
-                if (((Property)loadMore).propertyId == -161061273) {
+                if (((Property)loadMore).propertyId == Constants.LOAD_MORE_ID) {
                     // Removing inside a for-each works only because the loop breaks right after.
                     // Another iteration would throw ConcurrentModificationException.
                     _properties.remove(loadMore);
@@ -353,7 +354,7 @@ public class PropertyListItemAdapter extends BaseAdapter {
         Property loadmore = new Property();
         // This is the same marker id that getView and setPropertyListAndRefresh look for. Calling
         // this twice adds two marker rows, but the next update removes only one.
-        loadmore.propertyId = -161061273;
+        loadmore.propertyId = Constants.LOAD_MORE_ID;
 
         // If no list has been set yet, nothing is added, but the refresh still runs.
         if (_properties != null) {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.ImageType;
 import com.norroro.egorealestate.TheApplication;
 import com.norroro.jdframework.Utils;
@@ -289,8 +290,8 @@ public class Media {
 
             // The decode is requested at no more than 3000x3000, which limits memory for large
             // photos.
-            final int WIDTH = 3000;
-            final int HEIGHT = 3000;
+            final int WIDTH = Constants.IMG_MAX_W;
+            final int HEIGHT = Constants.IMG_MAX_H;
 
             Bitmap decodedBitmap = null;
             decodedBitmap = Utils.decodeFile(fileAsset, WIDTH, HEIGHT);

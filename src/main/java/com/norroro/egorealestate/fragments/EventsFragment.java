@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.EventDetailActivity;
 import com.norroro.egorealestate.MainActivity;
 import com.norroro.egorealestate.R;
@@ -81,13 +82,13 @@ public class EventsFragment extends Fragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Result from the event detail activity
-		if (requestCode == 65625)
+		if (requestCode == Constants.ACTIVITY_EVENT_DETAIL)
 		{
-			if (resultCode == 9963792)
+			if (resultCode == Constants.INTENT_RESULT_DELETED)
 			{
 				((MainActivity)getActivity()).forceRefresh();
 			}
-			else if (resultCode == 9963793)
+			else if (resultCode == Constants.INTENT_RESULT_SAVED)
 			{
 				((MainActivity)getActivity()).forceRefresh();
 				((MainActivity)getActivity()).runSync();
@@ -128,7 +129,7 @@ public class EventsFragment extends Fragment
 	private void didSelectEvent (int eventId)
 	{
 		// The "load more" item has a special id
-		if (eventId == -161061273)
+		if (eventId == Constants.LOAD_MORE_ID)
 		{
 			((MainActivity)getActivity()).loadNextPageOfResults();
 		}
@@ -138,7 +139,7 @@ public class EventsFragment extends Fragment
 			intent.putExtra("IntentExtraEventId", eventId);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The result comes back to onActivityResult in this fragment, not in the activity.
-			startActivityForResult(intent, 65625);
+			startActivityForResult(intent, Constants.ACTIVITY_EVENT_DETAIL);
 			getActivity().overridePendingTransition(0, 0);
 		}
 	}

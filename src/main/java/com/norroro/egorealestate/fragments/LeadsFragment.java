@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.LeadDetailActivity;
 import com.norroro.egorealestate.MainActivity;
 import com.norroro.egorealestate.R;
@@ -108,7 +109,7 @@ public class LeadsFragment extends Fragment
 	private void didSelectLead (int leadId)
 	{
 		// The "load more" item has a special id
-		if (leadId == -161061273)
+		if (leadId == Constants.LOAD_MORE_ID)
 		{
 			((MainActivity)getActivity()).loadNextPageOfResults();
 		}
@@ -119,7 +120,7 @@ public class LeadsFragment extends Fragment
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        // This fragment has no onActivityResult, so a result from the lead detail does not
 	        // refresh the list.
-	        startActivityForResult(intent, 65632);
+	        startActivityForResult(intent, Constants.ACTIVITY_LEAD_DETAIL);
 	
 	        // Disable the transition animation
 	        getActivity().overridePendingTransition(0, 0);        

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.norroro.egorealestate.AppErrorCode;
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.MainActivity;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.RecoverPasswordActivity;
@@ -200,7 +201,7 @@ public class LoginFragment extends Fragment implements LoginWorker.OnLoginListen
 	{
         Intent intent = new Intent(getActivity().getApplicationContext(), RecoverPasswordActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivityForResult(intent, 65639);
+        this.startActivityForResult(intent, Constants.ACTIVITY_RECOVER_PASSWORD);
 
         // Disable the transition animation between activities
         getActivity().overridePendingTransition(0, 0);        

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.MainActivity;
 import com.norroro.egorealestate.OpportunityDetailActivity;
 import com.norroro.egorealestate.R;
@@ -79,13 +80,13 @@ public class OpportunitiesFragment extends Fragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Result from the opportunity detail activity
-		if (requestCode == 65633)
+		if (requestCode == Constants.ACTIVITY_OPPORTUNITY_DETAIL)
 		{
-			if (resultCode == 9963792)
+			if (resultCode == Constants.INTENT_RESULT_DELETED)
 			{
 				((MainActivity)getActivity()).forceRefresh();
 			}
-			else if (resultCode == 9963793)
+			else if (resultCode == Constants.INTENT_RESULT_SAVED)
 			{
 				((MainActivity)getActivity()).forceRefresh();
 				((MainActivity)getActivity()).runSync();
@@ -126,7 +127,7 @@ public class OpportunitiesFragment extends Fragment
 	private void didSelectOpportunity (int opportunityId)
 	{
 		// The "load more" item has a special id
-		if (opportunityId == -161061273)
+		if (opportunityId == Constants.LOAD_MORE_ID)
 		{
 			((MainActivity)getActivity()).loadNextPageOfResults();
 		}
@@ -135,7 +136,7 @@ public class OpportunitiesFragment extends Fragment
 			Intent intent = new Intent(getActivity().getApplicationContext(), OpportunityDetailActivity.class);
 			intent.putExtra("IntentExtraOpportunityId", opportunityId);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, 65633);
+			startActivityForResult(intent, Constants.ACTIVITY_OPPORTUNITY_DETAIL);
 			getActivity().overridePendingTransition(0, 0);
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.MainActivity;
 import com.norroro.egorealestate.PersonDetailActivity;
 import com.norroro.egorealestate.R;
@@ -76,15 +77,15 @@ public class PersonsFragment extends Fragment {
 
 
     /**
-     * Only results from openDetails (request 65624) are handled. 9963792 only refreshes; 9963793
+     * Only results from openDetails (request ACTIVITY_PERSON_DETAIL) are handled. INTENT_RESULT_DELETED only refreshes; INTENT_RESULT_SAVED
      * refreshes and then syncs. Any other code is ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the person detail screen
-        if (requestCode == 65624) {
-            if (resultCode == 9963792) {
+        if (requestCode == Constants.ACTIVITY_PERSON_DETAIL) {
+            if (resultCode == Constants.INTENT_RESULT_DELETED) {
                 ((MainActivity)getActivity()).forceRefresh();
-            } else if (resultCode == 9963793) {
+            } else if (resultCode == Constants.INTENT_RESULT_SAVED) {
                 ((MainActivity)getActivity()).forceRefresh();
                 ((MainActivity)getActivity()).runSync();
             }
@@ -128,9 +129,9 @@ public class PersonsFragment extends Fragment {
             detail.putExtra("IntentExtraPersonIsImport", isImport);
         }
         // The detail screen opens without a transition animation, and its result returns to
-        // onActivityResult under 65624.
+        // onActivityResult under ACTIVITY_PERSON_DETAIL.
         detail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(detail, 65624);
+        startActivityForResult(detail, Constants.ACTIVITY_PERSON_DETAIL);
         getActivity().overridePendingTransition(0, 0);
     }
 
@@ -165,7 +166,7 @@ public class PersonsFragment extends Fragment {
      */
     private void didSelectPerson(int personId) {
         // Special id of the "load more" list item
-        if (personId == -161061273) {
+        if (personId == Constants.LOAD_MORE_ID) {
             ((MainActivity)getActivity()).loadNextPageOfResults();
         } else {
             openDetails(personId,false,false);

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.MainActivity;
 import com.norroro.egorealestate.PropertyDetailActivity;
 import com.norroro.egorealestate.R;
@@ -71,15 +72,15 @@ public class PropertiesFragment extends Fragment {
 
 
     /**
-     * Request 65618 differs from the persons screen's 65624. 9963792 only refreshes; 9963793
+     * Request ACTIVITY_PROPERTY_DETAIL differs from the persons screen's ACTIVITY_PERSON_DETAIL. INTENT_RESULT_DELETED only refreshes; INTENT_RESULT_SAVED
      * refreshes and then syncs.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the property detail screen
-        if (requestCode == 65618) {
-            if (resultCode == 9963792) {
+        if (requestCode == Constants.ACTIVITY_PROPERTY_DETAIL) {
+            if (resultCode == Constants.INTENT_RESULT_DELETED) {
                 ((MainActivity)getActivity()).forceRefresh();
-            } else if (resultCode == 9963793) {
+            } else if (resultCode == Constants.INTENT_RESULT_SAVED) {
                 ((MainActivity)getActivity()).forceRefresh();
                 ((MainActivity)getActivity()).runSync();
             }
@@ -112,7 +113,7 @@ public class PropertiesFragment extends Fragment {
         // An id of 0 sends no id extra at all.
         if (propertyId != 0) detail.putExtra("IntentExtraPropertyId", propertyId);
         detail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(detail, 65618);
+        startActivityForResult(detail, Constants.ACTIVITY_PROPERTY_DETAIL);
         getActivity().overridePendingTransition(0, 0);
     }
 
@@ -123,7 +124,7 @@ public class PropertiesFragment extends Fragment {
      */
     private void didSelectProperty(int propertyId) {
         // Special id of the "load more" list item
-        if (propertyId == -161061273) {
+        if (propertyId == Constants.LOAD_MORE_ID) {
             ((MainActivity)getActivity()).loadNextPageOfResults();
         } else {
             openDetails(propertyId);
