@@ -40,7 +40,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 4 job 11 (TheApplication's helpers and the library's calls) and issue 3's library and WSAccessWorker calls. */
+/** TheApplication's helpers, the library's calls and the WSAccessWorker calls. */
 public class AppHelpersTest extends AppTestBase {
 
     /** Collects what a WSAccessWorker reports: the result on success, the error code on failure. */
@@ -68,7 +68,7 @@ public class AppHelpersTest extends AppTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- issue 3: library and worker calls
+    // ---------------------------------------------------------------- library and worker calls
 
     @Test
     public void mailSendPutsTheMessageInTheOutbox() {
@@ -112,7 +112,7 @@ public class AppHelpersTest extends AppTestBase {
         assertEquals(4, answers.nextResult().getInt("Count"));
     }
 
-    // ---------------------------------------------------------------- issue 4 job 11: TheApplication's helpers
+    // ---------------------------------------------------------------- TheApplication's helpers
 
     @Test
     public void mailUrlAndCallHelpersStartTheirIntents() {
@@ -189,7 +189,7 @@ public class AppHelpersTest extends AppTestBase {
         app().testStrings();
     }
 
-    // ---------------------------------------------------------------- issue 4 job 11: the library's calls
+    // ---------------------------------------------------------------- the library's calls
 
     @Test
     public void settingsFromConfigAndSharedSettings() {

@@ -69,9 +69,9 @@ public class ImagesTest extends AppTestBase {
 
     /** Seed property with 4 normal pictures (7011 described "Front"), a panoramic, 2 blueprints (7016 "Ground floor"), a logo and a brochure. */
     static final int TYPED = 1011;
-    static final int LOAD_MORE = -161061273;
+    static final int LOAD_MORE = Constants.LOAD_MORE_ID;
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- image screens
 
     @Test
     public void viewMoreShowsImagesByTypeAndATapOpensThatImage() {

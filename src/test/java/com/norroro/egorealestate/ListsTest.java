@@ -45,13 +45,13 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
-/** Section lists, load more, pull to refresh, search filter, opening and adding from lists, company picker (issue 5). */
+/** Section lists, load more, pull to refresh, search filter, opening and adding from lists, company picker. */
 public class ListsTest extends AppTestBase {
 
-    static final int LOAD_MORE = -161061273;
+    static final int LOAD_MORE = Constants.LOAD_MORE_ID;
     static final int OPPORTUNITIES = 0, PROPERTIES = 1, CONTACTS = 2, EVENTS = 3, LEADS = 4, OPTIONS = 5;
 
-    // ------------------------------------------------------------------ jobs 1 and 2
+    // ------------------------------------------------------------------ section lists and rows
 
     @Test
     public void eachSectionReplacesTheFragmentInflatesItsMenuAndLoadsItsList() {
@@ -137,7 +137,7 @@ public class ListsTest extends AppTestBase {
         assertEquals(13, list(main).getAdapter().getCount());
     }
 
-    // ------------------------------------------------------------------ jobs 3 and 4
+    // ------------------------------------------------------------------ load more and pull to refresh
 
     @Test
     public void loadMoreAppendsTheNextPageUntilAllAreShown() {
@@ -180,7 +180,7 @@ public class ListsTest extends AppTestBase {
         assertEquals(main.getString(R.string.STR_ErrorContactList), toast());
     }
 
-    // ------------------------------------------------------------------ job 5
+    // ------------------------------------------------------------------ search and filters
 
     @Test
     public void searchFilterAppliesTextLabelAndTypeAndClearRemovesThem() {
@@ -317,7 +317,7 @@ public class ListsTest extends AppTestBase {
         assertEquals(5, list(main).getAdapter().getCount());
     }
 
-    // ------------------------------------------------------------------ job 6
+    // ------------------------------------------------------------------ opening rows
 
     @Test
     public void rowsOpenTheirDetailScreenWithTheIdItReads() {
@@ -343,14 +343,14 @@ public class ListsTest extends AppTestBase {
         tap(list, 201);
         PersonDetailActivity detail = open(main, PersonDetailActivity.class);
         localPerson(main, -8, "Rita", "Nova"); // what the editor leaves in the local database
-        detail.setResult(9963793);
+        detail.setResult(Constants.INTENT_RESULT_SAVED);
         detail.finish();
-        shadowOf(main).receiveResult(lastIntent, 9963793, null);
+        shadowOf(main).receiveResult(lastIntent, Constants.INTENT_RESULT_SAVED, null);
         waitFor("the new contact, synced", () -> !attacher(main).isRefreshing() && rowNamed(list(main), "Rita Nova") > 0);
         assertTrue(Person.getPersonsToSync(main, (TheApplication) main.getApplication()).isEmpty());
     }
 
-    // ------------------------------------------------------------------ job 7
+    // ------------------------------------------------------------------ adding from lists
 
     @Test
     public void addOpensANewPropertyEditorOrTheNewContactChoices() {
@@ -380,7 +380,7 @@ public class ListsTest extends AppTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ job 8
+    // ------------------------------------------------------------------ company picker
 
     @Test
     public void companyPickerSearchesLoadsMoreAndReturnsTheChoice() throws Exception {

@@ -216,7 +216,7 @@ public class NotesTest extends AppTestBase {
         revert.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("note screen closes", note::isFinishing);
-        assertEquals(9963792, shadowOf(note).getResultCode());
+        assertEquals(Constants.INTENT_RESULT_DELETED, shadowOf(note).getResultCode());
         assertEquals(0, Note.getNotesToSync(note, (TheApplication) note.getApplication()).size());
         back(list, detailIntent, note);
         waitFor("list reloaded", () -> !shown(list, R.id.progress_working));
@@ -303,8 +303,8 @@ public class NotesTest extends AppTestBase {
         tapRow(main, R.id.object_list, 301);
         NoteListActivity all = notes(open(main, EventDetailActivity.class), R.id.btn_all_notes);
         assertEquals(21, rows(all).getAdapter().getCount());
-        assertEquals(-161061273, rows(all).getAdapter().getItemId(20));
-        tapRow(all, R.id.note_list, -161061273);
+        assertEquals(Constants.LOAD_MORE_ID, rows(all).getAdapter().getItemId(20));
+        tapRow(all, R.id.note_list, Constants.LOAD_MORE_ID);
         waitFor("second page", () -> position(rows(all), 604) >= 0);
         assertEquals(21, rows(all).getAdapter().getCount());
         assertEquals(604, rows(all).getAdapter().getItemId(20));

@@ -273,7 +273,7 @@ public class PersonTest extends AppTestBase {
         revert.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("reverted", d::isFinishing);
-        assertEquals(9963792, shadowOf(d).getResultCode());
+        assertEquals(Constants.INTENT_RESULT_DELETED, shadowOf(d).getResultCode());
         assertTrue(d.isFinishing());
         Person local = new Person();
         local.personId = 204;

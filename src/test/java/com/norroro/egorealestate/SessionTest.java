@@ -52,7 +52,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 4, jobs 1-10: login, agency choice, auto-login, recover password, metadata, sync, options, back, blocked user, update check. */
+/** Login, agency choice, auto-login, recover password, metadata, sync, options, back, blocked user, update check. */
 public class SessionTest extends AppTestBase {
 
     private static Context ctx() {
@@ -99,7 +99,7 @@ public class SessionTest extends AppTestBase {
         ShadowPausedAsyncTask.reset();
     }
 
-    // ---------------------------------------------------------------- job 1: log in
+    // ---------------------------------------------------------------- log in
 
     @Test
     public void loginShowsPropertiesAndSavesDefaults() {
@@ -127,7 +127,7 @@ public class SessionTest extends AppTestBase {
         assertNull(app().login);
     }
 
-    // ---------------------------------------------------------------- job 2: choose an agency
+    // ---------------------------------------------------------------- choose an agency
 
     @Test
     public void userWithTwoAgenciesChoosesOne() {
@@ -148,7 +148,7 @@ public class SessionTest extends AppTestBase {
         assertEquals(2, SettingsWorker.getDefaultLoginApplicationId(main));
     }
 
-    // ---------------------------------------------------------------- job 3: auto-login
+    // ---------------------------------------------------------------- auto-login
 
     @Test
     public void savedLoginLogsInWithoutTyping() {
@@ -172,7 +172,7 @@ public class SessionTest extends AppTestBase {
         assertNull(app().login);
     }
 
-    // ---------------------------------------------------------------- job 4: recover password
+    // ---------------------------------------------------------------- recover password
 
     private static RecoverPasswordActivity openRecover() {
         MainActivity main = start(MainActivity.class);
@@ -212,7 +212,7 @@ public class SessionTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 5: metadata
+    // ---------------------------------------------------------------- metadata
 
     @Test
     public void metadataDownloadFillsTheLookups() {
@@ -251,7 +251,7 @@ public class SessionTest extends AppTestBase {
         assertTrue(app().metaDataWorker.getMetaData(MetaDataType.metadataCondition, 0).isEmpty());
     }
 
-    // ---------------------------------------------------------------- job 6: sync
+    // ---------------------------------------------------------------- sync
 
     /** A note typed on the note editor for property 1001 and stored as a pending row. */
     private static Note writeNote(String text) {
@@ -379,7 +379,7 @@ public class SessionTest extends AppTestBase {
         assertEquals(1, pending().size());
     }
 
-    // ---------------------------------------------------------------- job 7: options
+    // ---------------------------------------------------------------- options
 
     /** Picks Options in the dropdown once the list loads in flight have landed (their answers go to the list fragment). */
     private static void showOptions(MainActivity main) {
@@ -427,7 +427,7 @@ public class SessionTest extends AppTestBase {
         waitFor("login screen after a rotation", () -> shown(turned, R.id.btn_dologin));
     }
 
-    // ---------------------------------------------------------------- job 8: back
+    // ---------------------------------------------------------------- back
 
     @Test
     public void backLogsOutAndTheNextLaunchLogsInAndSyncs() {
@@ -448,7 +448,7 @@ public class SessionTest extends AppTestBase {
         assertTrue(backendNotes().contains("Written before leaving"));
     }
 
-    // ---------------------------------------------------------------- job 9: blocked user
+    // ---------------------------------------------------------------- blocked user
 
     @Test
     public void blockedUserIsLoggedOutOnResume() {
@@ -481,7 +481,7 @@ public class SessionTest extends AppTestBase {
         assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, main.getActionBar().getNavigationMode());
     }
 
-    // ---------------------------------------------------------------- job 10: update check
+    // ---------------------------------------------------------------- update check
 
     @Test
     public void newerVersionShowsTheUpdateDialog() {
