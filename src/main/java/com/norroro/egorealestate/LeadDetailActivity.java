@@ -117,7 +117,7 @@ public class LeadDetailActivity extends ActivityWrapper implements ObjectDetailW
             ImageView imgIcon = (ImageView) this.findViewById(R.id.img_icon);
             if (imgIcon != null) {
                 if (_lead.leadType != null)
-                    imgIcon.setImageResource(_lead.leadType.getIconName());
+                    imgIcon.setImageResource(_lead.leadType.getIconResId());
             }
 
             TextView txtTitle = (TextView) this.findViewById(R.id.txt_title);

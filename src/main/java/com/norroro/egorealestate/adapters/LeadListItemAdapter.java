@@ -155,7 +155,7 @@ public class LeadListItemAdapter extends BaseAdapter
                     holder.dateValue.setText(R.string.STR_NA);
                 }
 
-                holder.icon.setImageResource((lead.leadType != null) ? lead.leadType.getIconName() : 0);
+                holder.icon.setImageResource((lead.leadType != null) ? lead.leadType.getIconResId() : 0);
             }
         }
 

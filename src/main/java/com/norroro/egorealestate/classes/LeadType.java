@@ -140,10 +140,10 @@ public class LeadType {
     }
 
     /**
-     * Despite its name, this returns a drawable resource id. Ids 1 to 4 have their own icons; any
-     * other value, including 0, uses the generic icon.
+     * The icon's drawable resource id. Ids 1 to 4 have their own icons; any other value,
+     * including 0, uses the generic icon.
      */
-    public int getIconName() {
+    public int getIconResId() {
         int result;
 
         switch(leadTypeId) {
