@@ -85,11 +85,11 @@ public class TheApplication extends Application
         //////////////////////////////////////////////////////////////////////////////////////
 
         // Create a DB worker ////////////////////////////////////////////////////////////////
-        DBWorker mySnappyWorker = new DBWorker(this.getApplicationContext());
+        DBWorker dbWorker = new DBWorker(this.getApplicationContext());
         // Create database //
-        mySnappyWorker.createDataBase();
+        dbWorker.createDataBase();
         // Create tables //
-        mySnappyWorker.createTables();
+        dbWorker.createTables();
         /////////////////////////////////////////////////////////////////////////////////////
 
         // Create an ImageManager to be responsible for all images in the app ///////////////

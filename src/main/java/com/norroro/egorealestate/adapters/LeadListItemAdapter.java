@@ -180,9 +180,9 @@ public class LeadListItemAdapter extends BaseAdapter
         // list is passed back. Every element must be a Lead. The break prevents a
         // ConcurrentModificationException. Only the first placeholder is removed.
         if (_leads != null) {
-            for(Object tar : _leads) {
-                if (((Lead)tar).leadId == Constants.LOAD_MORE_ID) {
-                    _leads.remove(tar);
+            for(Object lead : _leads) {
+                if (((Lead)lead).leadId == Constants.LOAD_MORE_ID) {
+                    _leads.remove(lead);
                     break;
                 }
             }
