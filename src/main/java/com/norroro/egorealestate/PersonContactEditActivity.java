@@ -567,7 +567,7 @@ public class PersonContactEditActivity extends ActivityWrapper implements Locati
     		builder.setTitle(getResources().getText(titleResId));
     		builder.setItems(names, new DialogInterface.OnClickListener() {
     		    public void onClick(DialogInterface dialog, int item) {
-    		        setLocation((Location)locations.get(item), level);
+    		        setLocation(locations.get(item), level);
     		    }
     		});
     		AlertDialog alert = builder.create();

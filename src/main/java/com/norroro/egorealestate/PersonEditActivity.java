@@ -1186,7 +1186,7 @@ public class PersonEditActivity extends ActivityWrapper {
     	CharSequence[] roleNames = new CharSequence[_theApp.login.application.roles.size()];
     	for (int i = 0; i < _theApp.login.application.roles.size(); i++)
     	{
-    		Role role = (Role)_theApp.login.application.roles.get(i);
+    		Role role = _theApp.login.application.roles.get(i);
     		if (role == null || role.name == null)
     			roleNames[i] = getResources().getString(R.string.STR_NA); 
     		else
@@ -1201,7 +1201,7 @@ public class PersonEditActivity extends ActivityWrapper {
 	        	// Here the index points directly into the application's roles list, because
 	        	// roleNames was built one to one from it. Null roles or roles without a name are
 	        	// listed as N/A.
-	        	_person.addRole((Role)_theApp.login.application.roles.get(item));
+	        	_person.addRole(_theApp.login.application.roles.get(item));
 	        	_hasChanges = true;
 	        	updateRoles();
 	        }

@@ -261,7 +261,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		        // The image loader uses the default tag slot, so the media id goes under its own
 		        // key to avoid overwriting the loader's tag.
 		        imgThumb.setTag(_imageTagFactory.build(loaderUrl, imgThumb));
-		        imgThumb.setTag(R.id.TAG_IMAGE_VIEW_MEDIA_ID, (Integer)_property.medias.get(0).mediaId);
+		        imgThumb.setTag(R.id.TAG_IMAGE_VIEW_MEDIA_ID, _property.medias.get(0).mediaId);
 		        _theApp.imageManager.getLoader().load(imgThumb);
 		        imgThumb.setOnClickListener(new View.OnClickListener() {
 		            @Override
@@ -435,7 +435,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 				
 				for(Business business : _displayBusinesses){
 					LinearLayout layoutBusinessNext = (LinearLayout)getLayoutInflater().inflate(R.layout.detail_title_value_button, layoutBusiness, false);
-					layoutBusinessNext.setTag(R.id.TAG_VIEW_BUSINESS_ID, (Integer)business.businessId);
+					layoutBusinessNext.setTag(R.id.TAG_VIEW_BUSINESS_ID, business.businessId);
 					TextView txtTitle = (TextView)layoutBusinessNext.findViewById(R.id.txt_title);
 					if(business.name != null)
 						txtTitle.setText(business.name.value(this));
@@ -809,7 +809,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     private void addEntityBlock(Person entity, LinearLayout layout) {
     	if(entity != null) {
 			LinearLayout layoutNext = (LinearLayout)getLayoutInflater().inflate(R.layout.detail_title_value_button, layout, false);
-			layoutNext.setTag(R.id.TAG_VIEW_PERSON_ID, (Integer)entity.personId);
+			layoutNext.setTag(R.id.TAG_VIEW_PERSON_ID, entity.personId);
 			TextView txtTitle = (TextView)layoutNext.findViewById(R.id.txt_title);
 			if(entity.roles != null && entity.roles.size() > 0 && entity.roles.get(0).name != null){
 				txtTitle.setText(entity.roles.get(0).name.value(this));

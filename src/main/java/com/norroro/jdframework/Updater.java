@@ -56,7 +56,6 @@ public class Updater
         @Override
         protected String doInBackground(Void... params)
         {
-            String getResult=null;
             JSONObject callPackage=null;
             String result=null;
             String packageVersion = "";
@@ -84,9 +83,8 @@ public class Updater
 
             // These fields travel in "post"; AppProxy adds its own copies to the envelope.
             result = AppProxy.Call(kServiceKey, kMethodKey, "", callPackage, _context);
-            getResult = result;
 
-            return getResult;
+            return result;
         }
 
         @Override

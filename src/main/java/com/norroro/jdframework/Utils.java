@@ -84,8 +84,7 @@ public class Utils {
         } catch (Exception e) {
             // Any failure, including null or non-numeric input, yields the epoch date instead of
             // null.
-            java.util.Date date = new java.util.Date(0);
-            return date;
+            return new java.util.Date(0);
         }
     }
 

@@ -185,7 +185,6 @@ public class EgoApplication {
             }
         }
         // Didn't find language matching device so just use first
-        Language language = languages.get(0);
-        return language;
+        return languages.get(0);
     }
 }
