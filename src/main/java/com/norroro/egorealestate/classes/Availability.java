@@ -129,10 +129,11 @@ public class Availability {
                 // endTransaction then rolls the insert back. A null name ends up here as a caught
                 // exception and returns false.
                 success = true;
+                SQLiteStatement insert = null;
                 try {
                     db.beginTransaction();
                     {
-                        SQLiteStatement insert = db.compileStatement("INSERT INTO MetaAvailability (EgoID, NameMLS) VALUES (?, ?)");
+                        insert = db.compileStatement("INSERT INTO MetaAvailability (EgoID, NameMLS) VALUES (?, ?)");
                         insert.bindLong(1, this.availabilityId);
                         insert.bindString(2, name.getAsJson());
                         insert.executeInsert();
@@ -142,6 +143,7 @@ public class Availability {
                     success = false;
                 }
                 try {
+                    if (insert != null) insert.close();
                     db.endTransaction();
                     sql.closeConnection();
                 } catch (Exception e) {

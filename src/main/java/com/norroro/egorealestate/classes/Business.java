@@ -192,10 +192,11 @@ public class Business {
                 // Any exception, including one from a null name, skips setTransactionSuccessful,
                 // so endTransaction rolls the insert back. Prices are not written.
                 success = true;
+                SQLiteStatement insert = null;
                 try {
                     db.beginTransaction();
                     {
-                        SQLiteStatement insert = db.compileStatement("INSERT INTO MetaBusiness (EgoID, NameMLS) VALUES (?, ?)");
+                        insert = db.compileStatement("INSERT INTO MetaBusiness (EgoID, NameMLS) VALUES (?, ?)");
                         insert.bindLong(1, this.businessId);
                         insert.bindString(2, name.getAsJson());
                         insert.executeInsert();
@@ -205,6 +206,7 @@ public class Business {
                     success = false;
                 }
                 try {
+                    if (insert != null) insert.close();
                     db.endTransaction();
                     sql.closeConnection();
                 } catch (Exception e) {

@@ -122,10 +122,11 @@ public class Condition {
                 // Any exception, including one from a null name, skips setTransactionSuccessful,
                 // and endTransaction then rolls the insert back.
                 success = true;
+                SQLiteStatement insert = null;
                 try {
                     db.beginTransaction();
                     {
-                        SQLiteStatement insert = db.compileStatement("INSERT INTO MetaCondition (EgoID, NameMLS) VALUES (?, ?)");
+                        insert = db.compileStatement("INSERT INTO MetaCondition (EgoID, NameMLS) VALUES (?, ?)");
                         insert.bindLong(1, this.conditionId);
                         insert.bindString(2, name.getAsJson());
                         insert.executeInsert();
@@ -135,6 +136,7 @@ public class Condition {
                     success = false;
                 }
                 try {
+                    if (insert != null) insert.close();
                     db.endTransaction();
                     sql.closeConnection();
                 } catch (Exception e) {

@@ -123,10 +123,11 @@ public class Conservation {
                 // Any exception, including one from a null name, skips setTransactionSuccessful,
                 // and endTransaction then rolls the insert back.
                 success = true;
+                SQLiteStatement insert = null;
                 try {
                     db.beginTransaction();
                     {
-                        SQLiteStatement insert = db.compileStatement("INSERT INTO MetaConservation (EgoID, NameMLS) VALUES (?, ?)");
+                        insert = db.compileStatement("INSERT INTO MetaConservation (EgoID, NameMLS) VALUES (?, ?)");
                         insert.bindLong(1, this.conservationId);
                         insert.bindString(2, name.getAsJson());
                         insert.executeInsert();
@@ -136,6 +137,7 @@ public class Conservation {
                     success = false;
                 }
                 try {
+                    if (insert != null) insert.close();
                     db.endTransaction();
                     sql.closeConnection();
                 } catch (Exception e) {

@@ -421,6 +421,7 @@ public class Feature {
                 sql.closeConnection();
             }
             else {
+                SQLiteStatement sqlStmt = null;
                 try {
 
                     // Begin transaction
@@ -433,7 +434,7 @@ public class Feature {
 
                     // A null name throws at the bind below, is rolled back through the catch, and
                     // makes the method return false.
-                    SQLiteStatement sqlStmt = db.compileStatement(insertSql);
+                    sqlStmt = db.compileStatement(insertSql);
 
                     // Bind id
                     sqlStmt.bindLong(1, metaFeatureId);
@@ -510,6 +511,7 @@ public class Feature {
                 // the insert back.
                 try {
                     // End transaction
+                    if (sqlStmt != null) sqlStmt.close();
                     db.endTransaction();
 
                     // Close connection

@@ -110,6 +110,7 @@ public class LeadOrigin {
             SQLiteCommand sql = new SQLiteCommand(context, DBWorker.getDBName());
             SQLiteDatabase db = sql.getDatabase();
             if (db == null) { sql.closeConnection(); } else {
+                SQLiteStatement stmt = null;
                 try {
                     // Set before the work starts and reset by either catch.
                     result = true;
@@ -117,7 +118,7 @@ public class LeadOrigin {
                     db.beginTransaction();
 
                     String sqlStr = "INSERT INTO MetaLeadOrigin (EgoID, NameMLS) VALUES (?, ?)";
-                    SQLiteStatement stmt = db.compileStatement(sqlStr);
+                    stmt = db.compileStatement(sqlStr);
                     stmt.bindLong(1, leadOriginId);
                     stmt.bindString(2, name.getAsJson());
                     stmt.executeInsert();
@@ -125,6 +126,7 @@ public class LeadOrigin {
                 } catch (Exception ignored) { result = false; }
 
                 try {
+                    if (stmt != null) stmt.close();
                     db.endTransaction();
                     sql.closeConnection();
                 } catch (Exception ignored) { result = false; }

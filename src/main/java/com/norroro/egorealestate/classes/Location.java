@@ -261,10 +261,11 @@ public class Location {
 		}
 
 		// create record
+		SQLiteStatement ins = null;
 		try {
 			db.beginTransaction();
 
-			SQLiteStatement ins = db.compileStatement(sqlVal);
+			ins = db.compileStatement(sqlVal);
 			ins.bindLong(1, this.locationId);
 			ins.bindString(2, this.name);
 			ins.bindDouble(3, this.latitude);
@@ -294,6 +295,7 @@ public class Location {
 
 		// end transaction
 		try {
+			if (ins != null) ins.close();
 			db.endTransaction();
 			sql.closeConnection();
 		} catch(Exception e) {

@@ -120,10 +120,11 @@ public class MasterLeadType {
 		}
 
 		// create record
+		SQLiteStatement ins = null;
 		try {
 			db.beginTransaction();
 
-			SQLiteStatement ins = db.compileStatement("INSERT INTO MetaMasterLeadType (EgoID, NameMLS) VALUES (?, ?)");
+			ins = db.compileStatement("INSERT INTO MetaMasterLeadType (EgoID, NameMLS) VALUES (?, ?)");
 			ins.bindLong(1, this.masterLeadTypeId);
 			ins.bindString(2, this.name.getAsJson());
 
@@ -135,6 +136,7 @@ public class MasterLeadType {
 
 		// end transaction
 		try {
+			if (ins != null) ins.close();
 			db.endTransaction();
 			sql.closeConnection();
 		} catch(Exception e) {

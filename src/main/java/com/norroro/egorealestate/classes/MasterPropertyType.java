@@ -176,6 +176,7 @@ public class MasterPropertyType {
 
             if (success) {
                 // save all the meta stuff to the db
+                SQLiteStatement stmt = null;
                 try {
 
                     // setTransactionSuccessful is reached only if the insert succeeds, so
@@ -183,7 +184,7 @@ public class MasterPropertyType {
                     db.beginTransaction();
 
                     // Master Property Type
-                    SQLiteStatement stmt = db.compileStatement("INSERT INTO MetaMasterPropertyType (EgoID, NameMLS) VALUES (?, ?)");
+                    stmt = db.compileStatement("INSERT INTO MetaMasterPropertyType (EgoID, NameMLS) VALUES (?, ?)");
                     stmt.bindLong(1, masterPropertyTypeId);
                     // A null name throws here, which rolls back the insert and returns false.
                     stmt.bindString(2, name.getAsJson());
@@ -198,6 +199,7 @@ public class MasterPropertyType {
                 // Always end the transaction
                 try {
 
+                    if (stmt != null) stmt.close();
                     db.endTransaction();
                     sql.closeConnection();
 

@@ -244,12 +244,13 @@ public class Note {
             if (db == null) {
                 sql.closeConnection();
             } else {
+                SQLiteStatement statement = null;
                 try {
                     db.beginTransaction();
 
                     // The object link goes into the ObjectType/ObjectID columns, not into Data.
                     // getNotesToSync reads it back from those columns through setSyncObject.
-                    SQLiteStatement statement = db.compileStatement("INSERT INTO Note (EgoID, ApplicationID, CreatedDate, Data, IsChanged, IsUploaded, ObjectType, ObjectID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
+                    statement = db.compileStatement("INSERT INTO Note (EgoID, ApplicationID, CreatedDate, Data, IsChanged, IsUploaded, ObjectType, ObjectID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
 
                     Date now = new Date();
 
@@ -277,6 +278,7 @@ public class Note {
                 // A failure while ending the transaction or closing the connection reports false
                 // even though setTransactionSuccessful was reached.
                 try {
+                    if (statement != null) statement.close();
                     db.endTransaction();
                     sql.closeConnection();
                 } catch (Exception ex) {

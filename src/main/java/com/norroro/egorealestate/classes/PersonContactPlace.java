@@ -115,9 +115,10 @@ public class PersonContactPlace
             sql.closeConnection();
             result = false;
         } else {
+            SQLiteStatement stmt = null;
             try {
                 db.beginTransaction();
-                SQLiteStatement stmt = db.compileStatement("INSERT INTO MetaPersonContactPlace (EgoID, NameMLS) VALUES (?, ?)");
+                stmt = db.compileStatement("INSERT INTO MetaPersonContactPlace (EgoID, NameMLS) VALUES (?, ?)");
                 stmt.bindLong(1, personContactPlaceId);
                 // A null name throws here, and the method returns false.
                 stmt.bindString(2, name.getAsJson());
@@ -129,6 +130,7 @@ public class PersonContactPlace
             try {
                 // If setTransactionSuccessful was not reached, this rolls the insert back, so a
                 // failed insert leaves no row.
+                if (stmt != null) stmt.close();
                 db.endTransaction();
                 sql.closeConnection();
             } catch (Exception ex) {

@@ -124,9 +124,10 @@ public class PropertyType
             sql.closeConnection();
             result = false;
         } else {
+            SQLiteStatement stmt = null;
             try {
                 db.beginTransaction();
-                SQLiteStatement stmt = db.compileStatement("INSERT INTO MetaPropertyType (EgoID, NameMLS, HasRooms, MetaMasterPropertyTypeID) VALUES (?, ?, ?, ?)");
+                stmt = db.compileStatement("INSERT INTO MetaPropertyType (EgoID, NameMLS, HasRooms, MetaMasterPropertyTypeID) VALUES (?, ?, ?, ?)");
                 stmt.bindLong(1, propertyTypeId);
                 stmt.bindString(2, name.getAsJson());
                 // Stored as 1 or 0 to match the read in initFromDatabase.
@@ -138,6 +139,7 @@ public class PropertyType
                 result = false;
             }
             try {
+                if (stmt != null) stmt.close();
                 db.endTransaction();
                 sql.closeConnection();
             } catch (Exception ex) {
