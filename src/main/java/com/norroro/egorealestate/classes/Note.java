@@ -234,10 +234,8 @@ public class Note {
         if (context != null && theApp != null) {
             SQLiteCommand sql = new SQLiteCommand(context, DBWorker.getDBName());
 
-            // first, delete the note if it already exists to avoid duplicates
-            if (sql.executeQuery(String.format(Locale.US, "SELECT EgoID FROM Note WHERE EgoID = %d", noteId)) && sql.hasRecords()) {
-                deleteFromDatabase(context);
-            }
+            // first, check whether the note already exists, so it is deleted inside the transaction
+            boolean exists = sql.executeQuery(String.format(Locale.US, "SELECT EgoID FROM Note WHERE EgoID = %d", noteId)) && sql.hasRecords();
 
             SQLiteDatabase db = sql.getDatabase();
 
@@ -247,6 +245,8 @@ public class Note {
                 SQLiteStatement statement = null;
                 try {
                     db.beginTransaction();
+                    if (exists)
+                        db.delete("Note", "EgoID = ?", new String[]{String.valueOf(noteId)});
 
                     // The object link goes into the ObjectType/ObjectID columns, not into Data.
                     // getNotesToSync reads it back from those columns through setSyncObject.
