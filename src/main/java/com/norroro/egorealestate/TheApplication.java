@@ -248,6 +248,7 @@ public class TheApplication extends Application
         }
         else
         {
+            cursor.close();
             try
             {
                 // A missing or unreadable file throws here, and the catch below leaves rotation at
