@@ -88,6 +88,8 @@ public class PersonEditActivity extends ActivityWrapper {
 			// onSaveInstanceState keeps unsaved edits across recreation.
 			_personId = savedInstanceState.getInt("SavedInstancePersonId", 0);
 			_isImport = savedInstanceState.getBoolean("SavedInstanceIsImport", false);
+			_hasChanges = savedInstanceState.getBoolean("SavedInstanceHasChanges", false);
+			_lastMediaUri = savedInstanceState.getParcelable("SavedInstanceLastMediaUri");
 			String contactJson = savedInstanceState.getString("SavedInstancePersonJson", "");
 			if (contactJson != null && !contactJson.isEmpty()) {
 				_person = new Person();
@@ -119,6 +121,7 @@ public class PersonEditActivity extends ActivityWrapper {
     	savedInstanceState.putBoolean("SavedInstanceHasChanges", _hasChanges);
     	savedInstanceState.putInt("SavedInstancePersonId", _personId);
     	savedInstanceState.putBoolean("SavedInstanceIsImport", _isImport);
+    	savedInstanceState.putParcelable("SavedInstanceLastMediaUri", _lastMediaUri);
     	
     	if (_person != null)
     		savedInstanceState.putString("SavedInstancePersonJson", _person.getAsJson());
@@ -194,11 +197,11 @@ public class PersonEditActivity extends ActivityWrapper {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes: 65640 is the camera, 65641 the gallery, 65651 the company search and
-		// 65652 the contact editor. They must match the startActivityForResult calls below.
-		if (requestCode == 65640 && resultCode == RESULT_OK)
+		// Request codes: ACTIVITY_CAMERA is the camera, ACTIVITY_GALLERY the gallery, ACTIVITY_SEARCH_COMPANY the company search and
+		// ACTIVITY_PERSONCONTACT_EDIT the contact editor. They must match the startActivityForResult calls below.
+		if (requestCode == Constants.ACTIVITY_CAMERA && resultCode == RESULT_OK)
 			setPicture(_lastMediaUri.toString(), false);
-		else if (requestCode == 65640 && resultCode != RESULT_OK)
+		else if (requestCode == Constants.ACTIVITY_CAMERA && resultCode != RESULT_OK)
 		{
 			try {
 				// The camera was cancelled, so remove the empty file that addImageCamera created
@@ -208,14 +211,14 @@ public class PersonEditActivity extends ActivityWrapper {
 			}
 			catch (Exception e) { }
 		}
-		else if (requestCode == 65641 && resultCode == RESULT_OK)
+		else if (requestCode == Constants.ACTIVITY_GALLERY && resultCode == RESULT_OK)
 		{
 			if (data != null)
 				setPicture(data.getData().toString(), true);
 			else
 				Toast.makeText(this, R.string.STR_ErrorGalleryImage,  Toast.LENGTH_LONG).show();
 		}
-		else if (requestCode == 65651 && resultCode == RESULT_OK && data != null)
+		else if (requestCode == Constants.ACTIVITY_SEARCH_COMPANY && resultCode == RESULT_OK && data != null)
 		{
 			String json = data.getStringExtra("IntentExtraCompany");
 			if (json != null && !json.isEmpty())
@@ -233,7 +236,7 @@ public class PersonEditActivity extends ActivityWrapper {
 				}
 			}
 		}
-		else if (requestCode == 65652 && resultCode == RESULT_OK && data != null)
+		else if (requestCode == Constants.ACTIVITY_PERSONCONTACT_EDIT && resultCode == RESULT_OK && data != null)
 		{
 			String json = data.getStringExtra("IntentExtraPersonContact");
 			if (json != null && !json.isEmpty())
@@ -251,7 +254,7 @@ public class PersonEditActivity extends ActivityWrapper {
 				}
 			}
 		}
-		else if (requestCode == 65652 && resultCode == 9963792 && data != null)
+		else if (requestCode == Constants.ACTIVITY_PERSONCONTACT_EDIT && resultCode == Constants.INTENT_RESULT_DELETED && data != null)
 		{
 			int gcId = data.getIntExtra("IntentExtraPersonContactId", 0);
 			if (gcId != 0)
@@ -398,8 +401,8 @@ public class PersonEditActivity extends ActivityWrapper {
 				}
 				else
 				{
-					_imageTagFactory.setDefaultImageResId(R.drawable.ic_property_thumb_placeholder);
-	    			_imageTagFactory.setErrorImageId(R.drawable.ic_property_thumb_error);
+					_imageTagFactory.setDefaultImageResId(R.drawable.ic_person_thumb_placeholder);
+	    			_imageTagFactory.setErrorImageId(R.drawable.ic_person_thumb_error);
 				}
 
 				String url;
@@ -1183,7 +1186,7 @@ public class PersonEditActivity extends ActivityWrapper {
     	CharSequence[] roleNames = new CharSequence[_theApp.login.application.roles.size()];
     	for (int i = 0; i < _theApp.login.application.roles.size(); i++)
     	{
-    		Role role = (Role)_theApp.login.application.roles.get(i);
+    		Role role = _theApp.login.application.roles.get(i);
     		if (role == null || role.name == null)
     			roleNames[i] = getResources().getString(R.string.STR_NA); 
     		else
@@ -1198,7 +1201,7 @@ public class PersonEditActivity extends ActivityWrapper {
 	        	// Here the index points directly into the application's roles list, because
 	        	// roleNames was built one to one from it. Null roles or roles without a name are
 	        	// listed as N/A.
-	        	_person.addRole((Role)_theApp.login.application.roles.get(item));
+	        	_person.addRole(_theApp.login.application.roles.get(item));
 	        	_hasChanges = true;
 	        	updateRoles();
 	        }
@@ -1452,10 +1455,10 @@ public class PersonEditActivity extends ActivityWrapper {
     private void askCompany()
     {
     	Intent intent = new Intent(getApplicationContext(), SearchCompanyActivity.class);
-    	// The search screen's result comes back under request code 65651, and the switch is made
+    	// The search screen's result comes back under request code ACTIVITY_SEARCH_COMPANY, and the switch is made
     	// without an animation.
     	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 65651);
+		startActivityForResult(intent, Constants.ACTIVITY_SEARCH_COMPANY);
 		overridePendingTransition(0, 0);
     }
     
@@ -1515,7 +1518,7 @@ public class PersonEditActivity extends ActivityWrapper {
 			
 	        // The file is created before the camera starts, so _lastMediaUri points to an existing
 	        // file. onActivityResult either uses it or deletes it.
-	        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmSS")));
+	        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmssSSS")));
 	        if (!file.exists())
 	        	file.createNewFile();
 	        // If the file still does not exist, the camera is not started and a generic error is
@@ -1526,7 +1529,7 @@ public class PersonEditActivity extends ActivityWrapper {
 	        	Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 	        	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, _lastMediaUri);
 	        	takePictureIntent.putExtra("return-data", true);
-	        	startActivityForResult(takePictureIntent, 65640);
+	        	startActivityForResult(takePictureIntent, Constants.ACTIVITY_CAMERA);
 	        }
 	        else
 	        	Toast.makeText(this, R.string.STR_GenOpError, Toast.LENGTH_LONG).show();
@@ -1540,7 +1543,7 @@ public class PersonEditActivity extends ActivityWrapper {
     private void addImageGallery()
     {
         Intent pickImage = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(pickImage, 65641); 
+        startActivityForResult(pickImage, Constants.ACTIVITY_GALLERY); 
     }
     
     private void setPicture(String url, Boolean isFromGallery)
@@ -1661,7 +1664,7 @@ public class PersonEditActivity extends ActivityWrapper {
     private void openPersonContact(ContactType type, int personContactId)
 	{
 		Intent intent = new Intent(getApplicationContext(), PersonContactEditActivity.class);
-    	// The editor's result comes back under request code 65652.
+    	// The editor's result comes back under request code ACTIVITY_PERSONCONTACT_EDIT.
     	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	intent.putExtra("IntentExtraPersonContactType", type.getValue());
 		// Id 0 opens the editor for a new contact. Otherwise the matching contact is passed as
@@ -1677,7 +1680,7 @@ public class PersonEditActivity extends ActivityWrapper {
 				}
 			}
 		}
-		startActivityForResult(intent, 65652);
+		startActivityForResult(intent, Constants.ACTIVITY_PERSONCONTACT_EDIT);
 		overridePendingTransition(0, 0);
 	}
     
@@ -1702,6 +1705,7 @@ public class PersonEditActivity extends ActivityWrapper {
 	        	// The chosen contact replaces the whole person being edited, including its id, and
 	        	// all fields are redrawn from it.
 	        	_person = ContactWorker.getContact(contacts.get(item).personId, _this, (TheApplication)getApplication());
+	        	_isImport = false;
 	        	_hasChanges = true;
 	        	updateFields();
 	        }
@@ -1715,10 +1719,14 @@ public class PersonEditActivity extends ActivityWrapper {
     	EditText editText = (EditText)findViewById(R.id.edit_observations);
     	if (editText != null)
     	{
-    		if (_person.observations == null)
-    			_person.observations = new MLSString();
-    		_person.observations.setValue(editText.getText().toString(), _curDescLanguage.Iso);
-    		_hasChanges = true;
+    		String curValue = editText.getText().toString();
+    		if (!curValue.equals(_person.observations == null ? "" : _person.observations.valueForLanguage(_curDescLanguage.Iso)))
+    		{
+    			if (_person.observations == null)
+    				_person.observations = new MLSString();
+    			_person.observations.setValue(curValue, _curDescLanguage.Iso);
+    			_hasChanges = true;
+    		}
     	}
     }
     

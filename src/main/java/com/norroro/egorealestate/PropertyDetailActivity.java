@@ -111,12 +111,12 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
         int id = item.getItemId();
 
         switch(id){
-        // The notes screen returns the same result code 9963793 when it changed something, so a
+        // The notes screen returns the same result code INTENT_RESULT_SAVED when it changed something, so a
         // note change counts as a save here too.
         case android.R.id.home:
 			// Tell the caller whether the property was saved while this screen was open
 			if(_didEditPropertyWithSave)
-				setResult(9963793);
+				setResult(Constants.INTENT_RESULT_SAVED);
 			else
 				setResult(Activity.RESULT_OK);
 			finish();
@@ -137,8 +137,8 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
     	// Returning from a view or edit activity
-    	if(requestCode == 65634){
-	    	// Request 65634 is the editor opened by openEditMode. A cancel only closes this screen
+    	if(requestCode == Constants.ACTIVITY_PROPERTY_EDIT){
+	    	// Request ACTIVITY_PROPERTY_EDIT is the editor opened by openEditMode. A cancel only closes this screen
 	    	// when there was never an id to show; an existing property stays displayed as it was.
 	    	if(resultCode == Activity.RESULT_CANCELED){
 	    		// If it was a new property being added, close Activity.
@@ -168,9 +168,9 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 	    	}
     	}
     	// Returning from the notes view activity
-    	else if(requestCode == 65654){
+    	else if(requestCode == Constants.ACTIVITY_NOTE_LIST){
 	     	// This only sets the flag for the caller; the displayed property is not reloaded.
-	     	if(resultCode == 9963793)
+	     	if(resultCode == Constants.INTENT_RESULT_SAVED)
 	    		_didEditPropertyWithSave = true;
     	}
     }
@@ -261,7 +261,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		        // The image loader uses the default tag slot, so the media id goes under its own
 		        // key to avoid overwriting the loader's tag.
 		        imgThumb.setTag(_imageTagFactory.build(loaderUrl, imgThumb));
-		        imgThumb.setTag(R.id.TAG_IMAGE_VIEW_MEDIA_ID, (Integer)_property.medias.get(0).mediaId);
+		        imgThumb.setTag(R.id.TAG_IMAGE_VIEW_MEDIA_ID, _property.medias.get(0).mediaId);
 		        _theApp.imageManager.getLoader().load(imgThumb);
 		        imgThumb.setOnClickListener(new View.OnClickListener() {
 		            @Override
@@ -289,7 +289,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		
 		TextView txtCondition = (TextView)findViewById(R.id.txt_condition);
 		if(txtCondition != null){
-			if(_property.condition != null)
+			if(_property.condition != null && _property.condition.name != null)
 				txtCondition.setText(_property.condition.name.value(this));
 			else
 				txtCondition.setText(R.string.STR_NA);
@@ -435,7 +435,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 				
 				for(Business business : _displayBusinesses){
 					LinearLayout layoutBusinessNext = (LinearLayout)getLayoutInflater().inflate(R.layout.detail_title_value_button, layoutBusiness, false);
-					layoutBusinessNext.setTag(R.id.TAG_VIEW_BUSINESS_ID, (Integer)business.businessId);
+					layoutBusinessNext.setTag(R.id.TAG_VIEW_BUSINESS_ID, business.businessId);
 					TextView txtTitle = (TextView)layoutBusinessNext.findViewById(R.id.txt_title);
 					if(business.name != null)
 						txtTitle.setText(business.name.value(this));
@@ -720,9 +720,9 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	if(_property.location != null)
     		detailView.putExtra("IntentExtraLocation", _property.location.getAsJson());
 			
-		// Request codes 65619 to 65624 are not handled in onActivityResult, so anything these
+		// Request codes ACTIVITY_IMAGES_FULL to ACTIVITY_PERSON_DETAIL are not handled in onActivityResult, so anything these
 		// screens return is ignored.
-		startActivityForResult(detailView, 65621);
+		startActivityForResult(detailView, Constants.ACTIVITY_LOCATION_DETAIL);
 		overridePendingTransition(0, 0);    	
     }
     
@@ -735,7 +735,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	if(_property.location != null)
     		detailView.putExtra("IntentExtraLocation", _property.location.getAsJson());
 			
-		startActivityForResult(detailView, 65622);
+		startActivityForResult(detailView, Constants.ACTIVITY_MAP_DETAIL);
 		overridePendingTransition(0, 0);    	
     }
 
@@ -752,7 +752,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 		// tapped image.
 		detailView.putExtra("IntentExtraMedias", _property.getMediasAsJson());
 		
-		startActivityForResult(detailView, 65619);
+		startActivityForResult(detailView, Constants.ACTIVITY_IMAGES_FULL);
 		overridePendingTransition(0, 0);    	    	
     }
     
@@ -774,7 +774,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     		}
     	}
 			
-		startActivityForResult(detailView, 65623);
+		startActivityForResult(detailView, Constants.ACTIVITY_BUSINESS_DETAIL);
 		overridePendingTransition(0, 0);    	
     }
     
@@ -786,7 +786,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		detailView.putExtra("IntentExtraPersonId", personId);
 
-		startActivityForResult(detailView, 65624);
+		startActivityForResult(detailView, Constants.ACTIVITY_PERSON_DETAIL);
 		overridePendingTransition(0, 0);
     }
 
@@ -798,7 +798,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		detailView.putExtra("IntentExtraMedias", _property.getMediasAsJson());
 		
-		startActivityForResult(detailView, 65620);
+		startActivityForResult(detailView, Constants.ACTIVITY_IMAGES_DETAIL);
 		overridePendingTransition(0, 0);    	
     }
     
@@ -809,7 +809,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     private void addEntityBlock(Person entity, LinearLayout layout) {
     	if(entity != null) {
 			LinearLayout layoutNext = (LinearLayout)getLayoutInflater().inflate(R.layout.detail_title_value_button, layout, false);
-			layoutNext.setTag(R.id.TAG_VIEW_PERSON_ID, (Integer)entity.personId);
+			layoutNext.setTag(R.id.TAG_VIEW_PERSON_ID, entity.personId);
 			TextView txtTitle = (TextView)layoutNext.findViewById(R.id.txt_title);
 			if(entity.roles != null && entity.roles.size() > 0 && entity.roles.get(0).name != null){
 				txtTitle.setText(entity.roles.get(0).name.value(this));
@@ -888,7 +888,7 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.putExtra("IntentExtraPropertyId", _propertyId);
     	if(_property != null)
     		detailView.putExtra("IntentExtraProperty", _property.getAsJson());		
-		startActivityForResult(detailView, 65634);
+		startActivityForResult(detailView, Constants.ACTIVITY_PROPERTY_EDIT);
 		overridePendingTransition(0, 0);
 	}
 	
@@ -913,10 +913,10 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
 	
 	private void delete()
 	{
-		// The caller is given result code 9963792 and the screen closes at once, without returning
+		// The caller is given result code INTENT_RESULT_DELETED and the screen closes at once, without returning
 		// to the displayed property.
 		_property.deleteFromDatabase(this);
-		setResult(9963792);
+		setResult(Constants.INTENT_RESULT_DELETED);
 		finish();
 	}
 
@@ -930,8 +930,8 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.putExtra("IntentExtraObjectType", ObjectType.objectTypeProperty.getValue());
     	detailView.putExtra("IntentExtraObjectId", _property.propertyId);
 			
-		// This uses request 65654, whose only effect in onActivityResult is the save flag.
-		startActivityForResult(detailView, 65654);
+		// This uses request ACTIVITY_NOTE_LIST, whose only effect in onActivityResult is the save flag.
+		startActivityForResult(detailView, Constants.ACTIVITY_NOTE_LIST);
 		overridePendingTransition(0, 0);    	
     }  
     
@@ -944,11 +944,11 @@ public class PropertyDetailActivity extends ActivityWrapper implements ObjectDet
     	detailView.putExtra("IntentExtraNotesType", NoteType.noteTypeUser.getValue());
     	detailView.putExtra("IntentExtraObjectType", ObjectType.objectTypeProperty.getValue());
     	detailView.putExtra("IntentExtraObjectId", _property.propertyId);
-    	// This shares request code 65654 with the notes list, so both report back through the same
+    	// This shares request code ACTIVITY_NOTE_LIST with the notes list, so both report back through the same
     	// branch.
     	detailView.putExtra("IntentExtraNoteIsCreateNew", true);
 			
-		startActivityForResult(detailView, 65654);
+		startActivityForResult(detailView, Constants.ACTIVITY_NOTE_LIST);
 		overridePendingTransition(0, 0);    	
     }
 

@@ -85,11 +85,11 @@ public class TheApplication extends Application
         //////////////////////////////////////////////////////////////////////////////////////
 
         // Create a DB worker ////////////////////////////////////////////////////////////////
-        DBWorker mySnappyWorker = new DBWorker(this.getApplicationContext());
+        DBWorker dbWorker = new DBWorker(this.getApplicationContext());
         // Create database //
-        mySnappyWorker.createDataBase();
+        dbWorker.createDataBase();
         // Create tables //
-        mySnappyWorker.createTables();
+        dbWorker.createTables();
         /////////////////////////////////////////////////////////////////////////////////////
 
         // Create an ImageManager to be responsible for all images in the app ///////////////
@@ -248,6 +248,7 @@ public class TheApplication extends Application
         }
         else
         {
+            cursor.close();
             try
             {
                 // A missing or unreadable file throws here, and the catch below leaves rotation at

@@ -69,9 +69,9 @@ public class ImagesTest extends AppTestBase {
 
     /** Seed property with 4 normal pictures (7011 described "Front"), a panoramic, 2 blueprints (7016 "Ground floor"), a logo and a brochure. */
     static final int TYPED = 1011;
-    static final int LOAD_MORE = -161061273;
+    static final int LOAD_MORE = Constants.LOAD_MORE_ID;
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- image screens
 
     @Test
     public void viewMoreShowsImagesByTypeAndATapOpensThatImage() {
@@ -298,8 +298,13 @@ public class ImagesTest extends AppTestBase {
 
         PropertyEditActivity editor = openEditor(openProperty(main, 1007));
         editor.findViewById(R.id.btn_add_camera).performClick();
-        ImagesEditActivity images = next(editor, ImagesEditActivity.class);
-        File shot = shoot(images);
+        ImagesEditActivity opened = next(editor, ImagesEditActivity.class);
+        Intent camera = shadowOf(opened).getNextStartedActivity();
+        ImagesEditActivity images = rotated(opened); // while the camera is in front
+        assertNull("the camera opens once", shadowOf(images).getNextStartedActivity());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        images.onActivityResult(shadowOf(opened).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
         assertTrue(shot.exists());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
                 scan -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction()) && Uri.fromFile(shot).equals(scan.getData())));

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.R;
 import com.norroro.egorealestate.classes.Lead;
 import com.norroro.jdframework.Utils;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists Lead items. An entry whose leadId is -161061273 is a placeholder drawn as the "load more"
+ * Lists Lead items. An entry whose leadId is LOAD_MORE_ID is a placeholder drawn as the "load more"
  * row.
  */
 public class LeadListItemAdapter extends BaseAdapter
@@ -74,7 +75,7 @@ public class LeadListItemAdapter extends BaseAdapter
             return null;
         }
 
-        boolean loadMore = (lead.leadId == -161061273);
+        boolean loadMore = (lead.leadId == Constants.LOAD_MORE_ID);
 
         View row = convertView;
 
@@ -154,7 +155,7 @@ public class LeadListItemAdapter extends BaseAdapter
                     holder.dateValue.setText(R.string.STR_NA);
                 }
 
-                holder.icon.setImageResource(lead.leadType.getIconName());
+                holder.icon.setImageResource((lead.leadType != null) ? lead.leadType.getIconResId() : 0);
             }
         }
 
@@ -179,9 +180,9 @@ public class LeadListItemAdapter extends BaseAdapter
         // list is passed back. Every element must be a Lead. The break prevents a
         // ConcurrentModificationException. Only the first placeholder is removed.
         if (_leads != null) {
-            for(Object tar : _leads) {
-                if (((Lead)tar).leadId == -161061273) {
-                    _leads.remove(tar);
+            for(Object lead : _leads) {
+                if (((Lead)lead).leadId == Constants.LOAD_MORE_ID) {
+                    _leads.remove(lead);
                     break;
                 }
             }
@@ -206,7 +207,7 @@ public class LeadListItemAdapter extends BaseAdapter
     public void addLoadMore()
     {
         Lead e = new Lead();
-        e.leadId = -161061273;
+        e.leadId = Constants.LOAD_MORE_ID;
 
         if (_leads != null) {
             _leads.add(e);

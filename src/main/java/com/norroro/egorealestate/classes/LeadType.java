@@ -121,9 +121,11 @@ public class LeadType {
 
                     String sqlStr = "INSERT INTO MetaLeadType (EgoID, NameMLS) VALUES (?, ?)";
                     SQLiteStatement stmt = db.compileStatement(sqlStr);
-                    stmt.bindLong(1, leadTypeId);
-                    stmt.bindString(2, name.getAsJson());
-                    stmt.executeInsert();
+                    try {
+                        stmt.bindLong(1, leadTypeId);
+                        stmt.bindString(2, name.getAsJson());
+                        stmt.executeInsert();
+                    } finally { stmt.close(); }
                     db.setTransactionSuccessful();
                 } catch (Exception ignored) { result = false; }
 
@@ -138,10 +140,10 @@ public class LeadType {
     }
 
     /**
-     * Despite its name, this returns a drawable resource id. Ids 1 to 4 have their own icons; any
-     * other value, including 0, uses the generic icon.
+     * The icon's drawable resource id. Ids 1 to 4 have their own icons; any other value,
+     * including 0, uses the generic icon.
      */
-    public int getIconName() {
+    public int getIconResId() {
         int result;
 
         switch(leadTypeId) {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.norroro.egorealestate.Constants;
 import com.norroro.egorealestate.ImageType;
 import com.norroro.egorealestate.TheApplication;
 import com.norroro.jdframework.Utils;
@@ -262,11 +263,16 @@ public class Media {
             if (localUrl.contains("content://")) {
                 Uri uri = Uri.parse(localUrl);
                 Cursor cursor = ctx.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.ORIENTATION}, null, null, null);
-                cursor.moveToFirst();
+                try {
+                    if (!cursor.moveToFirst()) {
+                        return null;
+                    }
 
-                localUrl = cursor.getString(0);
-                rotation = cursor.getInt(1);
-                cursor.close();
+                    localUrl = cursor.getString(0);
+                    rotation = cursor.getInt(1);
+                } finally {
+                    cursor.close();
+                }
 
             } else {
                 rotation = TheApplication.getLastImageOrientation(ctx, localUrl);
@@ -284,8 +290,8 @@ public class Media {
 
             // The decode is requested at no more than 3000x3000, which limits memory for large
             // photos.
-            final int WIDTH = 3000;
-            final int HEIGHT = 3000;
+            final int WIDTH = Constants.IMG_MAX_W;
+            final int HEIGHT = Constants.IMG_MAX_H;
 
             Bitmap decodedBitmap = null;
             decodedBitmap = Utils.decodeFile(fileAsset, WIDTH, HEIGHT);
@@ -318,7 +324,7 @@ public class Media {
             }
 
             // Confirm old file deleted
-            File currentFile = new File(path.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmSS")));
+            File currentFile = new File(path.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmssSSS")));
             if (currentFile.exists()) {
                 currentFile.delete();
             }
@@ -326,9 +332,12 @@ public class Media {
             // Write the bitmap to a file
             try {
                 FileOutputStream out = new FileOutputStream(currentFile.getPath());
-                // JPEG quality is 90 of 100.
-                decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    // JPEG quality is 90 of 100.
+                    decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 // From here localUrl is a "file:" URI string, the form that deleteLocalFile
                 // expects.
                 localUrl = currentFile.toURI().toString();
@@ -397,7 +406,7 @@ public class Media {
                 }
             }
 
-            File currentFile = new File(path.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmSS")));
+            File currentFile = new File(path.getPath(), String.format(Locale.US, "%s.jpg", Utils.getDateAsString(new Date(), "yyyyMMddHHmmssSSS")));
             if (currentFile.exists()) {
                 currentFile.delete();
             }
@@ -406,8 +415,11 @@ public class Media {
             String localUrl;
             try {
                 FileOutputStream out = new FileOutputStream(currentFile.getPath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 // This is a "file:" URI string, the same form addMediaFromLocalUrl produces.
                 localUrl = currentFile.toURI().toString();
             } catch (Exception e) {

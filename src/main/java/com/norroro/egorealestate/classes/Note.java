@@ -234,22 +234,23 @@ public class Note {
         if (context != null && theApp != null) {
             SQLiteCommand sql = new SQLiteCommand(context, DBWorker.getDBName());
 
-            // first, delete the note if it already exists to avoid duplicates
-            if (sql.executeQuery(String.format(Locale.US, "SELECT EgoID FROM Note WHERE EgoID = %d", noteId)) && sql.hasRecords()) {
-                deleteFromDatabase(context);
-            }
+            // first, check whether the note already exists, so it is deleted inside the transaction
+            boolean exists = sql.executeQuery(String.format(Locale.US, "SELECT EgoID FROM Note WHERE EgoID = %d", noteId)) && sql.hasRecords();
 
             SQLiteDatabase db = sql.getDatabase();
 
             if (db == null) {
                 sql.closeConnection();
             } else {
+                SQLiteStatement statement = null;
                 try {
                     db.beginTransaction();
+                    if (exists)
+                        db.delete("Note", "EgoID = ?", new String[]{String.valueOf(noteId)});
 
                     // The object link goes into the ObjectType/ObjectID columns, not into Data.
                     // getNotesToSync reads it back from those columns through setSyncObject.
-                    SQLiteStatement statement = db.compileStatement("INSERT INTO Note (EgoID, ApplicationID, CreatedDate, Data, IsChanged, IsUploaded, ObjectType, ObjectID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
+                    statement = db.compileStatement("INSERT INTO Note (EgoID, ApplicationID, CreatedDate, Data, IsChanged, IsUploaded, ObjectType, ObjectID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
 
                     Date now = new Date();
 
@@ -277,6 +278,7 @@ public class Note {
                 // A failure while ending the transaction or closing the connection reports false
                 // even though setTransactionSuccessful was reached.
                 try {
+                    if (statement != null) statement.close();
                     db.endTransaction();
                     sql.closeConnection();
                 } catch (Exception ex) {
