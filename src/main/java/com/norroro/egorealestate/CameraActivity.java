@@ -37,6 +37,8 @@ public class CameraActivity extends ActivityWrapper {
 	
 	private Camera _camera = null;
 	private CameraPreview _preview = null;
+	private CameraInitWorker _initWorker = null;
+	private boolean _isPreviewing = false;
 	private Activity _this = this;
 	private ArrayList<String> _images = new ArrayList<String>();
 
@@ -98,14 +100,21 @@ public class CameraActivity extends ActivityWrapper {
 		super.onResume();
 		// The camera is reopened on every resume because onPause releases it. Opening happens off
 		// the UI thread.
-		new CameraInitWorker().execute();
+		_initWorker = new CameraInitWorker();
+		_initWorker.execute();
 	}
 
 	
 	@Override
 	public void onPause() {
-		// Releasing on pause frees the device camera for other apps.
-		if(_camera != null) _camera.release();
+		// Releasing on pause frees the device camera for other apps. The lock waits for an open
+		// that is running, and the cancel stops one that has not started.
+		synchronized(this) {
+			_initWorker.cancel(false);
+			if(_camera != null) _camera.release();
+			_camera = null;
+		}
+		_isPreviewing = false;
 		super.onPause();
 	}
 	
@@ -117,6 +126,10 @@ public class CameraActivity extends ActivityWrapper {
 
 	
 	private void captureImage(){
+		// A picture needs a running preview, which is not there before the camera is open or
+		// while the previous picture is taken.
+		if(!_isPreviewing) return;
+		_isPreviewing = false;
 		_camera.takePicture(null, null, new Camera.PictureCallback() {
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera) {
@@ -124,12 +137,14 @@ public class CameraActivity extends ActivityWrapper {
 				// Preview stops after a picture is taken and must be restarted before the next
 				// capture.
 				_camera.startPreview();
+				_isPreviewing = true;
 			}
 		});
 	}
 	
 
 	private void setFlash(){
+		if(_camera == null) return;
 		Camera.Parameters params = _camera.getParameters();
 		// Flash is set to on; pressing again does not turn it off.
 		params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
@@ -142,15 +157,19 @@ public class CameraActivity extends ActivityWrapper {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Cleared first so onPostExecute sees null when opening fails.
-			_camera = null; 
-			try {
-				_camera = Camera.open();
-				return true;
+			// Cleared first so onPostExecute sees null when opening fails. A pause waits for the
+			// open, or cancels it before it starts.
+			synchronized(CameraActivity.this) {
+				_camera = null; 
+				if(isCancelled()) return false;
+				try {
+					_camera = Camera.open();
+					return true;
+				}
+			    catch (Exception e){
+			    	return false;
+			    }
 			}
-		    catch (Exception e){
-		    	return false;
-		    }
 		}
 
 		
@@ -168,6 +187,7 @@ public class CameraActivity extends ActivityWrapper {
 			FrameLayout previewLayout = (FrameLayout)_this.findViewById(R.id.camera_preview);
 			if(previewLayout!=null) previewLayout.addView(_preview);
 			_camera.startPreview();
+			_isPreviewing = true;
 		}
 	}
 

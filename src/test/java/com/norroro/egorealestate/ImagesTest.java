@@ -48,7 +48,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -286,6 +288,34 @@ public class ImagesTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = DeviceCamera.class)
+    public void cameraButtonsWaitForTheCameraThatAPauseReleases() {
+        List<Runnable> opens = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(opens::add);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity screen = controller.get();
+        screen.findViewById(R.id.btn_capture).performClick(); // while the camera is opening
+        controller.pause();
+        opens.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera late = ReflectionHelpers.getField(screen, "_camera");
+        assertTrue("no camera is kept open after the pause", late == null || shadowOf(late).isReleased());
+
+        controller.resume();
+        opens.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera camera = ReflectionHelpers.getField(screen, "_camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume(); // the buttons are tapped before the camera is open again
+        screen.findViewById(R.id.btn_flash).performClick();
+        screen.findViewById(R.id.btn_capture).performClick();
+        screen.findViewById(R.id.btn_close).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
     public void optionToSaveInGalleryKeepsTheCameraShotThere() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -512,6 +542,23 @@ public class ImagesTest extends AppTestBase {
     public static class NoCamera extends ShadowCamera {
         @Implementation
         protected static Camera open() { return null; }
+    }
+
+    /** A camera that fails once released, as a device's does. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() { inUse(); return super.getParameters(); }
+        @Implementation
+        protected void stopPreview() { inUse(); super.stopPreview(); }
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            inUse();
+            super.takePicture(shutter, raw, jpeg);
+        }
+        private void inUse() {
+            if (isReleased()) throw new RuntimeException("Camera is being used after Camera.release() was called");
+        }
     }
 
     static void tap(ListView list, int pos) {
