@@ -166,8 +166,8 @@ public class PersonContactEditActivity extends ActivityWrapper implements Locati
 	}
 	
 	/**
-	 * Copies the field text first, because the editor listener only stores it on IME Done. An
-	 * empty or null value fails. For mail, the text must also pass Validator.isValidEmail. Each
+	 * Copies the field text first, and marks a changed text, because the editor listener only
+	 * stores it on IME Done. An empty or null value fails. For mail, the text must also pass Validator.isValidEmail. Each
 	 * failure shows exactly one toast.
 	 */
 	private boolean canSubmit() {
@@ -175,6 +175,7 @@ public class PersonContactEditActivity extends ActivityWrapper implements Locati
 		// Get value directly
 		EditText txtValueValue = (EditText)findViewById(R.id.txt_value_value);
 		if(txtValueValue != null && _contact != null) {
+			if(!txtValueValue.getText().toString().equals(_contact.contact)) _hasChanges = true;
 			_contact.contact = txtValueValue.getText().toString();
 		}
 		// Is contact filled

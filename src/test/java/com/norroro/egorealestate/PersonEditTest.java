@@ -396,6 +396,11 @@ public class PersonEditTest extends AppTestBase {
 
         PersonContactEditActivity tel = contactEditor(edit, R.id.layout_phone, 0, cI);
         assertEquals("+351 213 000 202", text(tel, R.id.txt_value_value));
+        ((EditText) tel.findViewById(R.id.txt_value_value)).setText("+351 213 000 203"); // OK without the keyboard's Done
+        shadowOf(tel).clickMenuItem(R.id.action_ok);
+        result(edit, cI[0], tel);
+        assertEquals("+351 213 000 203", sectionValue(edit, R.id.layout_phone, 0));
+        tel = contactEditor(edit, R.id.layout_phone, 0, cI);
         assertTrue(shown(tel, R.id.btn_delete));
         tel.findViewById(R.id.btn_delete).performClick();
         result(edit, cI[0], tel);
