@@ -194,7 +194,7 @@ public class PropertyEditTest extends AppTestBase {
         FeatureEditActivity f = next(e, FeatureEditActivity.class);
         f.findViewById(R.id.layout_feature_btn).performClick();
         pick("Exterior");
-        assertEquals("the Exterior features allowed for Residential", List.of("Condominium fee", "Garden area", "Sun exposure", "Swimming pool", "View"), items());
+        assertEquals("the Exterior features allowed for Residential, one sent with no excluded countries", List.of("Condominium fee", "Garden area", "Sun exposure", "Swimming pool", "View"), items());
         pick("Condominium fee");
         assertEquals(f.getString(R.string.STR_Price), text(f, R.id.txt_value_title));
         type(f, R.id.edit_value, "59.6");

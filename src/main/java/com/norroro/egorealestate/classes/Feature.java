@@ -223,15 +223,16 @@ public class Feature {
                 this.metaFeatureId = metaFeatureId;
 
                 // The JSON columns are parsed in this order, and a failure stops at that column,
-                // so later lists keep their previous values. A column holding an empty string does
-                // not parse as a JSON array.
+                // so later lists keep their previous values. A column holding an empty string, as
+                // a null list is stored, leaves that list as it was.
                 try {
 
                     // Name
                     this.name = new MLSString(new JSONArray(sql.getValueAsString(0)));
 
                     // Excluded countries
-                    JSONArray excludedCountries = new JSONArray(sql.getValueAsString(4));
+                    JSONArray excludedCountries = sql.getValueAsString(4).isEmpty() ? null
+                            : new JSONArray(sql.getValueAsString(4));
                     if (excludedCountries != null) {
                         this.excludedCountries = new ArrayList<String>();
                         for (int i = 0; i < excludedCountries.length(); i++) {
@@ -240,7 +241,8 @@ public class Feature {
                     }
 
                     // Specific countries
-                    JSONArray specificCountries = new JSONArray(sql.getValueAsString(5));
+                    JSONArray specificCountries = sql.getValueAsString(5).isEmpty() ? null
+                            : new JSONArray(sql.getValueAsString(5));
                     if (specificCountries != null) {
                         this.specificCountries = new ArrayList<String>();
                         for (int i = 0; i < specificCountries.length(); i++) {
@@ -249,7 +251,8 @@ public class Feature {
                     }
 
                     // Master property type IDs
-                    JSONArray masterPropertyTypeIds = new JSONArray(sql.getValueAsString(6));
+                    JSONArray masterPropertyTypeIds = sql.getValueAsString(6).isEmpty() ? null
+                            : new JSONArray(sql.getValueAsString(6));
                     if (masterPropertyTypeIds != null) {
                         this.masterPropertyTypeIds = new ArrayList<Integer>();
                         for (int i = 0; i < masterPropertyTypeIds.length(); i++) {
