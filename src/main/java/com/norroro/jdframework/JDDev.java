@@ -44,7 +44,8 @@ public class JDDev
 		wakeLockFull.acquire();
 		wakeLockFull.release();
 		PowerManager.WakeLock wakeLockPartial = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "JDWAKEUPPARTIAL");
-		wakeLockPartial.acquire();
+		// Nothing releases this lock, so it times out after ten seconds.
+		wakeLockPartial.acquire(10 * 1000);
 	}
 
 	public static void SetScreenBrightness(Activity activity, float brightness)
