@@ -38,8 +38,9 @@ public class ActivityWrapper extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// only check the blocked state when resuming the same activity that was last paused
-		if((_theApp!=null) && (!_theApp.lastActivity.equals(this.toString()))){
+		// A blocked user closes every screen; the server is only asked again when resuming the
+		// same activity that was last paused
+		if((_theApp!=null) && !_theApp.isBlocked && (!_theApp.lastActivity.equals(this.toString()))){
 			return;
 		}
 

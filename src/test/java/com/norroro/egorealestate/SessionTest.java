@@ -471,11 +471,15 @@ public class SessionTest extends AppTestBase {
         ListView list = waitForList(main, "properties");
         tapRow(list, 0);
         PropertyDetailActivity detail = next(main, PropertyDetailActivity.class);
+        PropertyEditActivity editor = PropertyTest.openEditor(detail);
+        instrumentation(detail).callActivityOnPause(detail);
         Backend.setBlocked(USER, true);
-        resume(detail);
-        waitFor("screen closed", detail::isFinishing);
+        resume(editor);
+        waitFor("screen closed", editor::isFinishing);
         assertTrue(app().isBlocked);
         assertNull(app().login.application);
+        instrumentation(detail).callActivityOnResume(detail); // the screen below comes back
+        assertTrue(detail.isFinishing());
         resume(main);
         waitFor("login screen", () -> shown(main, R.id.btn_dologin));
         assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, main.getActionBar().getNavigationMode());
