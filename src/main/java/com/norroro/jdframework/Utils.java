@@ -245,7 +245,7 @@ public class Utils {
 	 * @param is
 	 * @param os
 	 */
-    public static void CopyStream(InputStream is, OutputStream os)     
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {     
           final int buffer_size=1024;     
           try     
@@ -254,7 +254,7 @@ public class Utils {
                 for(;;)     
                 {     
                   // Copies in 1 KB chunks until end of stream. Neither stream is closed or flushed
-                  // here, and any exception ends the copy without being reported.
+                  // here, and a read or write error ends the copy and reaches the caller.
                   int count=is.read(bytes, 0, buffer_size);     
                   if(count==-1)     
                           break;     
@@ -263,7 +263,7 @@ public class Utils {
                 
                           
           }     
-          catch(Exception ex){}     
+          catch(IOException ex){ throw ex; }
     }    
     
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.WindowManager;
@@ -32,7 +34,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -150,6 +157,10 @@ public class AppHelpersTest extends AppTestBase {
         Files.write(file.toPath(), bytes);
         assertArrayEquals(bytes, Base64.decode(TheApplication.getImageAsBase64("file:" + file.getPath()), Base64.DEFAULT));
         assertNull(TheApplication.getImageAsBase64(file.getPath() + ".missing"));
+        InputStream failsHalfway = new SequenceInputStream(new ByteArrayInputStream(bytes), new InputStream() {
+            @Override public int read() throws IOException { throw new IOException("read error"); }
+        });
+        assertThrows(IOException.class, () -> Utils.CopyStream(failsHalfway, new ByteArrayOutputStream()));
     }
 
     /** A gallery stand-in answering the query getLastImageOrientation makes, with the given orientations, newest first. */
@@ -243,6 +254,8 @@ public class AppHelpersTest extends AppTestBase {
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(1.0f, params.screenBrightness, 0.0f);
         assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        SystemClock.sleep(10 * 1000);
+        assertFalse("the wake lock is not kept", org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
 
         JDDev.KeepWiFiOn(main);
         assertEquals(1, shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
