@@ -248,22 +248,16 @@ public class Utils {
     public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {     
           final int buffer_size=1024;     
-          try     
+          byte[] bytes=new byte[buffer_size];     
+          for(;;)     
           {     
-                byte[] bytes=new byte[buffer_size];     
-                for(;;)     
-                {     
-                  // Copies in 1 KB chunks until end of stream. Neither stream is closed or flushed
-                  // here, and a read or write error ends the copy and reaches the caller.
-                  int count=is.read(bytes, 0, buffer_size);     
-                  if(count==-1)     
-                          break;     
-                  os.write(bytes, 0, count);  
-                } 
-                
-                          
-          }     
-          catch(IOException ex){ throw ex; }
+            // Copies in 1 KB chunks until end of stream. Neither stream is closed or flushed
+            // here, and a read or write error ends the copy and reaches the caller.
+            int count=is.read(bytes, 0, buffer_size);     
+            if(count==-1)     
+                    break;     
+            os.write(bytes, 0, count);  
+          } 
     }    
     
     /**
