@@ -167,8 +167,8 @@ public class PersonContactEditActivity extends ActivityWrapper implements Locati
 	
 	/**
 	 * Copies the field text first, and marks a changed text, because the editor listener only
-	 * stores it on IME Done. An empty or null value fails. For mail, the text must also pass Validator.isValidEmail. Each
-	 * failure shows exactly one toast.
+	 * stores it on IME Done. An empty or null value fails. For mail, the text must also pass
+	 * Validator.isValidEmail. Each failure shows exactly one toast.
 	 */
 	private boolean canSubmit() {
 		boolean v = false;
